@@ -1,0 +1,198 @@
+package com.mia.studio.generation.artefact.metamodel.generation.util;
+
+import com.mia.studio.common.artefact.metamodel.artefact.MSArtefact;
+import com.mia.studio.generation.artefact.metamodel.generation.GenerationPackage;
+import com.mia.studio.generation.artefact.metamodel.generation.MSGenerationArtefact;
+import com.mia.studio.generation.artefact.metamodel.generation.MSPackage;
+import com.mia.studio.generation.artefact.metamodel.generation.MSPackageSystem;
+import com.mia.studio.generation.artefact.metamodel.generation.MSProfile;
+
+import org.eclipse.emf.common.notify.Adapter;
+import org.eclipse.emf.common.notify.Notifier;
+import org.eclipse.emf.common.notify.impl.AdapterFactoryImpl;
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * <!-- begin-user-doc -->
+ * The Adapter Factory for the model.
+ * It provides an adapter <code>createXXX</code> method for each class of the model.
+ * <!-- end-user-doc -->
+ * @see com.mia.studio.generation.artefact.metamodel.generation.GenerationPackage
+ * @generated
+ */
+public class GenerationAdapterFactory extends AdapterFactoryImpl {
+	/**
+	 * The cached model package.
+	 * <!-- begin-user-doc -->
+	 * <!-- end-user-doc -->
+	 * @generated
+	 */
+	protected static GenerationPackage modelPackage;
+
+	/**
+	 * Creates an instance of the adapter factory.
+	 * <!-- begin-user-doc -->
+	 * <!-- end-user-doc -->
+	 * @generated
+	 */
+	public GenerationAdapterFactory() {
+		if (modelPackage == null) {
+			modelPackage = GenerationPackage.eINSTANCE;
+		}
+	}
+
+	/**
+	 * Returns whether this factory is applicable for the type of the object.
+	 * <!-- begin-user-doc -->
+	 * This implementation returns <code>true</code> if the object is either the model's package or is an instance object of the model.
+	 * <!-- end-user-doc -->
+	 * @return whether this factory is applicable for the type of the object.
+	 * @generated
+	 */
+	@Override
+	public boolean isFactoryForType(Object object) {
+		if (object == modelPackage) {
+			return true;
+		}
+		if (object instanceof EObject) {
+			if (((EObject)object).eClass().getEPackage() == modelPackage) {
+				return true;
+			}
+			else {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The switch the delegates to the <code>createXXX</code> methods.
+	 * <!-- begin-user-doc -->
+	 * <!-- end-user-doc -->
+	 * @generated
+	 */
+	protected GenerationSwitch<Adapter> modelSwitch =
+		new GenerationSwitch<Adapter>() {
+			@Override
+			public Adapter caseMSGenerationArtefact(MSGenerationArtefact object) {
+				return createMSGenerationArtefactAdapter();
+			}
+			@Override
+			public Adapter caseMSPackage(MSPackage object) {
+				return createMSPackageAdapter();
+			}
+			@Override
+			public Adapter caseMSProfile(MSProfile object) {
+				return createMSProfileAdapter();
+			}
+			@Override
+			public Adapter caseMSPackageSystem(MSPackageSystem object) {
+				return createMSPackageSystemAdapter();
+			}
+			@Override
+			public Adapter caseMSArtefact(MSArtefact object) {
+				return createMSArtefactAdapter();
+			}
+			@Override
+			public Adapter defaultCase(EObject object) {
+				return createEObjectAdapter();
+			}
+		};
+
+	/**
+	 * Creates an adapter for the <code>target</code>.
+	 * <!-- begin-user-doc -->
+	 * <!-- end-user-doc -->
+	 * @param target the object to adapt.
+	 * @return the adapter for the <code>target</code>.
+	 * @generated
+	 */
+	@Override
+	public Adapter createAdapter(Notifier target) {
+		return modelSwitch.doSwitch((EObject)target);
+	}
+
+
+	/**
+	 * Creates a new adapter for an object of class '{@link com.mia.studio.generation.artefact.metamodel.generation.MSGenerationArtefact <em>MS Generation Artefact</em>}'.
+	 * <!-- begin-user-doc -->
+	 * This default implementation returns null so that we can easily ignore cases;
+	 * it's useful to ignore a case when inheritance will catch all the cases anyway.
+	 * <!-- end-user-doc -->
+	 * @return the new adapter.
+	 * @see com.mia.studio.generation.artefact.metamodel.generation.MSGenerationArtefact
+	 * @generated
+	 */
+	public Adapter createMSGenerationArtefactAdapter() {
+		return null;
+	}
+
+	/**
+	 * Creates a new adapter for an object of class '{@link com.mia.studio.generation.artefact.metamodel.generation.MSPackage <em>MS Package</em>}'.
+	 * <!-- begin-user-doc -->
+	 * This default implementation returns null so that we can easily ignore cases;
+	 * it's useful to ignore a case when inheritance will catch all the cases anyway.
+	 * <!-- end-user-doc -->
+	 * @return the new adapter.
+	 * @see com.mia.studio.generation.artefact.metamodel.generation.MSPackage
+	 * @generated
+	 */
+	public Adapter createMSPackageAdapter() {
+		return null;
+	}
+
+	/**
+	 * Creates a new adapter for an object of class '{@link com.mia.studio.generation.artefact.metamodel.generation.MSProfile <em>MS Profile</em>}'.
+	 * <!-- begin-user-doc -->
+	 * This default implementation returns null so that we can easily ignore cases;
+	 * it's useful to ignore a case when inheritance will catch all the cases anyway.
+	 * <!-- end-user-doc -->
+	 * @return the new adapter.
+	 * @see com.mia.studio.generation.artefact.metamodel.generation.MSProfile
+	 * @generated
+	 */
+	public Adapter createMSProfileAdapter() {
+		return null;
+	}
+
+	/**
+	 * Creates a new adapter for an object of class '{@link com.mia.studio.generation.artefact.metamodel.generation.MSPackageSystem <em>MS Package System</em>}'.
+	 * <!-- begin-user-doc -->
+	 * This default implementation returns null so that we can easily ignore cases;
+	 * it's useful to ignore a case when inheritance will catch all the cases anyway.
+	 * <!-- end-user-doc -->
+	 * @return the new adapter.
+	 * @see com.mia.studio.generation.artefact.metamodel.generation.MSPackageSystem
+	 * @generated
+	 */
+	public Adapter createMSPackageSystemAdapter() {
+		return null;
+	}
+
+	/**
+	 * Creates a new adapter for an object of class '{@link com.mia.studio.common.artefact.metamodel.artefact.MSArtefact <em>MS Artefact</em>}'.
+	 * <!-- begin-user-doc -->
+	 * This default implementation returns null so that we can easily ignore cases;
+	 * it's useful to ignore a case when inheritance will catch all the cases anyway.
+	 * <!-- end-user-doc -->
+	 * @return the new adapter.
+	 * @see com.mia.studio.common.artefact.metamodel.artefact.MSArtefact
+	 * @generated
+	 */
+	public Adapter createMSArtefactAdapter() {
+		return null;
+	}
+
+	/**
+	 * Creates a new adapter for the default case.
+	 * <!-- begin-user-doc -->
+	 * This default implementation returns null.
+	 * <!-- end-user-doc -->
+	 * @return the new adapter.
+	 * @generated
+	 */
+	public Adapter createEObjectAdapter() {
+		return null;
+	}
+
+} //GenerationAdapterFactory

@@ -1,0 +1,7 @@
+package com.mia.studio.generation.discovery.metamodel.gendisco;
+
+/**
+ * Macro kind with no features of its own beyond IMacro.
+ */
+public interface IPostWriteAction extends IMacro {
+}

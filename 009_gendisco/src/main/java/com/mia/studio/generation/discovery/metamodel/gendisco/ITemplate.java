@@ -1,0 +1,7 @@
+package com.mia.studio.generation.discovery.metamodel.gendisco;
+
+/**
+ * Script kind with no features of its own beyond IScript.
+ */
+public interface ITemplate extends IScript {
+}

@@ -1,0 +1,42 @@
+package com.mia.studio.generation.ui.jface.internal.editor.pkg.handler;
+
+import com.mia.studio.common.ui.jface.internal.utils.ViewUtils;
+import com.mia.studio.generation.ui.jface.internal.editor.pkg.operation.PostActionLifecycleOperation;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.commands.operations.IUndoContext;
+import org.eclipse.core.runtime.IAdaptable;
+
+import scriptor.generic.Scriptor;
+import scriptor.generic.kernel.MacroPropertyAware;
+
+/**
+ * Adds a post-action to a MacroPropertyAware element, seeded with the default post-action text
+ * from the Scriptor properties.
+ */
+public class AddPostActionHandler extends AbstractPackageEditionHandler {
+
+	public static final String COMMAND_ID = "com.mia.studio.generation.ui.jface.commands.AddPostAction";
+
+	@Override
+	protected Object doExecute(ExecutionEvent event, IAdaptable info) throws ExecutionException {
+		MacroPropertyAware tpl = getAdapter(info, MacroPropertyAware.class);
+		// Relies on info adapting to Scriptor; a missing Scriptor adapter throws here.
+		PostActionLifecycleOperation operation = new PostActionLifecycleOperation(tpl, true, getAdapter(info, Scriptor.class).getProperties().getPostactionText());
+		operation.addContext(getAdapter(info, IUndoContext.class));
+		operation.setEditionContext(info);
+		return ViewUtils.runUndoableOperation(operation, null, info);
+	}
+
+	@Override
+	public boolean checkEnablement(IAdaptable info) {
+		MacroPropertyAware tpl = getAdapter(info, MacroPropertyAware.class);
+		// Enabled only while the element has no post-action, so the command cannot add a second
+		// one.
+		if (tpl != null && !tpl.hasPostAction()) {
+			return true;
+		}
+		return false;
+	}
+}

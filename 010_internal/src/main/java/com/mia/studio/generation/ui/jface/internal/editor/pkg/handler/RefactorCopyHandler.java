@@ -1,0 +1,50 @@
+package com.mia.studio.generation.ui.jface.internal.editor.pkg.handler;
+
+import com.mia.studio.generation.ui.jface.internal.dialog.PackageElementTransferDialog;
+import com.mia.studio.generation.ui.jface.internal.dnd.PackageElementDNDSupport;
+
+import java.util.List;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.handlers.HandlerUtil;
+
+import scriptor.generic.kernel.PackageElement;
+
+/**
+ * Opens the copy dialog for the package elements selected in the active editor.
+ */
+public class RefactorCopyHandler extends AbstractPackageEditionHandler {
+
+	public static final String COMMAND_ID = "com.mia.studio.generation.ui.jface.commands.RefactorCopy";
+	
+	@Override
+	protected Object doExecute(ExecutionEvent event, IAdaptable info)
+			throws ExecutionException {
+		
+		//get current selection
+		ISelection selection = null;
+		IEditorPart editor = HandlerUtil.getActiveEditor(event);
+		if (editor != null) {
+			// Without an active editor the selection stays null and the handler does nothing.
+			selection = editor.getSite().getSelectionProvider().getSelection();
+		}
+		
+		if ((selection instanceof IStructuredSelection) && !selection.isEmpty()) {
+			
+			//get list of package elements (categories, properties, files and actions)
+			List<PackageElement> list = PackageElementDNDSupport.getPackageElements(((IStructuredSelection) selection).toList());
+			// The selection may hold no package elements at all, in which case no dialog is
+			// opened. Always returns null.
+			if (!list.isEmpty()) {
+				PackageElementTransferDialog.openCopy(HandlerUtil.getActiveShell(event), list);
+			}
+		}
+	
+		return null;
+	}
+}
