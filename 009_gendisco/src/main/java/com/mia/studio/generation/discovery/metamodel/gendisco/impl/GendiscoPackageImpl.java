@@ -82,7 +82,7 @@ public class GendiscoPackageImpl extends EPackageImpl implements IGendiscoPackag
 	 * @see #init()
 	 */
 	private GendiscoPackageImpl() {
-		super("http://www.modelling-tools.example/gendisco/1.0", IGendiscoFactory.eINSTANCE);
+		super(eNS_URI, IGendiscoFactory.eINSTANCE);
 	}
 
 	private static boolean isInited = false;
@@ -96,14 +96,14 @@ public class GendiscoPackageImpl extends EPackageImpl implements IGendiscoPackag
 		// namespace URI. They do not build a second package.
 		if (isInited) {
 			return (IGendiscoPackage) EPackage.Registry.INSTANCE
-					.getEPackage("http://www.modelling-tools.example/gendisco/1.0");
+					.getEPackage(eNS_URI);
 		}
 
 		// The registry may hold a lazy descriptor rather than an instance for this URI. Only an
 		// existing GendiscoPackageImpl is reused; otherwise a new one is built.
 		GendiscoPackageImpl theGendiscoPackage = (GendiscoPackageImpl) (EPackage.Registry.INSTANCE
-				.get("http://www.modelling-tools.example/gendisco/1.0") instanceof GendiscoPackageImpl
-				? EPackage.Registry.INSTANCE.get("http://www.modelling-tools.example/gendisco/1.0") : new GendiscoPackageImpl());
+				.get(eNS_URI) instanceof GendiscoPackageImpl
+				? EPackage.Registry.INSTANCE.get(eNS_URI) : new GendiscoPackageImpl());
 
 		// The flag is set before the contents are created. A re-entrant call to init() while the
 		// package is being built then returns through the registry branch instead of starting
@@ -124,7 +124,7 @@ public class GendiscoPackageImpl extends EPackageImpl implements IGendiscoPackag
 
 		// Registering the instance replaces any descriptor stored under the URI, so later lookups
 		// get this initialized package.
-		EPackage.Registry.INSTANCE.put("http://www.modelling-tools.example/gendisco/1.0", theGendiscoPackage);
+		EPackage.Registry.INSTANCE.put(eNS_URI, theGendiscoPackage);
 		return theGendiscoPackage;
 	}
 
@@ -586,7 +586,7 @@ public class GendiscoPackageImpl extends EPackageImpl implements IGendiscoPackag
 
 		setName("gendisco"); //$NON-NLS-1$
 		setNsPrefix("gene"); //$NON-NLS-1$
-		setNsURI("http://www.modelling-tools.example/gendisco/1.0"); //$NON-NLS-1$
+		setNsURI(eNS_URI); //$NON-NLS-1$
 
 		final EcorePackage theEcorePackage = (EcorePackage) EPackage.Registry.INSTANCE
 				.getEPackage(EcorePackage.eNS_URI);
@@ -859,7 +859,7 @@ public class GendiscoPackageImpl extends EPackageImpl implements IGendiscoPackag
 				null, 0, -1, IPackageGroupDependency.class, false, false, false, false, true,
 				false, true, false, true);
 		// Create resource
-		createResource("http://www.modelling-tools.example/gendisco/1.0"); //$NON-NLS-1$
+		createResource(eNS_URI); //$NON-NLS-1$
 	}
 
 }
