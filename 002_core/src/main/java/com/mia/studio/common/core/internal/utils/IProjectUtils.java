@@ -641,7 +641,7 @@ public final class IProjectUtils {
 				requiredBundles.addAll(requiredPluginsID);
 			}
 			try {
-				PluginUtils.addRequiredBundles(project , requiredPluginsID);
+				PluginUtils.addRequiredBundles(project , requiredBundles);
 				PluginUtils.modifyManifest(project, new PluginUtils.ManifestOperation() {
 					
 					@Override

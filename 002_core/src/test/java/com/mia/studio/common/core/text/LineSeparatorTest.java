@@ -1,0 +1,16 @@
+package com.mia.studio.common.core.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class LineSeparatorTest {
+
+	@Test
+	public void convertsWindowsAndMacLineEndsToUnix() {
+		assertEquals("a\nb\nc\nd", LineSeparator.UNIX.convert("a\r\nb\rc\nd"));
+		assertNull(LineSeparator.UNIX.convert(null));
+		assertEquals(LineSeparator.MAC, LineSeparator.fromString("MAC"));
+	}
+}
