@@ -149,7 +149,6 @@ public abstract class AbstractLaunchInfoGroup extends Group implements
     /**
      * @see com.mia.studio.common.ui.jface.internal.launch.ILaunchInfoGroup#isDirtyable()
      */
-    @Override
     public boolean isDirtyable() {
         return fDirtyable;
     }

@@ -99,17 +99,14 @@ public abstract class AbstractSearchResultPage implements ISearchResultPage,
 		return fId;
 	}
 
-	@Override
 	public ISearchResult getSearch() {
 		return fResult;
 	}
 
-	@Override
 	public IActionBars getActionBars() {
 		return fActionBars;
 	}
 
-	@Override
 	public ISearchResultViewPart getPart() {
 		return fPart;
 	}

@@ -52,7 +52,7 @@ public final class NodeViewerHelper {
             if (artefact == null) {
                 // the artefact could not be retrieved from the workspace,
                 // we may want to load/create a new one from the artefact content manager
-                artefact = NodeFactory.INSTANCE.adaptFromContentManager((IResource) element, MSArtefact.class);
+                artefact = (MSArtefact) NodeFactory.INSTANCE.adaptFromContentManager((IResource) element, MSArtefact.class);
             }
         }
         return artefact;

@@ -1,0 +1,7 @@
+package com.mia.openapi.oem;
+
+/**
+ * A file template of a generation project.
+ */
+public interface FileTemplate extends GenerationStep {
+}
