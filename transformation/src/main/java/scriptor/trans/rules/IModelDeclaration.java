@@ -1,0 +1,17 @@
+package scriptor.trans.rules;
+
+import scriptor.trans.common.DirectionKind;
+
+/**
+ * A model a unit works on: its ID, its metamodel and whether it is read, written or both.
+ */
+public interface IModelDeclaration {
+
+	String getModelID();
+
+	String getMetaModelID();
+
+	DirectionKind getDirection();
+
+	void setDirection(DirectionKind direction);
+}

@@ -1,0 +1,21 @@
+package scriptor.trans.rules.miatl;
+
+/**
+ * A service call used for its value.
+ */
+public class InvokeOperand extends Operand {
+	private final ServiceCall fCall;
+
+	public InvokeOperand(ServiceCall call) {
+		fCall = call;
+	}
+
+	public ServiceCall getCall() {
+		return fCall;
+	}
+
+	@Override
+	public Object evaluate(MIAEnvironment environment) throws Exception {
+		return fCall.evaluate(environment);
+	}
+}

@@ -1,0 +1,18 @@
+package scriptor.trans.rules.rltl;
+
+import com.mia.resource.VisibilityKind;
+
+import scriptor.trans.rules.ServiceFactory;
+import scriptor.trans.rules.ServiceProvider;
+import scriptor.trans.rules.TypeKind;
+
+/**
+ * The body of a RL-TL action.
+ */
+public class RLActionService extends RLAbstractService {
+
+	protected RLActionService(final ServiceProvider container, final ServiceFactory factory, final String name,
+			final Parameter[] parameters, final TypeKind returnType, final String body, final VisibilityKind visibility) {
+		super(container, factory, name, parameters, returnType, body, visibility);
+	}
+}
