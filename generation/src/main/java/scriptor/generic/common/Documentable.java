@@ -1,0 +1,9 @@
+package scriptor.generic.common;
+
+/**
+ * Something that carries a documentation text.
+ */
+public interface Documentable {
+
+	String getDocumentation();
+}

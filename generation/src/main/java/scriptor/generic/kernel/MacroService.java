@@ -1,0 +1,25 @@
+package scriptor.generic.kernel;
+
+import scriptor.generic.packages.BasicAction;
+
+/**
+ * A service: a Java action of a meta-object, compiled with the package, returning objects or a
+ * value.
+ */
+public class MacroService extends MOFAction {
+
+	public MacroService(final Package pkg, final BasicAction basic) {
+		super(pkg, basic);
+	}
+
+	/**
+	 * @return the meta-object of the objects returned, or <code>null</code> when the service does
+	 *         not return model objects.
+	 */
+	public MetaObjectFacade getReturnMeta() {
+		TypeKind type = getReturnType();
+		return type instanceof TypeKind.MetaModelType
+				? getPackage().getMetamodelScriptsManager().getMetaObjectFacade(type.getTypeName())
+				: null;
+	}
+}
