@@ -3,7 +3,12 @@ package scriptor.trans.io;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
 import com.mia.studio.common.artefact.metamodel.artefact.MSArtefact;
+import com.mia.studio.transformation.MiaTransformationPlugin;
 import com.mia.studio.transformation.artefact.metamodel.MSTransformationArtefact;
 import com.mia.studio.transformation.artefact.metamodel.TransformationFactory;
 
@@ -41,9 +46,17 @@ public class ProjectUnitReader {
 	/**
 	 * Reads the unit's header into a catalog artefact of its kind: name, documentation, the
 	 * metamodels it uses, where it lies.
+	 * 
+	 * @throws CoreException
+	 *             when the unit cannot be read or is of no known kind
 	 */
-	public MSTransformationArtefact readArtefact(String bundleSymbolicName, String path, InputStream in, Scriptor scriptor) throws IOException {
-		BasicProjectUnit unit = read(in, scriptor, UnitElementType.Models, UnitElementType.Model, UnitElementType.MetaModels);
+	public MSTransformationArtefact readArtefact(String bundleSymbolicName, String path, InputStream in, Scriptor scriptor) throws CoreException {
+		BasicProjectUnit unit;
+		try {
+			unit = read(in, scriptor, UnitElementType.Models, UnitElementType.Model, UnitElementType.MetaModels);
+		} catch (IOException ex) {
+			throw new CoreException(new Status(IStatus.ERROR, MiaTransformationPlugin.PLUGIN_ID, ex.getMessage(), ex));
+		}
 		MSTransformationArtefact artefact;
 		if (unit instanceof BasicRuleSet)
 			artefact = TransformationFactory.eINSTANCE.createMSRuleSet();
@@ -53,7 +66,7 @@ public class ProjectUnitReader {
 		} else if (unit instanceof BasicScenario)
 			artefact = TransformationFactory.eINSTANCE.createMSTransformationScenario();
 		else
-			throw new IOException(fSource + ": unknown unit " + unit.eClass().getName()); //$NON-NLS-1$
+			throw new CoreException(new Status(IStatus.ERROR, MiaTransformationPlugin.PLUGIN_ID, fSource + ": unknown unit " + unit.eClass().getName())); //$NON-NLS-1$
 		if (unit instanceof BasicModelDeclarationUnit)
 			for (BasicModelDeclaration declaration : ((BasicModelDeclarationUnit) unit).getModelDeclarations())
 				if (declaration.getMetaModel() != null && !artefact.getMetaModels().contains(declaration.getMetaModel()))

@@ -24,7 +24,11 @@ import org.junit.rules.TemporaryFolder;
 
 import com.mia.studio.common.core.internal.utils.CommandLine;
 import com.mia.studio.transformation.artefact.metamodel.MSTransformationArtefact;
+import com.mia.studio.transformation.artefact.metamodel.MSTransformationScenario;
 import com.mia.studio.transformation.artefact.metamodel.TransformationFactory;
+import com.mia.studio.transformation.internal.launch.EvaluationScenarioLaunchContext;
+import com.mia.studio.transformation.internal.launch.ILaunchProperties;
+import com.mia.studio.transformation.internal.launch.ILaunchPropertiesFactory;
 
 import scriptor.trans.Scriptor;
 import scriptor.trans.common.DirectionKind;
@@ -117,6 +121,16 @@ public class ScenarioEvaluationTest {
 		Resource written = new ResourceSetImpl().getResource(URI.createFileURI(out.getPath()), true);
 		assertEquals(3, written.getContents().size());
 		assertEquals("B", written.getContents().get(1).eGet(written.getContents().get(1).eClass().getEStructuralFeature("name")));
+
+		// the same scenario as a headless launch runs it: in-memory launch properties, models by path
+		MSTransformationScenario artefact = (MSTransformationScenario) run.getArtefact();
+		artefact.setName("run");
+		artefact.setBundleSymbolicName("test.bundle");
+		File launched = new File(folder.getRoot(), "launched.xmi");
+		ILaunchProperties properties = ILaunchPropertiesFactory.INSTANCE.create();
+		properties.setModelURIs(java.util.Arrays.asList(in.getPath(), launched.getPath()));
+		new EvaluationScenarioLaunchContext(scriptor.getEvaluationManager(), properties, artefact).evaluate();
+		assertEquals(3, new ResourceSetImpl().getResource(URI.createFileURI(launched.getPath()), true).getContents().size());
 		scriptor.close();
 	}
 

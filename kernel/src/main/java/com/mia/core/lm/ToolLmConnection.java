@@ -70,6 +70,13 @@ public final class ToolLmConnection {
 	}
 
 	/**
+	 * @return the server's refusal message, an empty string when the licence was granted
+	 */
+	public String getConnectionError() {
+		return isOpened() || fMessage == null ? "" : fMessage; //$NON-NLS-1$
+	}
+
+	/**
 	 * @return the days left on the licence
 	 */
 	public int getDaysLeft() {
