@@ -136,6 +136,13 @@ public abstract class TypeKind {
 		public boolean isInstance(final Object value) {
 			return value == null || fClass.isInstance(value);
 		}
+
+		/**
+		 * @return true if a value of the given type can be used where this type is expected
+		 */
+		public boolean isAssignableFrom(final TypeKind type) {
+			return equals(type);
+		}
 	}
 
 	/**

@@ -166,7 +166,7 @@ public class VariablePropertyPage extends PropertyPage {
 		type.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, ((GridLayout) parent.getLayout()).numColumns, 1));
 
 
-		fTypeGroup = new TypeSelectionGroup(getEnvironmentManager(), fModelDeclarations, Collections.<String> emptyList());
+		fTypeGroup = new TypeSelectionGroup(getEnvironmentManager(), fModelDeclarations, Collections.<com.mia.metamodel.MetamodelDefinition> emptyList());
 		fTypeGroup.createContent(type, null);
 
 		// The sections are added after createContent, onto the content it built.

@@ -1,0 +1,48 @@
+package com.mia.studio.transformation.ui.jface.internal.editor.text.contentassist;
+
+import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.swt.graphics.Image;
+
+/**
+ * What a content assist proposal shows and inserts.
+ */
+public interface IProposalInfo {
+
+	/**
+	 * Style of the secondary parts of a display string (container, type).
+	 */
+	StyledString.Styler GRAY_STYLE = StyledString.QUALIFIER_STYLER;
+
+	/**
+	 * Style of the separator between a name and its qualification.
+	 */
+	StyledString.Styler QUALIFED_SEPARATOR_STYLE = StyledString.DECORATIONS_STYLER;
+
+	/**
+	 * @return the name the proposal is filtered and sorted on
+	 */
+	String getName();
+
+	/**
+	 * @param smart true to insert the complete call code, false to insert the name only
+	 * @return the text inserted when the proposal is applied
+	 */
+	String getReplacement(boolean smart);
+
+	/**
+	 * @return the icon, or null
+	 */
+	Image getIcon();
+
+	/**
+	 * @return the documentation shown beside the proposal, or null
+	 */
+	String getDocumentation();
+
+	StyledString getDisplayString();
+
+	/**
+	 * @return the key under which one proposal is offered only once
+	 */
+	Integer getID();
+}
