@@ -1,5 +1,7 @@
 package scriptor.generic.kernel;
 
+import com.mia.resource.NoSuchMetaObjectException;
+
 import scriptor.generic.packages.BasicGenerationStep;
 
 /**
@@ -32,7 +34,11 @@ public abstract class GenerationStepCall {
 	 * @return the meta-object whose instances the step runs on.
 	 */
 	public MetaObjectFacade getApplicableType() {
-		return scenario.getPackage().getMetamodelScriptsManager().getMetaObjectFacade(basic.getApplicableType());
+		try {
+			return scenario.getPackage().getMetamodelScriptsManager().getMetaObjectFacade(basic.getApplicableType());
+		} catch (NoSuchMetaObjectException e) {
+			return null;
+		}
 	}
 
 	/**

@@ -5,7 +5,7 @@ package scriptor.generic.kernel;
  */
 public interface IActionDeclaration {
 
-	String getCategory();
+	Category getCategory();
 
 	String getName();
 

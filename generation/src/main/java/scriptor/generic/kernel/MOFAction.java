@@ -1,7 +1,28 @@
 package scriptor.generic.kernel;
 
+import com.mia.studio.common.core.internal.utils.IFileUtils;
+import com.mia.studio.kernel.compiler.Action;
+import com.mia.studio.kernel.compiler.ActionParameter;
+import com.mia.studio.kernel.compiler.CompileException;
+import com.mia.studio.kernel.compiler.IActionCompiler;
+import com.mia.studio.kernel.compiler.internal.DefaultActionCompiler;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.jdt.core.IJavaModelMarker;
 
 import scriptor.generic.packages.BasicAction;
 import scriptor.generic.packages.BasicPackageElement;
@@ -10,10 +31,13 @@ import scriptor.generic.packages.BasicPackageElement;
  * An action of a meta-object: a template, file template, macro, service or scenario, called by
  * its signature on the instances of the meta-object and of its sub-types.
  */
-public abstract class MOFAction extends ManageableAction {
+public abstract class MOFAction extends ManageableAction implements Comparable<MOFAction> {
 
 	/** Name of the property changed when an action moves to another package. */
 	public static final String PROPERTY_PACKAGE = "package"; //$NON-NLS-1$
+
+	/** The number of Java errors of the generated source, as last compiled or checked. */
+	private int javaErrors;
 
 	protected MOFAction(final Package pkg, final BasicPackageElement basic) {
 		super(pkg, basic);
@@ -48,10 +72,134 @@ public abstract class MOFAction extends ManageableAction {
 	}
 
 	/**
-	 * @return the text of the action, as compiled or evaluated.
+	 * @return the Java code of the action: the method running it on an instance of its meta-object
+	 *         (passed as <code>self</code>), its body being the source; setting the body sets the
+	 *         source.
 	 */
-	public String getCode() {
-		return getSource();
+	public Action getCode() {
+		List<ActionParameter> parameters = new ArrayList<ActionParameter>();
+		parameters.add(new ActionParameter("self", EObject.class, true)); //$NON-NLS-1$
+		for (Parameter parameter : getParameters()) {
+			parameters.add(new ActionParameter(parameter.getName(), toJavaType(parameter.getType())));
+		}
+		String javaClassName = DefaultActionCompiler.getJavaPackageName(getPackage().getName()) + '.'
+				+ DefaultActionCompiler.getActionJavaClassSimpleName(getName(), getParameters().length,
+						getBasicElement().getMetaObject());
+		return new Action(getName(), toJavaType(getReturnType()), parameters, null, null, javaClassName, getSource()) {
+			@Override
+			public void setBody(final String body) {
+				super.setBody(body);
+				setSource(body);
+			}
+		};
+	}
+
+	private static String toJavaType(final TypeKind type) {
+		if (type instanceof TypeKind.MetaModelType) {
+			return EObject.class.getName();
+		} else if (type instanceof TypeKind.ObjectType) {
+			return Object.class.getName();
+		}
+		return type.getTypeName();
+	}
+
+	/**
+	 * Gives the file of the generated Java source of the action, in the Java package of its package
+	 * under the package's action container.
+	 * 
+	 * @param generate whether to write the source (and its folders) first
+	 * @return the file, or <code>null</code> when the package has no action container
+	 */
+	public IFile getSourceFile(final boolean generate) throws CompileException {
+		IContainer container = getPackage().getActionContainer();
+		if (container == null) {
+			return null;
+		}
+		Action code = getCode();
+		String simpleName = code.getJavaClassName().substring(code.getJavaClassName().lastIndexOf('.') + 1);
+		IFile file = IActionCompiler.INSTANCE.getCompileActionFolder(container, getPackage().getName(), generate)
+				.getFile(simpleName + ".java"); //$NON-NLS-1$
+		if (generate) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			DefaultActionCompiler.generateCompiledActionBody(out, code,
+					DefaultActionCompiler.getJavaPackageName(getPackage().getName()), simpleName, false, false);
+			try {
+				if (file.exists()) {
+					file.setContents(new ByteArrayInputStream(out.toByteArray()), true, false, null);
+				} else {
+					file.create(new ByteArrayInputStream(out.toByteArray()), true, null);
+				}
+			} catch (CoreException ex) {
+				throw new CompileException(ex);
+			}
+		}
+		return file;
+	}
+
+	/**
+	 * Writes the Java source of the action.
+	 * 
+	 * @throws CompileException for the first syntax error of the source, with its line in the body
+	 */
+	public void compile() throws CompileException {
+		getSourceFile(true);
+		List<CompileException> errors = DefaultActionCompiler.generateCompiledActionBody(new ByteArrayOutputStream(),
+				getCode(), DefaultActionCompiler.getJavaPackageName(getPackage().getName()), "Check", false, true); //$NON-NLS-1$
+		javaErrors = errors.size();
+		if (!errors.isEmpty()) {
+			throw errors.get(0);
+		}
+	}
+
+	/**
+	 * Reads the errors the Java builder reported on the generated source of the action: the action
+	 * has errors while they remain.
+	 */
+	public void checkJavaCompilationErrors() {
+		int count = 0;
+		try {
+			IFile file = getSourceFile(false);
+			if (file != null && file.exists()) {
+				for (IMarker marker : file.findMarkers(IJavaModelMarker.JAVA_MODEL_PROBLEM_MARKER, false, IResource.DEPTH_ZERO)) {
+					if (marker.getAttribute(IMarker.SEVERITY, IMarker.SEVERITY_INFO) == IMarker.SEVERITY_ERROR) {
+						count++;
+					}
+				}
+			}
+		} catch (CompileException | CoreException ex) {
+			count = 1;
+		}
+		javaErrors = count;
+	}
+
+	@Override
+	public boolean hasError() {
+		return javaErrors > 0;
+	}
+
+	/**
+	 * @return the path, in its workspace project, of the virtual resource of the action (under
+	 *         miaStudio/virtualStore: artefact, meta-object, category, kinds, name$parameters), or
+	 *         <code>null</code> when the package has no artefact.
+	 */
+	public IPath getVirtualLocation() {
+		if (getPackage().getArtefact() == null) {
+			return null;
+		}
+		String kind = getKind().endsWith("s") ? getKind() : getKind() + 's'; //$NON-NLS-1$
+		return new Path("miaStudio/virtualStore").append(IFileUtils.getVirtualResourceName(getPackage().getArtefact())) //$NON-NLS-1$
+				.append(URLEncoder.encode(getBasicElement().getMetaObject(), StandardCharsets.UTF_8))
+				.append(getBasicElement().getCategory()).append(kind.replace(' ', '+'))
+				.append(getName() + '$' + getParameters().length);
+	}
+
+	/**
+	 * Orders actions by name, then by number of parameters.
+	 */
+	@Override
+	public int compareTo(final MOFAction other) {
+		int result = String.valueOf(getName()).compareTo(String.valueOf(other.getName()));
+		return result != 0 ? result : getParameters().length - other.getParameters().length;
 	}
 
 	public Parameter[] getParameters() {
@@ -93,7 +241,7 @@ public abstract class MOFAction extends ManageableAction {
 	}
 
 	public Declaration getDeclaration() {
-		return new Declaration(getBasicElement().getCategory(), getName(), getParameters(), getReturnType());
+		return new Declaration(getCategory(), getName(), getParameters(), getReturnType());
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package scriptor.generic.kernel;
 
+import com.mia.resource.NoSuchMetaObjectException;
+
 import scriptor.generic.packages.BasicAction;
 
 /**
@@ -18,8 +20,12 @@ public class MacroService extends MOFAction {
 	 */
 	public MetaObjectFacade getReturnMeta() {
 		TypeKind type = getReturnType();
-		return type instanceof TypeKind.MetaModelType
-				? getPackage().getMetamodelScriptsManager().getMetaObjectFacade(type.getTypeName())
-				: null;
+		try {
+			return type instanceof TypeKind.MetaModelType
+					? getPackage().getMetamodelScriptsManager().getMetaObjectFacade(type.getTypeName())
+					: null;
+		} catch (NoSuchMetaObjectException e) {
+			return null;
+		}
 	}
 }

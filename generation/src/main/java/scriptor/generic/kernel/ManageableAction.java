@@ -78,19 +78,19 @@ public abstract class ManageableAction extends PackageElement {
 
 	/** The declaration of an action to create or to check. */
 	public static class Declaration implements IActionDeclaration {
-		private final String category;
+		private final Category category;
 		private final String name;
 		private final Parameter[] parameters;
 		private final TypeKind returnType;
 
-		public Declaration(final String category, final String name, final Parameter[] parameters, final TypeKind returnType) {
+		public Declaration(final Category category, final String name, final Parameter[] parameters, final TypeKind returnType) {
 			this.category = category;
 			this.name = name;
 			this.parameters = parameters;
 			this.returnType = returnType;
 		}
 
-		public String getCategory() {
+		public Category getCategory() {
 			return category;
 		}
 

@@ -1,5 +1,6 @@
 package scriptor.generic.kernel;
 
+import com.mia.resource.NoSuchMetaObjectException;
 import com.mia.metamodel.MetamodelDefinition;
 
 import java.util.ArrayList;
@@ -46,9 +47,9 @@ public class MetamodelScriptsManager {
 	 * @param name a simple, unambiguous or qualified meta-class name.
 	 * @return the meta-object, or <code>null</code> when the metamodel has no such meta-class.
 	 */
-	public MetaObjectFacade getMetaObjectFacade(final String name) {
+	public MetaObjectFacade getMetaObjectFacade(final String name) throws NoSuchMetaObjectException {
 		if (name == null) {
-			return null;
+			throw new NoSuchMetaObjectException(name, metamodel.getName());
 		}
 		for (EClass eClass : metamodel.getAllMetaObjects()) {
 			if (name.equals(eClass.getName()) || name.equals(metamodel.getUnambiguousName(eClass))) {
@@ -60,7 +61,7 @@ public class MetamodelScriptsManager {
 				return facade;
 			}
 		}
-		return null;
+		throw new NoSuchMetaObjectException(name, metamodel.getName());
 	}
 
 	/**

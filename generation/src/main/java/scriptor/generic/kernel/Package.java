@@ -160,6 +160,20 @@ public class Package implements ProjectUnit {
 	}
 
 	/**
+	 * @return the scenarios of the project that may call the elements of this package: those of
+	 *         this package and of the packages extending it.
+	 */
+	public List<Scenario> getPotentialUsageInScenarios() {
+		List<Scenario> result = new ArrayList<Scenario>();
+		for (Package pkg : project.getListPackages(true)) {
+			if (pkg.getPackageHierarchy().contains(this)) {
+				result.addAll(pkg.getScenarios());
+			}
+		}
+		return result;
+	}
+
+	/**
 	 * @return the packages this one extends, nearest first.
 	 */
 	public List<Package> getExtendedPackages() {

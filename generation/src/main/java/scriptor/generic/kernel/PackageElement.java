@@ -1,5 +1,7 @@
 package scriptor.generic.kernel;
 
+import com.mia.resource.NoSuchMetaObjectException;
+
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.Arrays;
@@ -65,8 +67,16 @@ public abstract class PackageElement implements Documentable {
 		return pkg;
 	}
 
+	/**
+	 * @return the meta-object of the element, or <code>null</code> when the metamodel has no
+	 *         meta-class of that name.
+	 */
 	public MetaObjectFacade getMetaObjectFacade() {
-		return pkg.getMetamodelScriptsManager().getMetaObjectFacade(basic.getMetaObject());
+		try {
+			return pkg.getMetamodelScriptsManager().getMetaObjectFacade(basic.getMetaObject());
+		} catch (NoSuchMetaObjectException e) {
+			return null;
+		}
 	}
 
 	public Category getCategory() {

@@ -1,14 +1,18 @@
 package scriptor.generic.kernel;
 
+import com.mia.resource.NoSuchMetaObjectException;
+
 import com.mia.metamodel.MetamodelDefinition;
 import com.mia.studio.generation.artefact.metamodel.generation.MSPackage;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 
+import scriptor.generic.common.VisibilityKind;
 import scriptor.generic.kernel.internal.BasicProfilesManager;
 import scriptor.generic.profiles.BasicProfile;
 
@@ -105,8 +109,8 @@ public class Project {
 		return profiles;
 	}
 
-	public List<ProjectUnit> getProjectUnits() {
-		return new ArrayList<ProjectUnit>(packages);
+	public Iterator<ProjectUnit> getProjectUnits() {
+		return new ArrayList<ProjectUnit>(packages).iterator();
 	}
 
 	public Package getPackage(final String name) {
@@ -140,11 +144,29 @@ public class Project {
 	}
 
 	/**
+	 * @return the scenarios of that visibility, by package priority.
+	 */
+	public List<Scenario> getScenarios(final VisibilityKind visibility) {
+		List<Scenario> result = new ArrayList<Scenario>();
+		for (Package pkg : getListPackages(true)) {
+			for (Scenario scenario : pkg.getScenarios()) {
+				if (scenario.getVisibility() == visibility) {
+					result.add(scenario);
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
 	 * @return the actions of a meta-object (by name), with the inherited ones.
 	 */
 	public List<MOFAction> getActions(final String metaObject) {
-		MetaObjectFacade facade = scriptsManager.getMetaObjectFacade(metaObject);
-		return facade == null ? new ArrayList<MOFAction>() : facade.getAllActions();
+		try {
+			return scriptsManager.getMetaObjectFacade(metaObject).getAllActions();
+		} catch (NoSuchMetaObjectException e) {
+			return new ArrayList<MOFAction>();
+		}
 	}
 
 	/**

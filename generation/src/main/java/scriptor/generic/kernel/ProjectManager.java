@@ -3,6 +3,7 @@ package scriptor.generic.kernel;
 import com.mia.core.util.AbortedException;
 import com.mia.metamodel.MetamodelDefinition;
 import com.mia.metamodel.MetamodelRepository;
+import com.mia.studio.common.core.internal.utils.IProjectUtils;
 import com.mia.studio.generation.artefact.metamodel.generation.GenerationFactory;
 import com.mia.studio.generation.artefact.metamodel.generation.MSGenerationArtefact;
 import com.mia.studio.generation.artefact.metamodel.generation.MSPackage;
@@ -18,8 +19,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.osgi.framework.Bundle;
 
@@ -54,9 +58,9 @@ public class ProjectManager {
 	}
 
 	/**
-	 * Loads the project holding a package.
+	 * Loads the project holding a package or a profile.
 	 */
-	public Project loadProject(final MSPackage artefact, final ProjectLoadingHandler handler)
+	public Project loadProject(final MSGenerationArtefact artefact, final ProjectLoadingHandler handler)
 			throws ProjectLoadingException, AbortedException {
 		return loadProject(artefact.getBundleSymbolicName(), handler);
 	}
@@ -129,6 +133,38 @@ public class ProjectManager {
 		projects.put(location, result);
 		handler.loadingFinished();
 		return result;
+	}
+
+	/**
+	 * A package or profile of the workspace changed: its project is read again at its next loading.
+	 */
+	public void notifyWorkspaceArtefactChanged(final MSGenerationArtefact artefact, final long timestamp,
+			final IProgressMonitor monitor) {
+		forget(artefact.getBundleSymbolicName());
+	}
+
+	/**
+	 * A package or profile file was deleted from the workspace: the project of its bundle is read
+	 * again at its next loading.
+	 */
+	public void notifyWorkspaceArtefactDeleted(final IResource resource, final IProgressMonitor monitor)
+			throws CoreException {
+		forget(IProjectUtils.getBundleSymbolicName(resource.getProject()));
+	}
+
+	/**
+	 * The extensions of a workspace bundle (the artefacts it declares) changed: its project is read
+	 * again at its next loading.
+	 */
+	public void notifyWorkspacePluginExtensionsChanged(final String bundleSymbolicName, final IProgressMonitor monitor) {
+		forget(bundleSymbolicName);
+	}
+
+	private void forget(final String bundleSymbolicName) {
+		Project project = projects.get(bundleSymbolicName);
+		if (project != null) {
+			project.remove();
+		}
 	}
 
 	private static File findRoot(final String location) {

@@ -1,5 +1,7 @@
 package scriptor.generic.kernel;
 
+import com.mia.resource.NoSuchMetaObjectException;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +38,11 @@ public class Scenario extends MOFAction implements GenerationStep {
 	 * @return the meta-object the scenario is launched on.
 	 */
 	public MetaObjectFacade getApplicableType() {
-		return getPackage().getMetamodelScriptsManager().getMetaObjectFacade(getBasicScenario().getApplicableType());
+		try {
+			return getPackage().getMetamodelScriptsManager().getMetaObjectFacade(getBasicScenario().getApplicableType());
+		} catch (NoSuchMetaObjectException e) {
+			return null;
+		}
 	}
 
 	public List<GenerationStepCall> getGenerationSteps() {

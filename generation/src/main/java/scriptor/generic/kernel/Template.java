@@ -34,7 +34,17 @@ public class Template extends MOFAction implements MacroPropertyAware, Generatio
 		} else if (ScriptProperty.POSTWRITEACTION.getValue().equals(name)) {
 			return new MacroPostWriteAction(owner, basic);
 		}
-		return new Template(owner.getPackage(), basic, owner);
+		return new NamedProperty(owner, basic);
+	}
+
+	/**
+	 * A named property of an action, as a template.
+	 */
+	private static final class NamedProperty extends Template implements Property {
+
+		NamedProperty(final MOFAction owner, final BasicAction basic) {
+			super(owner.getPackage(), basic, owner);
+		}
 	}
 
 	/**

@@ -397,14 +397,14 @@ public final class GenerationLaunchUtils {
 		if (includePluginDependencies) {
 			// With dependencies, artefacts reachable from the bundle are searched; in both
 			// branches only artefacts the scriptor reports as usable are kept.
-			for (final MSPackage msp : ((IArtefactUtilsExtension) IArtefactUtils.INSTANCE).computeAccessibleArtefacts(scriptor, bundleSymbolicName, IGenerationArtefactUtils.PACKAGE_FILTER,
+			for (final MSPackage msp : ((IArtefactUtilsExtension) IArtefactUtils.INSTANCE).<MSPackage>computeAccessibleArtefacts(scriptor, bundleSymbolicName, IGenerationArtefactUtils.PACKAGE_FILTER,
 			        new NullProgressMonitor())) {
 				if (scriptor.canUseArtefact(msp).isOK()) {
 					result.add(msp);
 				}
 			}
 		} else {
-			for (final MSPackage msp : ((IArtefactUtilsExtension) IArtefactUtils.INSTANCE).findAllArtefacts(
+			for (final MSPackage msp : ((IArtefactUtilsExtension) IArtefactUtils.INSTANCE).<MSPackage>findAllArtefacts(
 			        scriptor,
 			        false,
 			        FilterFactory.ignoreDuplicates(FilterFactory.allOf(FilterFactory.symbolicName(bundleSymbolicName), IGenerationArtefactUtils.PACKAGE_FILTER)))) {
