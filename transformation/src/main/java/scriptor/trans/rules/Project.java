@@ -20,6 +20,7 @@ import com.mia.studio.transformation.MiaTransformationPlugin;
 import com.mia.studio.transformation.artefact.metamodel.MSRuleSet;
 import com.mia.studio.transformation.artefact.metamodel.MSServiceSet;
 import com.mia.studio.transformation.artefact.metamodel.MSTransformationArtefact;
+import com.mia.trans.trace.TracePointsManager;
 
 import scriptor.trans.io.model.BasicProjectUnit;
 import scriptor.trans.io.model.BasicRuleSet;
@@ -38,6 +39,8 @@ public class Project {
 	private final Map<String, ProjectUnit> fUnits = new LinkedHashMap<String, ProjectUnit>();
 
 	private boolean fRemoved;
+
+	private final TracePointsManager fTracePointsManager = new TracePointsManager();
 
 	Project(final ProjectManager manager, final String bundleSymbolicName) {
 		fManager = manager;
@@ -58,6 +61,11 @@ public class Project {
 
 	public String getDocumentation() {
 		return null;
+	}
+
+	/** The trace points set on the rules of the project. */
+	public TracePointsManager getTracePointsManager() {
+		return fTracePointsManager;
 	}
 
 	/**

@@ -5,11 +5,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import com.mia.trans.trace.EndTracePoint;
+import com.mia.trans.trace.FilterTracePoint;
+import com.mia.trans.trace.StartTracePoint;
+import com.mia.trans.trace.TracePointsManager;
+
 import scriptor.trans.io.model.BasicQARule;
 import scriptor.trans.io.model.BasicQARulePart;
 import scriptor.trans.io.model.BasicRule;
 import scriptor.trans.io.model.BasicUnitModelFactory;
 import scriptor.trans.rules.internal.EvaluationFrame;
+import scriptor.trans.trace.TraceRecorder;
 
 /**
  * A query-action rule: its query selects contexts, its action runs in each of them, then its
@@ -79,11 +85,59 @@ public class QARule extends Rule {
 		return fContext;
 	}
 
+	private TracePointsManager getTracePointsManager() {
+		return getRuleSet().getProject().getTracePointsManager();
+	}
+
+	public boolean hasStartTracePoint() {
+		return getStartTracePoint() != null;
+	}
+
+	/**
+	 * @return the point where a segment of a trace begins at this rule, null when it has none
+	 */
+	public StartTracePoint getStartTracePoint() {
+		return getTracePointsManager().getStartTracePoint(this);
+	}
+
+	public boolean hasEndTracePoint() {
+		return getEndTracePoint() != null;
+	}
+
+	/**
+	 * @return the point where a segment of a trace ends after this rule, null when it has none
+	 */
+	public EndTracePoint getEndTracePoint() {
+		return getTracePointsManager().getEndTracePoint(this);
+	}
+
+	/** The filters on the variables of this rule. */
+	public List<FilterTracePoint> getFilteringTracePoints() {
+		return getTracePointsManager().getFilterTracePoints(this);
+	}
+
+	public boolean hasFilterTracePoint() {
+		return !getFilteringTracePoints().isEmpty();
+	}
+
+	public boolean hasEnabledFilterTracePoint() {
+		for (FilterTracePoint point : getFilteringTracePoints()) {
+			if (point.enabled()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Override
 	public boolean evaluate(final EvaluationFrame frame) throws Exception {
 		scriptor.trans.rules.internal.Evaluation evaluation = frame.getEvaluation();
 		for (EvaluationListener listener : evaluation.getListeners()) {
 			listener.ruleAboutToEvaluate(this);
+		}
+		TraceRecorder recorder = evaluation.getTraceRecorder();
+		if (recorder != null) {
+			recorder.ruleEntered(this, frame);
 		}
 		for (EvaluationListener listener : evaluation.getListeners()) {
 			listener.ruleQueryAboutToApply(this);
@@ -96,6 +150,9 @@ public class QARule extends Rule {
 		boolean applied = false;
 		for (Map<String, Object> context : contexts) {
 			EvaluationFrame child = frame.child(frame.getProvider(), context);
+			if (recorder != null) {
+				recorder.contextEntered(this, child);
+			}
 			if (evaluation.markApplied(this, child.getVariables())) {
 				applied = true;
 				boolean apply = true;

@@ -6,6 +6,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import com.mia.trans.trace.TraceableByTracePoints;
+
 import scriptor.trans.common.Documentable;
 import scriptor.trans.io.model.BasicQARule;
 import scriptor.trans.io.model.BasicRule;
@@ -18,7 +20,7 @@ import scriptor.trans.rules.internal.EvaluationFrame;
  * A rule of a rule set: a query-action rule or a call of another rule set. Rules form a tree under
  * the root rule; a rule's sub-rules run in each context of their parent.
  */
-public abstract class Rule extends AbstractResolvable implements Documentable {
+public abstract class Rule extends AbstractResolvable implements Documentable, TraceableByTracePoints {
 
 	private final RuleSet fRuleSet;
 

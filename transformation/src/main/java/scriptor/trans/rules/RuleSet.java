@@ -70,6 +70,21 @@ public class RuleSet extends ProjectUnit implements ModelDeclarationUnit {
 		firePropertyChange("multiplePasses", old, multiplePasses); //$NON-NLS-1$
 	}
 
+	/**
+	 * @return whether a scenario of the project calls this rule set, rather than only other rule
+	 *         sets
+	 */
+	public boolean isTopLevel() {
+		for (java.util.Iterator<Scenario> i = getProject().getScenarios(); i.hasNext();) {
+			for (ScenarioElement element : i.next().getScenarioElements()) {
+				if (element instanceof ScenarioRuleSetCall && ((ScenarioRuleSetCall) element).getCalledRuleSet() == this) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** The values the rule set keeps between its evaluations. */
 	public GlobalContext getLocalContext() {
 		return fLocalContext;

@@ -1,45 +1,42 @@
 package scriptor.trans.rules;
 
 import com.mia.resource.VisibilityKind;
+import com.mia.trans.trace.FilterTracePoint;
+
+import scriptor.trans.rules.internal.AbstractContext;
 
 /**
- * A variable of the context of a rule.
+ * A variable a context declares: one of a rule, or of the local context of a rule set.
  */
-public class Variable {
+public class Variable extends VariableInfo {
 
-	private final RuleContext fContext;
+	private final AbstractContext fContext;
 
-	private final String fName;
-
-	private final TypeKind fType;
-
-	private final VisibilityKind fVisibility;
-
-	public Variable(final RuleContext context, final String name, final TypeKind type, final VisibilityKind visibility) {
+	public Variable(final AbstractContext context, final String name, final TypeKind type, final VisibilityKind visibility) {
+		super(name, visibility, type);
 		fContext = context;
-		fName = name;
-		fType = type;
-		fVisibility = visibility;
 	}
 
-	public RuleContext getContext() {
+	/** The context that declares the variable. */
+	public AbstractContext getContext() {
 		return fContext;
 	}
 
-	public String getName() {
-		return fName;
+	/**
+	 * @return the filter of traces on this variable, null when it has none
+	 */
+	public FilterTracePoint getTraceFilter() {
+		return fContext instanceof RuleContext
+				? ((RuleContext) fContext).getRule().getRuleSet().getProject().getTracePointsManager().getFilterTracePoint(this)
+				: null;
 	}
 
-	public TypeKind getType() {
-		return fType;
+	public boolean hasFilterTracePoint() {
+		return getTraceFilter() != null;
 	}
 
-	public VisibilityKind getVisibility() {
-		return fVisibility;
-	}
-
-	@Override
-	public String toString() {
-		return fName;
+	public boolean hasEnabledFilterTracePoint() {
+		FilterTracePoint filter = getTraceFilter();
+		return filter != null && filter.enabled();
 	}
 }

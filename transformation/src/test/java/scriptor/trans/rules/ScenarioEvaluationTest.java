@@ -29,12 +29,16 @@ import com.mia.studio.transformation.artefact.metamodel.TransformationFactory;
 import com.mia.studio.transformation.internal.launch.EvaluationScenarioLaunchContext;
 import com.mia.studio.transformation.internal.launch.ILaunchProperties;
 import com.mia.studio.transformation.internal.launch.ILaunchPropertiesFactory;
+import com.mia.studio.transformation.internal.traces.ITraceManager;
 
 import scriptor.trans.Scriptor;
 import scriptor.trans.common.DirectionKind;
 import scriptor.trans.env.EnvironmentManager;
 import scriptor.trans.io.model.*;
 import scriptor.trans.rules.internal.Evaluation;
+import scriptor.trans.trace.RuleActionStep;
+import scriptor.trans.trace.ServiceStep;
+import scriptor.trans.trace.TraceStep;
 
 public class ScenarioEvaluationTest {
 
@@ -129,9 +133,24 @@ public class ScenarioEvaluationTest {
 		File launched = new File(folder.getRoot(), "launched.xmi");
 		ILaunchProperties properties = ILaunchPropertiesFactory.INSTANCE.create();
 		properties.setModelURIs(java.util.Arrays.asList(in.getPath(), launched.getPath()));
+		properties.setUseTrace(true);
+		properties.setTraceID("trace");
 		new EvaluationScenarioLaunchContext(scriptor.getEvaluationManager(), properties, artefact).evaluate();
 		assertEquals(3, new ResourceSetImpl().getResource(URI.createFileURI(launched.getPath()), true).getContents().size());
+		// the launch asked for a trace: one action step per box, each calling the service "upper"
+		TraceStep scenarioStep = ITraceManager.DEFAULT.getTrace("trace").getRootStep().getSubsteps().get(0);
+		assertEquals("run", scenarioStep.getName());
+		assertEquals(3, count(scenarioStep, RuleActionStep.class));
+		assertEquals(3, count(scenarioStep, ServiceStep.class));
 		scriptor.close();
+	}
+
+	private static int count(TraceStep step, Class<?> kind) {
+		int result = kind.isInstance(step) ? 1 : 0;
+		for (TraceStep substep : step.getSubsteps()) {
+			result += count(substep, kind);
+		}
+		return result;
 	}
 
 	private static Map<MSTransformationArtefact, BasicProjectUnit> mapOf(BasicRuleSet ruleSet, BasicScenario scenario) {

@@ -8,9 +8,9 @@ import java.util.Map;
 import com.mia.openapi.trans.GlobalContext;
 
 /**
- * A context of named values, in the order they were first set.
+ * A context of named values, in the order they were first set, and the variables it declares.
  */
-public class BasicGlobalContext implements GlobalContext {
+public class BasicGlobalContext extends AbstractContext implements GlobalContext {
 
 	private final Map<String, Object> fValues = new LinkedHashMap<String, Object>();
 

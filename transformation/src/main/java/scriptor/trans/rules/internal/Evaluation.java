@@ -14,6 +14,7 @@ import scriptor.trans.rules.EvaluationListener;
 import scriptor.trans.rules.IEvaluationContextData;
 import scriptor.trans.rules.Scenario;
 import scriptor.trans.rules.Service;
+import scriptor.trans.trace.TraceRecorder;
 
 /**
  * One run of a scenario: the listeners that follow it, the context data it uses, and the
@@ -31,6 +32,8 @@ public class Evaluation {
 	private final boolean fCheckVariableTypes;
 
 	private final Set<List<Object>> fApplied = new HashSet<List<Object>>();
+
+	private TraceRecorder fTraceRecorder;
 
 	public Evaluation(final Scriptor scriptor, final Scenario scenario, final IEvaluationContextData data,
 			final List<EvaluationListener> listeners, final boolean checkVariableTypes) {
@@ -58,6 +61,24 @@ public class Evaluation {
 
 	public boolean isCheckVariableTypes() {
 		return fCheckVariableTypes;
+	}
+
+	/**
+	 * @return what writes the trace of this evaluation, null when it is not traced
+	 */
+	public TraceRecorder getTraceRecorder() {
+		return fTraceRecorder;
+	}
+
+	/**
+	 * Traces this evaluation: the recorder hears its steps after the other listeners.
+	 */
+	public void setTraceRecorder(final TraceRecorder recorder) {
+		fListeners.remove(fTraceRecorder);
+		fTraceRecorder = recorder;
+		if (recorder != null) {
+			fListeners.add(recorder);
+		}
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.mia.studio.transformation.internal.launch;
 import com.mia.common.ResolveException;
 import com.mia.common.io.Files;
 import com.mia.studio.transformation.artefact.metamodel.MSTransformationScenario;
+import com.mia.studio.transformation.internal.traces.ITraceManager;
 
 import java.io.File;
 import java.text.MessageFormat;
@@ -11,6 +12,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
@@ -28,11 +30,14 @@ import scriptor.trans.rules.Scenario;
 import scriptor.trans.rules.ScenarioIOElement;
 import scriptor.trans.rules.internal.Evaluation;
 import scriptor.trans.rules.internal.EvaluationManager;
+import scriptor.trans.trace.Trace;
+import scriptor.trans.trace.TraceRecorder;
 
 /**
  * One launch of a scenario: the scenario of the launched artefact, where each of its load and
  * write elements reads or writes its model (from the launch properties, in the elements' order),
- * and the options of the run. The launch properties are read once, when the context is made.
+ * and the options of the run. The launch properties are read once, when the context is made. A
+ * launch that asks for a trace keeps it in {@link ITraceManager#DEFAULT} under its trace identifier.
  */
 public class EvaluationScenarioLaunchContext implements ContextEntryAware {
 
@@ -56,6 +61,12 @@ public class EvaluationScenarioLaunchContext implements ContextEntryAware {
 
 	private boolean fGenerateTrace;
 
+	private boolean fTraceBySegments;
+
+	private boolean fTraceByFilters;
+
+	private String fTraceID;
+
 	/**
 	 * Why the launch cannot be evaluated, found while reading it; null when nothing was found.
 	 */
@@ -69,7 +80,10 @@ public class EvaluationScenarioLaunchContext implements ContextEntryAware {
 		try {
 			fClearContextBefore = properties.isClearContextBeforeTransformation();
 			fShowDetails = properties.isShowDetails();
-			fGenerateTrace = properties.isUseTrace() || properties.isUseTraceBySegments() || properties.isUseTraceByFilters();
+			fTraceBySegments = properties.isUseTraceBySegments();
+			fTraceByFilters = fTraceBySegments || properties.isUseTraceByFilters();
+			fGenerateTrace = properties.isUseTrace() || fTraceByFilters;
+			fTraceID = properties.getTraceID();
 			if (artefact != null) {
 				Project project = manager.getScriptor().getProjectManager().loadProject(artefact, ProjectLoadingHandler.NULL_HANDLER);
 				fScenario = project == null ? null : project.getScenario(artefact.getName());
@@ -177,6 +191,16 @@ public class EvaluationScenarioLaunchContext implements ContextEntryAware {
 	}
 
 	/**
+	 * @return the identifier the trace of the launch is kept under in {@link ITraceManager#DEFAULT}
+	 */
+	public String getTraceID() {
+		if (fTraceID == null) {
+			fTraceID = UUID.randomUUID().toString();
+		}
+		return fTraceID;
+	}
+
+	/**
 	 * @throws EvaluationException
 	 *             when the launch names no known scenario, its properties cannot be read, the
 	 *             scenario has an error, or it uses a metamodel the engine does not know
@@ -217,9 +241,15 @@ public class EvaluationScenarioLaunchContext implements ContextEntryAware {
 		}
 		List<EvaluationListener> listeners = fManager instanceof EvaluationManager ? ((EvaluationManager) fManager).getListeners()
 				: Collections.<EvaluationListener> emptyList();
+		Evaluation evaluation = new Evaluation(fManager.getScriptor(), fScenario, fManager.getEvaluationContextData(), listeners,
+				fCheckVariableTypes);
+		if (fGenerateTrace) {
+			Trace trace = new Trace(getTraceID());
+			evaluation.setTraceRecorder(new TraceRecorder(trace, fTraceBySegments, fTraceByFilters));
+			ITraceManager.DEFAULT.addTrace(trace);
+		}
 		try {
-			fScenario.evaluate(new Evaluation(fManager.getScriptor(), fScenario, fManager.getEvaluationContextData(), listeners,
-					fCheckVariableTypes), this);
+			fScenario.evaluate(evaluation, this);
 		} finally {
 			if (fClearContextAfter) {
 				fManager.getEvaluationContextData().getGlobalContext().clear();

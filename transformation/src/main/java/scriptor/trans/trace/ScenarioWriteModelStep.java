@@ -1,0 +1,35 @@
+package scriptor.trans.trace;
+
+import com.mia.common.Resolvable;
+
+import scriptor.trans.rules.ScenarioWriteModel;
+
+/**
+ * The writing of a model by a scenario step, from or to its location.
+ */
+public class ScenarioWriteModelStep extends TraceStep {
+
+	private final ScenarioWriteModel fElement;
+
+	private final String fLocation;
+
+	ScenarioWriteModelStep(final TraceStep parent, final ScenarioWriteModel element, final String location) {
+		super(parent, location == null ? element.getName() : element.getName() + " (" + location + ")"); //$NON-NLS-1$ //$NON-NLS-2$
+		fElement = element;
+		fLocation = location;
+	}
+
+	public ScenarioWriteModel getElement() {
+		return fElement;
+	}
+
+	/** The file or URI of the model, null when the element has none. */
+	public String getLocation() {
+		return fLocation;
+	}
+
+	@Override
+	public Resolvable getEvaluatedObject() {
+		return fElement;
+	}
+}
