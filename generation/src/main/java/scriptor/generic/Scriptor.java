@@ -117,7 +117,7 @@ public class Scriptor {
 			}
 		}
 		edition = new ScriptorEdition(connection);
-		projectManager = new ProjectManager(metamodelRepository);
+		projectManager = new ProjectManager(metamodelRepository, this);
 	}
 
 	/**

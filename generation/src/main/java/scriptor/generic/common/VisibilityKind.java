@@ -20,4 +20,11 @@ public enum VisibilityKind {
 	public boolean isPublic() {
 		return this == PUBLIC;
 	}
+
+	/**
+	 * @return <code>true</code> for {@link #PRIVATE}.
+	 */
+	public boolean isPrivate() {
+		return this == PRIVATE;
+	}
 }

@@ -2,6 +2,7 @@ package scriptor.generic.generation;
 
 import com.mia.openapi.oem.GenerationFileStatus;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +30,13 @@ public class BuildFileScriptResult extends BuildResult implements FileResult, IF
 
 	public BuildFileScriptResult(final String name, final EObject target) {
 		super(name, target);
+	}
+
+	/**
+	 * @return the file written.
+	 */
+	public File getSourceFile() {
+		return getFile();
 	}
 
 	public List<CodePortion> getCodePortions() {

@@ -59,6 +59,13 @@ public class BuildResult implements GenerationResult {
 		return output;
 	}
 
+	/**
+	 * @return the text of the file written (the text produced).
+	 */
+	public String getContent() {
+		return output;
+	}
+
 	public void setOutput(final String output) {
 		this.output = output;
 	}

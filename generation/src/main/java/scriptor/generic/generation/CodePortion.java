@@ -40,6 +40,20 @@ public abstract class CodePortion {
 		return endIndex;
 	}
 
+	/**
+	 * @return the tag opening the portion, <code>null</code> when it is no user code.
+	 */
+	public String getStartTag() {
+		return null;
+	}
+
+	/**
+	 * @return the tag closing the portion, <code>null</code> when it is no user code.
+	 */
+	public String getEndTag() {
+		return null;
+	}
+
 	public CodePortion getPreviousPortion() {
 		return previousPortion;
 	}

@@ -19,6 +19,13 @@ public class GeneratedCode extends CodePortion {
 		this.previousContent = previousContent;
 	}
 
+	/**
+	 * @return the end tag of the user code before this portion, <code>null</code> when there is none.
+	 */
+	public String getPreviousEndTag() {
+		return getPreviousPortion() == null ? null : getPreviousPortion().getEndTag();
+	}
+
 	public String getContent() {
 		return content;
 	}

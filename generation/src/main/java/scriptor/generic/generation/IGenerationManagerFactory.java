@@ -30,7 +30,7 @@ public interface IGenerationManagerFactory {
 			if (launch instanceof GenerationUnitImpl && launch.getGenerationDirectory() == null) {
 				((GenerationUnitImpl) launch).setGenerationDirectory(new File(scriptor.getProperties().getGenerationDirectory()));
 			}
-			GenerationManager result = new GenerationManager(launch, model, scriptor.getLogManager());
+			GenerationManager result = new GenerationManager(launch, model, scriptor);
 			GenerationManager old;
 			synchronized (this) {
 				old = current;

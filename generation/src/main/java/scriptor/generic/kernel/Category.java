@@ -84,6 +84,20 @@ public class Category {
 		return null;
 	}
 
+	/**
+	 * @return whether every element of the category belongs to a system package (read-only); an
+	 *         empty category is not.
+	 */
+	public boolean isSystem() {
+		List<PackageElement> elements = getPackageElements();
+		for (PackageElement element : elements) {
+			if (!element.isSystem()) {
+				return false;
+			}
+		}
+		return !elements.isEmpty();
+	}
+
 	public boolean isRemoved() {
 		return removed;
 	}

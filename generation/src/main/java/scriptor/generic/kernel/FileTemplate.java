@@ -30,6 +30,24 @@ public class FileTemplate extends Template {
 		return newProperty(this, ScriptProperty.FILENAME, source);
 	}
 
+	/**
+	 * Sets the file name property, or removes it with <code>null</code>.
+	 */
+	public void setFilename(final Template filename) {
+		set(ScriptProperty.FILENAME, filename);
+	}
+
+	/**
+	 * Sets the post-write action, or removes it with <code>null</code>.
+	 */
+	public void setPostWriteAction(final MacroPostWriteAction postWriteAction) {
+		set(ScriptProperty.POSTWRITEACTION, postWriteAction);
+	}
+
+	public MacroPostWriteAction newPostWriteAction(final String source) {
+		return (MacroPostWriteAction) newProperty(this, ScriptProperty.POSTWRITEACTION, source);
+	}
+
 	public MacroPostWriteAction getPostWriteAction() {
 		return getBasicAction().getBasicProperty(ScriptProperty.POSTWRITEACTION.getValue()) == null ? null
 				: (MacroPostWriteAction) property(this, ScriptProperty.POSTWRITEACTION.getValue());

@@ -6,4 +6,11 @@ package scriptor.generic.kernel;
 public interface GenerationStep extends MacroPropertyAware {
 
 	MetaObjectFacade getMetaObjectFacade();
+
+	scriptor.generic.common.VisibilityKind getVisibility();
+
+	/**
+	 * Clears the last resolution problem before the step is removed.
+	 */
+	void unsetLastErrorBeforeElementRemoval();
 }

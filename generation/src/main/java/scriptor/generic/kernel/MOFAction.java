@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.eclipse.core.resources.IContainer;
@@ -21,11 +22,21 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.jdt.core.IJavaModelMarker;
 
+import scriptor.generic.common.VisibilityKind;
+import scriptor.generic.io.template.ParseException;
+import scriptor.generic.io.template.TemplateParser;
+import scriptor.generic.kernel.template.TemplateActionCall;
 import scriptor.generic.packages.BasicAction;
+import scriptor.generic.packages.BasicFileTemplate;
+import scriptor.generic.packages.BasicMacro;
 import scriptor.generic.packages.BasicPackageElement;
+import scriptor.generic.packages.BasicScript;
+import scriptor.generic.packages.BasicService;
 
 /**
  * An action of a meta-object: a template, file template, macro, service or scenario, called by
@@ -94,7 +105,11 @@ public abstract class MOFAction extends ManageableAction implements Comparable<M
 		};
 	}
 
-	private static String toJavaType(final TypeKind type) {
+	/**
+	 * @return the Java type of a parameter or return type: EObject for a meta-class, Object for
+	 *         "any object", else the type's name.
+	 */
+	public static String toJavaType(final TypeKind type) {
 		if (type instanceof TypeKind.MetaModelType) {
 			return EObject.class.getName();
 		} else if (type instanceof TypeKind.ObjectType) {
@@ -174,7 +189,147 @@ public abstract class MOFAction extends ManageableAction implements Comparable<M
 
 	@Override
 	public boolean hasError() {
-		return javaErrors > 0;
+		return javaErrors > 0 || super.hasError();
+	}
+
+	public VisibilityKind getVisibility() {
+		return getBasicElement().getVisibility();
+	}
+
+	public boolean hasParameters() {
+		return getParameters().length > 0;
+	}
+
+	/**
+	 * Sets the source being edited.
+	 */
+	public void setModifiedText(final String source) {
+		setSource(source);
+	}
+
+	/**
+	 * Changes the kind of the action: an action of the other kind, with the same declaration,
+	 * source, documentation and properties, takes its place in the package.
+	 * 
+	 * @param kind "Text Template", "File Template", "Macro" or "Service".
+	 * @return the new action, or this one when it already has that kind.
+	 */
+	public MOFAction mutate(final String kind) {
+		if (kind.equals(getKind())) {
+			return this;
+		}
+		BasicAction mutated;
+		if ("File Template".equals(kind)) { //$NON-NLS-1$
+			mutated = new BasicFileTemplate();
+		} else if ("Macro".equals(kind)) { //$NON-NLS-1$
+			mutated = new BasicMacro();
+		} else if ("Service".equals(kind)) { //$NON-NLS-1$
+			mutated = new BasicService();
+		} else if ("Text Template".equals(kind)) { //$NON-NLS-1$
+			mutated = new BasicScript();
+		} else {
+			throw new IllegalArgumentException("Unknown action kind " + kind); //$NON-NLS-1$
+		}
+		BasicAction action = getBasicAction();
+		mutated.setName(action.getName());
+		mutated.setMetaObject(action.getMetaObject());
+		mutated.setCategory(action.getCategory());
+		mutated.setDocumentation(action.getDocumentation());
+		mutated.setVisibility(action.getVisibility());
+		mutated.setParameters(action.getParameters());
+		mutated.setReturnType(action.getReturnType());
+		mutated.setSource(action.getSource());
+		mutated.setUseSingleEvaluation(action.getUseSingleEvaluation());
+		for (String property : action.getBasicProperties()) {
+			mutated.setBasicProperty(property, action.getBasicProperty(property));
+		}
+		List<BasicPackageElement> elements = getPackage().getBasicPackage().getBasicElements();
+		elements.add(elements.indexOf(action) + 1, mutated);
+		remove();
+		return (MOFAction) getPackage().getPackageElement(mutated);
+	}
+
+	/**
+	 * @return the actions the script calls of the source reach from the meta-object (following
+	 *         each chain through services and references), with their redefinitions on the
+	 *         sub-types.
+	 */
+	@Override
+	public List<PackageElement> getPotentialCalledObjects() {
+		List<PackageElement> result = new ArrayList<PackageElement>();
+		if (getBasicAction() == null || this instanceof MacroService || getMetaObjectFacade() == null) {
+			return result;
+		}
+		try {
+			for (Object part : TemplateParser.parse(getName(), getSource())) {
+				if (part instanceof TemplateActionCall) {
+					collectCalledActions((TemplateActionCall) part, getMetaObjectFacade(), result);
+				}
+			}
+		} catch (ParseException e) {
+			// an unfinished text calls nothing yet
+		}
+		return result;
+	}
+
+	private static void collectCalledActions(final TemplateActionCall chain, final MetaObjectFacade metaObject,
+			final List<PackageElement> result) {
+		MetaObjectFacade current = metaObject;
+		for (TemplateActionCall call = chain; call != null && current != null; call = call.getNextCall()) {
+			for (Object parameter : call.getParameters()) {
+				if (parameter instanceof TemplateActionCall) {
+					collectCalledActions((TemplateActionCall) parameter, metaObject, result);
+				}
+			}
+			MOFAction action = current.getActionNamed(new Signature(call.getActionName(), call.getParameters()));
+			if (action != null) {
+				addWithRedefinitions(action, result);
+			}
+			if (action instanceof MacroService) {
+				current = ((MacroService) action).getReturnMeta();
+			} else if (action == null) {
+				EStructuralFeature feature = current.getMetaObject().getEStructuralFeature(call.getActionName());
+				current = feature != null && feature.getEType() instanceof EClass
+						? current.getManager().getMetaObjectFacade((EClass) feature.getEType()) : null;
+			} else {
+				current = null;
+			}
+		}
+	}
+
+	private static void addWithRedefinitions(final MOFAction action, final List<PackageElement> result) {
+		if (!result.contains(action)) {
+			result.add(action);
+			for (MOFAction redefined : action.getNearestRedefinedActions()) {
+				addWithRedefinitions(redefined, result);
+			}
+		}
+	}
+
+	@Override
+	public List<PackageElement> getSynonymObjects() {
+		List<PackageElement> result = new ArrayList<PackageElement>();
+		MetaObjectFacade metaObject = getMetaObjectFacade();
+		if (metaObject == null) {
+			return result;
+		}
+		List<MetaObjectFacade> related = metaObject.getSelfAndSuperTypes();
+		List<MetaObjectFacade> subTypes = metaObject.getSubTypes();
+		while (!subTypes.isEmpty()) {
+			MetaObjectFacade subType = subTypes.remove(0);
+			if (!related.contains(subType)) {
+				related.add(subType);
+				subTypes.addAll(subType.getSubTypes());
+			}
+		}
+		for (Package pkg : getPackage().getProject().getListPackages(true)) {
+			for (MOFAction action : pkg.getActions(getSignature())) {
+				if (action != this && action.getKind().equals(getKind()) && related.contains(action.getMetaObjectFacade())) {
+					result.add(action);
+				}
+			}
+		}
+		return result;
 	}
 
 	/**
@@ -357,6 +512,49 @@ public abstract class MOFAction extends ManageableAction implements Comparable<M
 			result.add(getOverriddenAction());
 		}
 		return result;
+	}
+
+	/**
+	 * @return the scripts manager of the metamodel of the action's package.
+	 */
+	public MetamodelScriptsManager getMMScriptsManager() {
+		return getPackage().getMetamodelScriptsManager();
+	}
+
+	/**
+	 * @return the actions of the project (of any meta-object) that the script call whose name lies
+	 *         at a position of the source may call: those of its name and number of arguments;
+	 *         none when no call lies there or the source is no template.
+	 */
+	public Collection<MOFAction> getPotentialCalledActionsAt(final int position) {
+		List<MOFAction> result = new ArrayList<MOFAction>();
+		TemplateActionCall call;
+		try {
+			call = callAt(TemplateParser.parse(getName(), getSource()), position);
+		} catch (ParseException e) {
+			return result;
+		}
+		if (call != null) {
+			for (Package pkg : getPackage().getProject().getListPackages(true)) {
+				result.addAll(pkg.getActions(new Signature(call.getActionName(), call.getParameters())));
+			}
+		}
+		return result;
+	}
+
+	private static TemplateActionCall callAt(final List<Object> parts, final int position) {
+		for (Object part : parts) {
+			for (TemplateActionCall call = part instanceof TemplateActionCall ? (TemplateActionCall) part : null; call != null; call = call.getNextCall()) {
+				if (call.getOffset() <= position && position <= call.getOffset() + call.getActionName().length()) {
+					return call;
+				}
+				TemplateActionCall found = callAt(call.getParameters(), position);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	public boolean hasActionOnSuperType() {

@@ -8,6 +8,11 @@ public interface MacroPropertyAware {
 
 	String getName();
 
+	/**
+	 * @return the folder of the element's virtual resource, or <code>null</code>.
+	 */
+	org.eclipse.core.resources.IResource getVirtualResource();
+
 	Package getPackage();
 
 	MacroCondition getPreCondition();

@@ -18,6 +18,15 @@ public class MacroService extends MOFAction {
 	 * @return the meta-object of the objects returned, or <code>null</code> when the service does
 	 *         not return model objects.
 	 */
+	/**
+	 * Makes the service return objects of a meta-object, or any object with <code>null</code>.
+	 */
+	public void setReturnMeta(final MetaObjectFacade returnMeta) {
+		getBasicAction().setReturnType((returnMeta == null ? TypeKind.ObjectType.OBJECT
+				: new TypeKind.MetaModelType(returnMeta.getMetaObjectUnambiguousName())).toString());
+		changed(null, returnMeta);
+	}
+
 	public MetaObjectFacade getReturnMeta() {
 		TypeKind type = getReturnType();
 		try {

@@ -10,7 +10,7 @@ import scriptor.generic.packages.BasicPackageElement;
 public abstract class ManageableAction extends PackageElement {
 
 	/** A name and a parameter count: what distinguishes the actions of a meta-object. */
-	public static class Signature {
+	public static class Signature implements Comparable<Signature> {
 		private final String name;
 		private final int parametersCount;
 
@@ -49,6 +49,14 @@ public abstract class ManageableAction extends PackageElement {
 		@Override
 		public String toString() {
 			return name + '/' + parametersCount;
+		}
+
+		/**
+		 * Orders signatures by name, then by number of parameters.
+		 */
+		public int compareTo(final Signature other) {
+			int result = name.compareTo(other.name);
+			return result != 0 ? result : parametersCount - other.parametersCount;
 		}
 	}
 

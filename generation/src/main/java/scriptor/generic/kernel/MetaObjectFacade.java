@@ -1,6 +1,7 @@
 package scriptor.generic.kernel;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +29,41 @@ public class MetaObjectFacade {
 		return manager;
 	}
 
+	public MetamodelScriptsManager getMMScriptsManager() {
+		return manager;
+	}
+
+	/**
+	 * @return the scenario of that name on the meta-object itself, or <code>null</code>.
+	 */
+	public Scenario getScenario(final String name) {
+		for (Scenario scenario : getScenarios()) {
+			if (scenario.getName().equals(name)) {
+				return scenario;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Checks that an action can be declared on the meta-object: no package of the project has an
+	 * action of the same signature on it.
+	 * 
+	 * @throws DuplicateNameException when such an action exists.
+	 * @throws IllegalArgumentException when the name is not valid.
+	 */
+	public void checkDeclaration(final ManageableAction.Declaration declaration) throws DuplicateNameException {
+		String message = ScriptorActionIdentifier.checkActionIdentifier(declaration.getName());
+		if (message != null) {
+			throw new IllegalArgumentException(message);
+		}
+		MOFAction existing = getAction(declaration.getSignature());
+		if (existing != null) {
+			throw new DuplicateNameException(this + " already has " + existing.getKind() + ' ' //$NON-NLS-1$
+					+ existing.getTextualShortSignature() + " in the package " + existing.getPackage().getName()); //$NON-NLS-1$
+		}
+	}
+
 	public EClass getMetaObject() {
 		return metaObject;
 	}
@@ -47,13 +83,13 @@ public class MetaObjectFacade {
 	/**
 	 * @return the categories holding elements of the meta-object, plus those added.
 	 */
-	public List<Category> getCategories() {
+	public Iterator<Category> getCategories() {
 		for (Package pkg : manager.getProject().getListPackages(true)) {
 			for (String name : pkg.getBasicPackage().getCategories(metaObject.getName())) {
 				getCategory(name);
 			}
 		}
-		return new ArrayList<Category>(categories.values());
+		return new ArrayList<Category>(categories.values()).iterator();
 	}
 
 	/**

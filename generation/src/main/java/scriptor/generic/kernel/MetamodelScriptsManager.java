@@ -1,5 +1,6 @@
 package scriptor.generic.kernel;
 
+import com.mia.resource.MiaResource;
 import com.mia.resource.NoSuchMetaObjectException;
 import com.mia.metamodel.MetamodelDefinition;
 
@@ -10,6 +11,8 @@ import java.util.Map;
 
 import org.eclipse.emf.ecore.EClass;
 
+import scriptor.generic.Scriptor;
+
 /**
  * The meta-objects of a project's metamodel, each with the scripts that apply to it.
  */
@@ -18,6 +21,8 @@ public class MetamodelScriptsManager {
 	private final Project project;
 
 	private final MetamodelDefinition metamodel;
+
+	private final ActionManager actionManager = new ActionManager();
 
 	private final Map<EClass, MetaObjectFacade> facades = new LinkedHashMap<EClass, MetaObjectFacade>();
 
@@ -28,6 +33,38 @@ public class MetamodelScriptsManager {
 
 	public Project getProject() {
 		return project;
+	}
+
+	/**
+	 * @return the engine the project was loaded for, <code>null</code> when there is none.
+	 */
+	public Scriptor getScriptor() {
+		return project.getProjectManager().getScriptor();
+	}
+
+	/**
+	 * @return the checker of the names of the actions.
+	 */
+	public ActionManager getActionManager() {
+		return actionManager;
+	}
+
+	/**
+	 * Forgets the project (its image): the next loading reads its files again.
+	 */
+	public void discardProjectImage(final Project discarded) {
+		project.getProjectManager().discardProjectImage(discarded);
+	}
+
+	/**
+	 * Makes the objects of a model known by the meta-objects of the project's metamodel, with the
+	 * meta-classes the project's profiles give them: the meta-objects of the model's classes are
+	 * created.
+	 */
+	public void reaffectMetaObjectsWithProfiles(final MiaResource model) {
+		for (java.util.Iterator<org.eclipse.emf.ecore.EObject> it = model.getAllContents(); it.hasNext();) {
+			getMetaObjectFacade(project.getExtendedEClass(it.next()));
+		}
 	}
 
 	public MetamodelDefinition getMetamodelDefinition() {

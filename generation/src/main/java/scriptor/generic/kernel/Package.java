@@ -1,9 +1,13 @@
 package scriptor.generic.kernel;
 
+import com.mia.common.Resolvable;
+import com.mia.common.ResolveException;
+import com.mia.common.ResolveManager;
 import com.mia.internal.core.resource.ProjectUnitLock;
 import com.mia.metamodel.MetamodelDefinition;
 import com.mia.studio.generation.artefact.metamodel.generation.MSPackage;
 
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.ByteArrayInputStream;
@@ -18,6 +22,7 @@ import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 
+import scriptor.generic.common.VisibilityKind;
 import scriptor.generic.io.PackageWriter;
 import scriptor.generic.packages.BasicAction;
 import scriptor.generic.packages.BasicFileTemplate;
@@ -25,12 +30,13 @@ import scriptor.generic.packages.BasicMacro;
 import scriptor.generic.packages.BasicPackage;
 import scriptor.generic.packages.BasicPackageElement;
 import scriptor.generic.packages.BasicScenario;
+import scriptor.generic.packages.BasicScript;
 import scriptor.generic.packages.BasicService;
 
 /**
  * A loaded generation package: its elements as actions and scenarios of the project's meta-objects.
  */
-public class Package implements ProjectUnit {
+public class Package implements ProjectUnit, Resolvable {
 
 	/** Name of the property changed when the package is modified or saved. */
 	public static final String PROPERTY_MODIFIED = "modified"; //$NON-NLS-1$
@@ -50,6 +56,8 @@ public class Package implements ProjectUnit {
 	private boolean removed;
 
 	private IContainer actionContainer;
+
+	private ResolveException lastError;
 
 	public Package(final Project project, final BasicPackage basic, final MSPackage artefact) {
 		this.project = project;
@@ -271,10 +279,202 @@ public class Package implements ProjectUnit {
 		setModified(false);
 	}
 
+	/**
+	 * @return <code>project::package</code>.
+	 */
+	@Override
+	public String getQualifiedName() {
+		return project.getName() + "::" + getName(); //$NON-NLS-1$
+	}
+
+	@Override
+	public String getKind() {
+		return "Package"; //$NON-NLS-1$
+	}
+
+	@Override
+	public ResolveException getLastError() {
+		return lastError;
+	}
+
+	/**
+	 * Sets the last resolution problem of the package, told to its listeners and to the project's
+	 * resolve manager.
+	 */
+	public void setLastError(final ResolveException error) {
+		ResolveException old = lastError;
+		lastError = error;
+		PropertyChangeEvent event = new PropertyChangeEvent(this, LAST_ERROR, old, error);
+		listeners.firePropertyChange(event);
+		getResolveManager().firePropertyChange(event);
+	}
+
+	/**
+	 * @return the manager dispatching the resolution changes of the project's elements.
+	 */
+	public ResolveManager getResolveManager() {
+		return project.getResolveManager();
+	}
+
+	/**
+	 * @return the package extending this one (the first one of the project), or <code>null</code>.
+	 */
+	public PackageExtension getExtension() {
+		List<Package> extensions = getPackageExtensions();
+		return extensions.isEmpty() ? null : (PackageExtension) extensions.get(0);
+	}
+
+	/**
+	 * @return the packages of the project that extend this one directly.
+	 */
+	public List<Package> getPackageExtensions() {
+		List<Package> result = new ArrayList<Package>();
+		for (java.util.Iterator<Package> it = project.getPackages(); it.hasNext();) {
+			Package pkg = it.next();
+			if (pkg instanceof PackageExtension && getName().equals(pkg.basic.getSuperPackageName())) {
+				result.add(pkg);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * @return whether another package of the project extends this one.
+	 */
+	public boolean isExtended() {
+		return getExtension() != null;
+	}
+
+	/**
+	 * @return the actions of this package and of the packages it extends.
+	 */
+	public List<MOFAction> getAllActionsInContainer() {
+		List<MOFAction> result = new ArrayList<MOFAction>();
+		for (Package pkg : getPackageHierarchy()) {
+			result.addAll(pkg.getActions());
+		}
+		return result;
+	}
+
+	/**
+	 * @return the scenarios of this package of that name (one per meta-object at most).
+	 */
+	public List<Scenario> getScenarios(final String name) {
+		List<Scenario> result = new ArrayList<Scenario>();
+		for (Scenario scenario : getScenarios()) {
+			if (scenario.getName().equals(name)) {
+				result.add(scenario);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * @return the scenario of this package of that name on that meta-object, or <code>null</code>.
+	 */
+	public Scenario getScenario(final String name, final MetaObjectFacade metaObject) {
+		BasicScenario scenario = basic.getBasicScenario(name, metaObject.getMetaObject().getName());
+		return scenario == null ? null : (Scenario) getPackageElement(scenario);
+	}
+
+	/**
+	 * Checks that an action can be declared in the package: its name is a valid identifier and
+	 * the package has no action of the same signature on the same meta-object.
+	 * 
+	 * @throws DuplicateNameException when such an action exists.
+	 * @throws IllegalArgumentException when the name is not valid.
+	 */
+	public void checkDeclaration(final IActionDeclaration declaration) throws DuplicateNameException {
+		String message = ScriptorActionIdentifier.checkActionIdentifier(declaration.getName());
+		if (message != null) {
+			throw new IllegalArgumentException(message);
+		}
+		MOFAction existing = getAction(declaration.getCategory().getMetaObject().getMetaObject().getName(),
+				declaration.getSignature());
+		if (existing != null) {
+			throw new DuplicateNameException("The package " + getName() + " already has " + existing.getKind() + ' ' //$NON-NLS-1$ //$NON-NLS-2$
+					+ existing.getTextualShortSignature() + " on " + declaration.getCategory().getMetaObject()); //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * Checks that a scenario of that name can be declared on the meta-object in the package.
+	 * 
+	 * @throws DuplicateNameException when the package has a scenario of that name on it.
+	 * @throws IllegalArgumentException when the name is not valid.
+	 */
+	public void checkScenarioDeclaration(final MetaObjectFacade metaObject, final String name) throws DuplicateNameException {
+		String message = ScriptorActionIdentifier.checkActionIdentifier(name);
+		if (message != null) {
+			throw new IllegalArgumentException(message);
+		}
+		if (basic.getBasicScenario(name, metaObject.getMetaObject().getName()) != null) {
+			throw new DuplicateNameException("The package " + getName() + " already has the scenario " + name + " on " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					+ metaObject);
+		}
+	}
+
+	public Template addTemplate(final IActionDeclaration declaration, final String source) {
+		return (Template) add(new BasicScript(), declaration, source);
+	}
+
+	public FileTemplate addFileTemplate(final IActionDeclaration declaration, final String source) {
+		return (FileTemplate) add(new BasicFileTemplate(), declaration, source);
+	}
+
+	public Macro addMacro(final IActionDeclaration declaration, final String source) {
+		return (Macro) add(new BasicMacro(), declaration, source);
+	}
+
+	/**
+	 * @param returnMeta the meta-object of the objects the service returns, <code>null</code> to
+	 *        keep the declared return type.
+	 */
+	public MacroService addService(final IActionDeclaration declaration, final String source, final MetaObjectFacade returnMeta) {
+		MacroService result = (MacroService) add(new BasicService(), declaration, source);
+		if (returnMeta != null) {
+			result.setReturnMeta(returnMeta);
+		}
+		return result;
+	}
+
+	private MOFAction add(final BasicAction action, final IActionDeclaration declaration, final String source) {
+		action.setName(declaration.getName());
+		action.setMetaObject(declaration.getCategory().getMetaObject().getMetaObject().getName());
+		action.setCategory(declaration.getCategory().getName());
+		ManageableAction.Parameter[] parameters = declaration.getParameters();
+		BasicAction.BasicParameter[] basicParameters = new BasicAction.BasicParameter[parameters.length];
+		for (int i = 0; i < parameters.length; i++) {
+			basicParameters[i] = new BasicAction.BasicParameter(parameters[i].getName(), parameters[i].getType().toString());
+		}
+		action.setParameters(basicParameters);
+		action.setReturnType(declaration.getReturnType().toString());
+		action.setSource(source);
+		basic.getBasicElements().add(action);
+		setModified(true);
+		return (MOFAction) getPackageElement(action);
+	}
+
+	/**
+	 * Adds a scenario launched on the meta-object of its category.
+	 */
+	public Scenario addScenario(final String name, final Category category, final VisibilityKind visibility) {
+		BasicScenario scenario = new BasicScenario();
+		scenario.setName(name);
+		scenario.setMetaObject(category.getMetaObject().getMetaObject().getName());
+		scenario.setCategory(category.getName());
+		scenario.setVisibility(visibility);
+		basic.getBasicElements().add(scenario);
+		setModified(true);
+		return (Scenario) getPackageElement(scenario);
+	}
+
+	@Override
 	public void addPropertyChangeListener(final PropertyChangeListener listener) {
 		listeners.addPropertyChangeListener(listener);
 	}
 
+	@Override
 	public void removePropertyChangeListener(final PropertyChangeListener listener) {
 		listeners.removePropertyChangeListener(listener);
 	}

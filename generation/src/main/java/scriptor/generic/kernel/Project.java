@@ -1,5 +1,6 @@
 package scriptor.generic.kernel;
 
+import com.mia.common.ResolveManager;
 import com.mia.resource.NoSuchMetaObjectException;
 
 import com.mia.metamodel.MetamodelDefinition;
@@ -37,6 +38,8 @@ public class Project {
 	private final MetamodelScriptsManager scriptsManager;
 
 	private final BasicProfilesManager profilesManager;
+
+	private final ResolveManager resolveManager = new ResolveManager();
 
 	/**
 	 * @param system whether the project comes from an installed bundle (read-only).
@@ -105,6 +108,31 @@ public class Project {
 		packages.add(pkg);
 	}
 
+	/**
+	 * @return the packages in file order.
+	 */
+	public Iterator<Package> getPackages() {
+		return new ArrayList<Package>(packages).iterator();
+	}
+
+	public ProjectManager getProjectManager() {
+		return manager;
+	}
+
+	/**
+	 * @return the manager dispatching the resolution changes of the project's elements.
+	 */
+	public ResolveManager getResolveManager() {
+		return resolveManager;
+	}
+
+	/**
+	 * @return whether the project has a profile.
+	 */
+	public boolean hasProfile() {
+		return !profiles.isEmpty();
+	}
+
 	public List<BasicProfile> getProfiles() {
 		return profiles;
 	}
@@ -141,6 +169,34 @@ public class Project {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * @param metaObject the simple or unambiguous name of the meta-object the scenario is on.
+	 * @return the scenario of that name on that meta-object, by package priority, or <code>null</code>.
+	 */
+	public Scenario getScenario(final String name, final String metaObject) {
+		for (Package pkg : getListPackages(true)) {
+			for (Scenario scenario : pkg.getScenarios(name)) {
+				MetaObjectFacade facade = scenario.getMetaObjectFacade();
+				if (facade != null && (metaObject.equals(facade.getMetaObject().getName())
+						|| metaObject.equals(facade.getMetaObjectUnambiguousName()))) {
+					return scenario;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the actions of that signature in the project's packages, by package priority.
+	 */
+	public List<MOFAction> getActions(final ManageableAction.Signature signature) {
+		List<MOFAction> result = new ArrayList<MOFAction>();
+		for (Package pkg : getListPackages(true)) {
+			result.addAll(pkg.getActions(signature));
+		}
+		return result;
 	}
 
 	/**

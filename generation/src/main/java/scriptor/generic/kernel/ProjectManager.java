@@ -1,5 +1,6 @@
 package scriptor.generic.kernel;
 
+import com.mia.common.ResolveException;
 import com.mia.core.util.AbortedException;
 import com.mia.metamodel.MetamodelDefinition;
 import com.mia.metamodel.MetamodelRepository;
@@ -27,6 +28,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.osgi.framework.Bundle;
 
+import scriptor.generic.Scriptor;
 import scriptor.generic.io.PackageReader;
 import scriptor.generic.io.PackageReader.ElementType;
 import scriptor.generic.io.ProfileReader;
@@ -42,8 +44,44 @@ public class ProjectManager {
 
 	private final Map<String, Project> projects = new LinkedHashMap<String, Project>();
 
+	private final Scriptor scriptor;
+
+	private ResolveException lastError;
+
 	public ProjectManager(final MetamodelRepository repository) {
+		this(repository, null);
+	}
+
+	/**
+	 * @param scriptor the engine the projects are loaded for.
+	 */
+	public ProjectManager(final MetamodelRepository repository, final Scriptor scriptor) {
 		this.repository = repository;
+		this.scriptor = scriptor;
+	}
+
+	/**
+	 * @return the engine the projects are loaded for, <code>null</code> when there is none.
+	 */
+	public Scriptor getScriptor() {
+		return scriptor;
+	}
+
+	/**
+	 * @return the problem of the last project loading that failed, <code>null</code> when the last
+	 *         loading succeeded.
+	 */
+	public ResolveException getLastError() {
+		return lastError;
+	}
+
+	/**
+	 * Forgets a loaded project (its image): the next loading reads its files again.
+	 */
+	public void discardProjectImage(final Project project) {
+		if (project != null && projects.get(project.getBundleSymbolicName()) == project) {
+			project.remove();
+		}
 	}
 
 	/**
@@ -78,7 +116,8 @@ public class ProjectManager {
 		}
 		File root = findRoot(location);
 		if (root == null) {
-			throw new ProjectLoadingException("No generation project " + location, null); //$NON-NLS-1$
+			lastError = new ResolveException(location, "No generation project " + location); //$NON-NLS-1$
+			throw new ProjectLoadingException(lastError.getMessage(), null);
 		}
 		List<File> files = new ArrayList<File>();
 		collect(root, files);
@@ -122,15 +161,18 @@ public class ProjectManager {
 		}
 		if (metamodel == null) {
 			handler.loadingFinished();
-			throw new ProjectLoadingException("No known metamodel for the packages of " + location, null); //$NON-NLS-1$
+			lastError = new ResolveException(location, "No known metamodel for the packages of " + location); //$NON-NLS-1$
+			throw new ProjectLoadingException(lastError.getMessage(), null);
 		}
 		handler.resolutionStarted(location);
 		result = new Project(this, location, metamodel, Platform.isRunning() && Platform.getBundle(location) != null);
 		for (int i = 0; i < read.size(); i++) {
-			result.addPackage(new Package(result, read.get(i), (MSPackage) artefacts.get(i)));
+			result.addPackage(read.get(i).getSuperPackageName() == null ? new Package(result, read.get(i), (MSPackage) artefacts.get(i))
+					: new PackageExtension(result, read.get(i), (MSPackage) artefacts.get(i)));
 		}
 		result.getProfiles().addAll(profiles);
 		projects.put(location, result);
+		lastError = null;
 		handler.loadingFinished();
 		return result;
 	}

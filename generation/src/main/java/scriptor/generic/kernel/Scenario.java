@@ -30,8 +30,91 @@ public class Scenario extends MOFAction implements GenerationStep {
 		changed(old, name);
 	}
 
-	public void rename(final String name) {
+	/**
+	 * Renames the scenario.
+	 * @throws DuplicateNameException when its package has another scenario of that name on the
+	 *         same meta-object.
+	 */
+	public void rename(final String name) throws DuplicateNameException {
+		if (!name.equals(getName())) {
+			getPackage().checkScenarioDeclaration(getMetaObjectFacade(), name);
+		}
 		setName(name);
+	}
+
+	/**
+	 * Sets the meta-object the scenario is launched on.
+	 */
+	public void setApplicableType(final MetaObjectFacade applicableType) {
+		getBasicScenario().setApplicableType(applicableType.getMetaObject().getName());
+		changed(null, applicableType);
+	}
+
+	/**
+	 * Adds a step calling a file template on the objects of a meta-object.
+	 * @param metaObject the simple or unambiguous name of the meta-object.
+	 */
+	public FileTemplateCall addFileTemplateCall(final String name, final String metaObject) {
+		BasicGenerationStep step = new BasicGenerationStep(name, BasicGenerationStep.FILE_TEMPLATE, metaObject);
+		getBasicScenario().getGenerationSteps().add(step);
+		changed(null, step);
+		return new FileTemplateCall(this, step);
+	}
+
+	public FileTemplateCall addFileTemplateCall(final String name, final MetaObjectFacade metaObject) {
+		return addFileTemplateCall(name, metaObject.getMetaObjectUnambiguousName());
+	}
+
+	/**
+	 * Adds a step calling a scenario on the objects of a meta-object.
+	 * @param metaObject the simple or unambiguous name of the meta-object.
+	 */
+	public ScenarioCall addScenarioCall(final String name, final String metaObject) {
+		BasicGenerationStep step = new BasicGenerationStep(name, BasicGenerationStep.SCENARIO, metaObject);
+		getBasicScenario().getGenerationSteps().add(step);
+		changed(null, step);
+		return new ScenarioCall(this, step);
+	}
+
+	/**
+	 * Sets the service selecting the objects the steps run on.
+	 * @param packageName the package of the service (the service is found by name on the
+	 *        meta-object).
+	 * @param metaObject the simple or unambiguous name of its meta-object.
+	 */
+	public void setService(final String packageName, final String metaObject, final String name) {
+		getBasicScenario().setServiceRef(new BasicGenerationStep(name, BasicService.kind(), metaObject));
+		changed(null, name);
+	}
+
+	/**
+	 * @return the elements of the steps and the service.
+	 */
+	@Override
+	public List<PackageElement> getPotentialCalledObjects() {
+		List<PackageElement> result = new ArrayList<PackageElement>();
+		for (GenerationStepCall step : getGenerationSteps()) {
+			if (step.getCalledElement() instanceof PackageElement && !result.contains(step.getCalledElement())) {
+				result.add((PackageElement) step.getCalledElement());
+			}
+		}
+		if (getService() != null) {
+			result.add(getService());
+		}
+		return result;
+	}
+
+	@Override
+	public List<PackageElement> getSynonymObjects() {
+		List<PackageElement> result = new ArrayList<PackageElement>();
+		for (Package pkg : getPackage().getProject().getListPackages(true)) {
+			for (Scenario scenario : pkg.getScenarios(getName())) {
+				if (scenario != this) {
+					result.add(scenario);
+				}
+			}
+		}
+		return result;
 	}
 
 	/**

@@ -130,7 +130,7 @@ public class Template extends MOFAction implements MacroPropertyAware, Generatio
 		set(ScriptProperty.END_TAG, tag);
 	}
 
-	private void set(final ScriptProperty property, final Template value) {
+	void set(final ScriptProperty property, final Template value) {
 		getBasicAction().setBasicProperty(property.getValue(), value == null ? null : value.getBasicAction());
 		changed(null, value);
 	}
@@ -169,6 +169,27 @@ public class Template extends MOFAction implements MacroPropertyAware, Generatio
 
 	public MacroPostaction newPostaction(final String source) {
 		return (MacroPostaction) newProperty(this, ScriptProperty.POSTACTION, source);
+	}
+
+	/**
+	 * Sets the pre-condition, or removes it with <code>null</code>.
+	 */
+	public void setPrecondition(final MacroCondition precondition) {
+		set(ScriptProperty.PRECONDITION, precondition);
+	}
+
+	/**
+	 * Sets the pre-action, or removes it with <code>null</code>.
+	 */
+	public void setPreAction(final MacroPreAction preAction) {
+		set(ScriptProperty.PREACTION, preAction);
+	}
+
+	/**
+	 * Sets the post-action, or removes it with <code>null</code>.
+	 */
+	public void setPostaction(final MacroPostaction postaction) {
+		set(ScriptProperty.POSTACTION, postaction);
 	}
 
 	public void removePrecondition() {

@@ -33,6 +33,13 @@ public abstract class TypeKind {
 	 */
 	public abstract String getKind();
 
+	/**
+	 * @return whether the type is a meta-class of the metamodel.
+	 */
+	public boolean isMetaModelType() {
+		return METAMODEL.equals(getKind());
+	}
+
 	public String getTypeName() {
 		return typeName;
 	}

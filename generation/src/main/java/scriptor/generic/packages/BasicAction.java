@@ -60,6 +60,13 @@ public abstract class BasicAction extends BasicPackageElement implements BasicPr
 		return source;
 	}
 
+	/**
+	 * @return the text of the action (its source).
+	 */
+	public String getText() {
+		return source;
+	}
+
 	public void setSource(final String source) {
 		this.source = source == null ? "" : source; //$NON-NLS-1$
 	}

@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.eclipse.emf.ecore.EObject;
 
+import scriptor.generic.SystemLineSeparator;
 import scriptor.generic.common.EvaluationException;
 import scriptor.generic.kernel.ScriptProperty;
 import scriptor.generic.packages.BasicAction;
@@ -35,10 +36,29 @@ public class FileGenerator {
 
 	private String writtenContent;
 
+	private boolean overwriteOnlyWhenModified;
+
+	private SystemLineSeparator lineSeparator;
+
 	public FileGenerator(final TemplateEvaluator evaluator, final File outputDirectory, final Charset encoding) {
 		this.evaluator = evaluator;
 		this.outputDirectory = outputDirectory;
 		this.encoding = encoding;
+	}
+
+	/**
+	 * @param overwriteOnlyWhenModified whether a file whose content would not change is left as it is.
+	 */
+	public void setOverwriteOnlyWhenModified(final boolean overwriteOnlyWhenModified) {
+		this.overwriteOnlyWhenModified = overwriteOnlyWhenModified;
+	}
+
+	/**
+	 * @param lineSeparator the separator every line written ends with, <code>null</code> to keep
+	 *        those of the templates.
+	 */
+	public void setLineSeparator(final SystemLineSeparator lineSeparator) {
+		this.lineSeparator = lineSeparator;
 	}
 
 	public TemplateEvaluator getEvaluator() {
@@ -93,8 +113,13 @@ public class FileGenerator {
 		String existing = file.isFile() ? new String(Files.readAllBytes(file.toPath()), encoding) : null;
 		previousContent = existing;
 		String written = UserCodeMerger.merge(text, existing, evaluator.getRegions(), lostUserCode);
-		file.getAbsoluteFile().getParentFile().mkdirs();
-		Files.write(file.toPath(), written.getBytes(encoding));
+		if (lineSeparator != null) {
+			written = written.replaceAll("\\r\\n|\\r|\\n", lineSeparator.getSeparator()); //$NON-NLS-1$
+		}
+		if (!overwriteOnlyWhenModified || !written.equals(existing)) {
+			file.getAbsoluteFile().getParentFile().mkdirs();
+			Files.write(file.toPath(), written.getBytes(encoding));
+		}
 		writtenContent = written;
 		evaluator.property(fileTemplate, ScriptProperty.POSTWRITEACTION, object, new HashMap<String, Object>());
 		return file;

@@ -15,6 +15,7 @@ import java.util.Map;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 
+import scriptor.generic.SystemLineSeparator;
 import scriptor.generic.common.EvaluationException;
 import scriptor.generic.generation.BuildFileScriptResult;
 import scriptor.generic.generation.BuildResult;
@@ -30,6 +31,10 @@ import scriptor.generic.kernel.Package;
 import scriptor.generic.kernel.Scenario;
 import scriptor.generic.kernel.ScenarioCall;
 import scriptor.generic.packages.BasicPackage;
+import scriptor.generic.trace.GenerationTrace;
+import scriptor.generic.trace.ScenarioStep;
+import scriptor.generic.trace.ScriptStep;
+import scriptor.generic.trace.TraceStep;
 
 /**
  * The generation of a scenario on a model: the scenario runs on the instances of its applicable
@@ -56,6 +61,7 @@ public class GenerationByScenarioImpl implements IGenerationByScenario {
 	private File unusedScriptsFile;
 	private boolean generateAllFilesBeforeWriting;
 	private boolean overwriteFilesOnlyWhenModified;
+	private SystemLineSeparator lineSeparator;
 
 	public GenerationByScenarioImpl(final Scenario scenario, final MiaResource model) {
 		this.scenario = scenario;
@@ -87,25 +93,40 @@ public class GenerationByScenarioImpl implements IGenerationByScenario {
 
 	/**
 	 * Runs the scenario.
+	 * @param trace the trace the steps are recorded in when traces are asked, or <code>null</code>.
 	 * @return the results, one per file written or failed, in order.
 	 * @throws EvaluationException when a step calls nothing or the scenario's objects cannot be found.
 	 * @throws AbortedException when the handler aborts the generation.
 	 */
 	public List<BuildResult> run(final Charset encoding, final GenerationErrorHandler handler,
-			final List<CallsTracerAdapter> tracers) throws EvaluationException {
+			final List<CallsTracerAdapter> tracers, final GenerationTrace trace) throws EvaluationException {
+		List<Package> projectPackages = scenario.getPackage().getProject().getListPackages(true);
 		List<BasicPackage> packages = new ArrayList<BasicPackage>();
-		for (Package pkg : scenario.getPackage().getProject().getListPackages(true)) {
+		for (Package pkg : projectPackages) {
 			packages.add(pkg.getBasicPackage());
 		}
 		if (emptyGenerationDirectory) {
 			empty(getGenerationDirectory());
 		}
-		Run run = new Run(new FileGenerator(new TemplateEvaluator(packages), getGenerationDirectory(), encoding), handler, tracers);
+		TemplateEvaluator evaluator = new TemplateEvaluator(packages);
+		evaluator.setClassLoader(TemplateEvaluator.getClassLoader(scenario.getPackage().getMetamodelDefinition()));
+		FileGenerator generator = new FileGenerator(evaluator, getGenerationDirectory(), encoding);
+		generator.setOverwriteOnlyWhenModified(overwriteFilesOnlyWhenModified);
+		generator.setLineSeparator(lineSeparator);
+		Run run = new Run(generator, handler, tracers);
 		EClass type = scenario.getApplicableType() == null ? null : scenario.getApplicableType().getMetaObject();
 		if (type == null) {
 			throw new EvaluationException("scenario " + scenario.getName() + " has no applicable type in the metamodel"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
-		run.scenario(scenario, instances(type));
+		List<EObject> instances = instances(type);
+		if (trace != null && generateTraces) {
+			evaluator.trace(trace, projectPackages);
+		}
+		try {
+			run.scenario(scenario, instances);
+		} finally {
+			evaluator.endTrace();
+		}
 		return new ArrayList<BuildResult>(run.results.values());
 	}
 
@@ -150,6 +171,28 @@ public class GenerationByScenarioImpl implements IGenerationByScenario {
 			for (CallsTracerAdapter tracer : tracers) {
 				tracer.scenarioCalled(scenario, objects);
 			}
+			TemplateEvaluator evaluator = generator.getEvaluator();
+			boolean traced = evaluator.isTracing();
+			if (traced) {
+				evaluator.open(new ScenarioStep(scenario, objects));
+			}
+			try {
+				steps(scenario, objects);
+			} catch (EvaluationException | RuntimeException e) {
+				if (traced) {
+					evaluator.close(null, e);
+				}
+				throw e;
+			}
+			if (traced) {
+				evaluator.close(null, null);
+			}
+			for (CallsTracerAdapter tracer : tracers) {
+				tracer.scenarioApplied(scenario);
+			}
+		}
+
+		private void steps(final Scenario scenario, final List<EObject> objects) throws EvaluationException {
 			if (scenario.getService() != null) {
 				throw new EvaluationException("service " + scenario.getService().getName() + " of scenario " //$NON-NLS-1$ //$NON-NLS-2$
 						+ scenario.getName() + " is not compiled"); //$NON-NLS-1$
@@ -172,9 +215,6 @@ public class GenerationByScenarioImpl implements IGenerationByScenario {
 						file(((FileTemplateCall) step).getCalledAction(), target);
 					}
 				}
-			}
-			for (CallsTracerAdapter tracer : tracers) {
-				tracer.scenarioApplied(scenario);
 			}
 		}
 
@@ -207,6 +247,7 @@ public class GenerationByScenarioImpl implements IGenerationByScenario {
 					tracer.buildResultWriteCalled(result);
 				}
 				results.put(file.getAbsolutePath(), result);
+				traced(template, object, result);
 				for (CallsTracerAdapter tracer : tracers) {
 					tracer.buildResultWriteApplied(result);
 				}
@@ -218,7 +259,19 @@ public class GenerationByScenarioImpl implements IGenerationByScenario {
 				result.setAction(template);
 				result.setError(e);
 				results.put(template.getQualifiedName() + '@' + results.size(), result);
+				traced(template, object, result);
 				handler.generationFailed(template, object, file, e);
+			}
+		}
+
+		/**
+		 * Gives a file result to the trace step of the file template that produced it.
+		 */
+		private void traced(final FileTemplate template, final EObject object, final BuildResult result) {
+			TraceStep step = generator.getEvaluator().getLastStep();
+			if (step instanceof ScriptStep && ((ScriptStep) step).getAction().getBasicAction() == template.getBasicAction()
+					&& ((ScriptStep) step).getObject() == object && step.getBuildResultStep() == null) {
+				step.setBuildResult(result);
 			}
 		}
 
@@ -325,5 +378,13 @@ public class GenerationByScenarioImpl implements IGenerationByScenario {
 
 	public void setOverwriteFilesOnlyWhenModified(final boolean overwriteFilesOnlyWhenModified) {
 		this.overwriteFilesOnlyWhenModified = overwriteFilesOnlyWhenModified;
+	}
+
+	/**
+	 * @param lineSeparator the separator the lines of the files written end with, <code>null</code>
+	 *        to keep those of the templates.
+	 */
+	public void setLineSeparator(final SystemLineSeparator lineSeparator) {
+		this.lineSeparator = lineSeparator;
 	}
 }

@@ -8,6 +8,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfiguration;
 
 import scriptor.generic.Scriptor;
+import scriptor.generic.SystemLineSeparator;
 import scriptor.generic.common.EvaluationException;
 import scriptor.generic.common.ILaunchable;
 import scriptor.generic.kernel.Package;
@@ -65,6 +66,9 @@ public class GenerationScenarioConfiguration extends AbstractGenerationConfigura
 			result.setApplyOnSubElements(getBoolean(APPLY_TO_SUBTYPES, false));
 			result.setEmptyGenerationDirectory(getBoolean(EMPTY_GENERATION_DIRECTORY, false));
 			result.setOverwriteFilesOnlyWhenModified(getBoolean(OVERWRITE_ONLY_WHEN_MODIFIED, false));
+			if (getString(LINE_SEPARATOR) != null) {
+				result.setLineSeparator(SystemLineSeparator.valueOf(getString(LINE_SEPARATOR)));
+			}
 			result.setGenerateAllFilesBeforeWriting(getBoolean(GENERATE_BEFORE_WRITING, false));
 			result.setExportUsedScripts(getBoolean(EXPORT_USED_SCRIPTS, false));
 			result.setExportUnusedScripts(getBoolean(EXPORT_UNUSED_SCRIPTS, false));

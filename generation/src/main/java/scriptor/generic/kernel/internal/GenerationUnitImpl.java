@@ -19,6 +19,8 @@ import scriptor.generic.kernel.PackageElement;
 import scriptor.generic.kernel.Project;
 import scriptor.generic.kernel.Scenario;
 import scriptor.generic.packages.BasicPackage;
+import scriptor.generic.trace.GenerationTrace;
+import scriptor.generic.trace.GenerationUnitStep;
 
 /**
  * A unit generation: each chosen element (a file template or a scenario) runs on each chosen
@@ -87,25 +89,40 @@ public class GenerationUnitImpl implements IGenerationUnit {
 	}
 
 	/**
-	 * Runs the elements on the objects.
+	 * Runs the elements on the objects, recording its steps under a unit step when a trace is given.
 	 * @return the results, one per file written or failed, in order.
 	 * @throws EvaluationException when an element is neither a file template nor a scenario, or a
 	 *         scenario step calls nothing.
 	 */
 	public List<BuildResult> run(final Charset encoding, final GenerationErrorHandler handler,
-			final List<CallsTracerAdapter> tracers) throws EvaluationException {
+			final List<CallsTracerAdapter> tracers, final GenerationTrace trace) throws EvaluationException {
 		List<BasicPackage> packages = new ArrayList<BasicPackage>();
 		for (Package pkg : project.getListPackages(true)) {
 			packages.add(pkg.getBasicPackage());
 		}
 		File directory = generationDirectory == null ? new File(".") : generationDirectory; //$NON-NLS-1$
+		TemplateEvaluator evaluator = new TemplateEvaluator(packages);
+		evaluator.setClassLoader(TemplateEvaluator.getClassLoader(project.getMetamodelDefinition()));
 		GenerationByScenarioImpl.Run run = new GenerationByScenarioImpl.Run(
-				new FileGenerator(new TemplateEvaluator(packages), directory, encoding), handler, tracers);
+				new FileGenerator(evaluator, directory, encoding), handler, tracers);
 		for (PackageElement element : elements) {
 			if (!(element instanceof FileTemplate) && !(element instanceof Scenario)) {
 				throw new EvaluationException(element.getName() + " is neither a file template nor a scenario"); //$NON-NLS-1$
 			}
 		}
+		if (trace != null) {
+			evaluator.trace(trace, project.getListPackages(true));
+			evaluator.open(new GenerationUnitStep(getName()));
+		}
+		try {
+			runElements(run);
+		} finally {
+			evaluator.endTrace();
+		}
+		return new ArrayList<BuildResult>(run.results.values());
+	}
+
+	private void runElements(final GenerationByScenarioImpl.Run run) throws EvaluationException {
 		for (EObject object : objects) {
 			for (PackageElement element : elements) {
 				if (!element.getMetaObjectFacade().getMetaObject().isInstance(object)) {
@@ -118,6 +135,5 @@ public class GenerationUnitImpl implements IGenerationUnit {
 				}
 			}
 		}
-		return new ArrayList<BuildResult>(run.results.values());
 	}
 }

@@ -595,7 +595,7 @@ public class ScenarioEditor extends AbstractExtendedEditor {
 			public void doubleClick(DoubleClickEvent event) {
 				Object selection = ((IStructuredSelection) event.getSelection()).getFirstElement();
 				if (selection instanceof GenerationStepCall && ((GenerationStepCall) selection).getCalledElement() != null) {
-					IEditorUtils.INSTANCE.openPackageEditorFor(((GenerationStepCall) selection).getCalledElement());
+					IEditorUtils.INSTANCE.openPackageEditorFor((PackageElement) ((GenerationStepCall) selection).getCalledElement());
 				}
 			}
 		});

@@ -656,7 +656,7 @@ public class UnitModelInfoGroup extends ModelInfoGroup implements IUnitModelInfo
         // are registered as an unmodifiable view of the live list, so later edits to the list show
         // through that view.
         if (unitData == null) {
-            IGenerationUnitDataManager.INSTANCE.register(unitDataId, Collections.<EObject> emptyList(),
+            IGenerationUnitDataManager.INSTANCE.register(unitDataId, Collections.<scriptor.generic.kernel.PackageElement> emptyList(),
                     Collections.unmodifiableList(fSelectedModelElements), fModel);
         } else {
             IGenerationUnitDataManager.INSTANCE.register(unitDataId, unitData.getElements(),

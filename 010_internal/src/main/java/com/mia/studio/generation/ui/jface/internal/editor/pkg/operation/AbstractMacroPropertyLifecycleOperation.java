@@ -50,7 +50,7 @@ public abstract class AbstractMacroPropertyLifecycleOperation extends AbstractPa
 		super("");
 		// A reference is kept, not the element, and is resolved again on every use through
 		// getElement.
-		fElement = new PackageElementReference(element);
+		fElement = new PackageElementReference((PackageElement) element);
 		fCreate = forCreation;
         fDefaultContent = defaultContent;
 		// In create mode the label is built as an addition, in remove mode as a removal.
@@ -118,7 +118,7 @@ public abstract class AbstractMacroPropertyLifecycleOperation extends AbstractPa
 		final MOFAction action = basicAdd(getElement(), content);
 		getElement().getPackage().setModified(true); 
 		// Reveals the added action when basicAdd returns one, otherwise the owning element.
-		notifyViewAndRevealElement(action == null ? getElement() : action);
+		notifyViewAndRevealElement(action == null ? (PackageElement) getElement() : action);
 		return Status.OK_STATUS;
 	}
 
@@ -132,7 +132,7 @@ public abstract class AbstractMacroPropertyLifecycleOperation extends AbstractPa
 		basicRemove(element);
 		refreshVirtualResource(virtualResource);
 		element.getPackage().setModified(true);
-		notifyViewAndRevealElement(element);
+		notifyViewAndRevealElement((PackageElement) element);
 		return Status.OK_STATUS;
 	}
 
@@ -177,7 +177,7 @@ public abstract class AbstractMacroPropertyLifecycleOperation extends AbstractPa
         super.savePackageEditor(monitor);
         PackageElement element = null;
         try {
-            element = getElement();
+            element = (PackageElement) getElement();
         } catch (IllegalStateException e) {
             MiaStudioLogger.logInfo(e, GenerationUiJfacePlugin.getDefault());
         }
