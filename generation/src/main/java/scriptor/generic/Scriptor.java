@@ -187,9 +187,10 @@ public class Scriptor {
 	}
 
 	/**
-	 * @return the log manager, null when none was given and the headless one is not installed.
+	 * @return the log manager; the headless one when none was given
 	 */
 	public synchronized LogManager getLogManager() {
+		installHeadlessLogManager();
 		return logManager;
 	}
 

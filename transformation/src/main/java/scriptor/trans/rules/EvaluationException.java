@@ -1,8 +1,9 @@
 package scriptor.trans.rules;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+
+import com.mia.common.Resolvable;
 
 /**
  * An error of an evaluation, with the stack of the elements (scenario elements, rule sets, rules,
@@ -16,17 +17,18 @@ public class EvaluationException extends Exception {
 	 * One element of the evaluation stack.
 	 */
 	public static class StackTraceElement {
-		private final Object fElement;
+		private final Resolvable fSource;
 
 		private final String fDescription;
 
-		public StackTraceElement(final Object element, final String description) {
-			fElement = element;
+		public StackTraceElement(final Resolvable source, final String description) {
+			fSource = source;
 			fDescription = description;
 		}
 
-		public Object getElement() {
-			return fElement;
+		/** The element that was running. */
+		public Resolvable getSource() {
+			return fSource;
 		}
 
 		@Override
@@ -46,12 +48,13 @@ public class EvaluationException extends Exception {
 	}
 
 	/** Adds the element being evaluated, as the error goes out of it. */
-	public void addStackTraceElement(final Object element, final String description) {
+	public void addStackTraceElement(final Resolvable element, final String description) {
 		fElements.add(new StackTraceElement(element, description));
 	}
 
-	public List<StackTraceElement> getStackTraceElements() {
-		return Collections.unmodifiableList(fElements);
+	/** The elements that were running, innermost first. */
+	public StackTraceElement[] getStackTraceElements() {
+		return fElements.toArray(new StackTraceElement[fElements.size()]);
 	}
 
 	@Override

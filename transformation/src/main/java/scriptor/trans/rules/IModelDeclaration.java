@@ -7,9 +7,13 @@ import scriptor.trans.common.DirectionKind;
  */
 public interface IModelDeclaration {
 
-	String getModelID();
+	ModelID getModelID();
+
+	void setModelID(ModelID modelID);
 
 	String getMetaModelID();
+
+	void setMetaModelID(String metaModelID);
 
 	DirectionKind getDirection();
 

@@ -12,7 +12,7 @@ public class ModelDeclaration extends AbstractResolvable implements IModelDeclar
 
 	private final ModelDeclarationUnit fUnit;
 
-	private final String fMetaModelID;
+	private String fMetaModelID;
 
 	private DirectionKind fDirection;
 
@@ -35,12 +35,24 @@ public class ModelDeclaration extends AbstractResolvable implements IModelDeclar
 		return fUnit;
 	}
 
-	public String getModelID() {
-		return getName();
+	/** The ID, or null when the unit names none. */
+	public ModelID getModelID() {
+		return ModelID.valueOf(getName());
+	}
+
+	/** Renames the declaration; the unit's elements that name the old ID are left as they are. */
+	public void setModelID(final ModelID modelID) {
+		setName(modelID == null ? null : modelID.getID());
 	}
 
 	public String getMetaModelID() {
 		return fMetaModelID;
+	}
+
+	public void setMetaModelID(final String metaModelID) {
+		String old = fMetaModelID;
+		fMetaModelID = metaModelID;
+		firePropertyChange("metaModelID", old, metaModelID); //$NON-NLS-1$
 	}
 
 	/** The metamodel, or null when it is not installed. */
@@ -56,5 +68,16 @@ public class ModelDeclaration extends AbstractResolvable implements IModelDeclar
 		DirectionKind old = fDirection;
 		fDirection = direction;
 		firePropertyChange("direction", old, direction); //$NON-NLS-1$
+	}
+
+	/** Takes the declaration out of its unit. */
+	@Override
+	public void remove() {
+		if (fUnit instanceof RuleSet) {
+			((RuleSet) fUnit).removeModelDeclaration(this);
+		} else if (fUnit instanceof Scenario) {
+			((Scenario) fUnit).removeModelDeclaration(this);
+		}
+		super.remove();
 	}
 }

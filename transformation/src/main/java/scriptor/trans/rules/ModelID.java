@@ -18,7 +18,12 @@ public final class ModelID {
 		return new ModelID(name.trim());
 	}
 
-	public String getName() {
+	/** The ID of a name read from a unit file, or null when the name is empty. */
+	static ModelID valueOf(final String name) {
+		return name == null || name.trim().length() == 0 ? null : parse(name);
+	}
+
+	public String getID() {
 		return fName;
 	}
 

@@ -1,5 +1,7 @@
 package scriptor.trans.rules;
 
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,6 +17,8 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 
+import com.mia.common.Resolvable;
+import com.mia.common.ResolveException;
 import com.mia.studio.common.core.internal.utils.IProjectUtils;
 import com.mia.studio.transformation.MiaTransformationPlugin;
 import com.mia.studio.transformation.artefact.metamodel.MSRuleSet;
@@ -30,7 +34,7 @@ import scriptor.trans.io.model.BasicServiceSet;
 /**
  * A transformation project: the units of one bundle, by name.
  */
-public class Project {
+public class Project implements Resolvable {
 
 	private final ProjectManager fManager;
 
@@ -41,6 +45,8 @@ public class Project {
 	private boolean fRemoved;
 
 	private final TracePointsManager fTracePointsManager = new TracePointsManager();
+
+	private final PropertyChangeSupport fSupport = new PropertyChangeSupport(this);
 
 	Project(final ProjectManager manager, final String bundleSymbolicName) {
 		fManager = manager;
@@ -53,6 +59,32 @@ public class Project {
 
 	public String getName() {
 		return fBundleSymbolicName;
+	}
+
+	public String getQualifiedName() {
+		return fBundleSymbolicName;
+	}
+
+	public String getKind() {
+		return "project"; //$NON-NLS-1$
+	}
+
+	/** A project has no resolution problem of its own; its units have. */
+	public ResolveException getLastError() {
+		return null;
+	}
+
+	public void addPropertyChangeListener(final PropertyChangeListener listener) {
+		fSupport.addPropertyChangeListener(listener);
+	}
+
+	public void removePropertyChangeListener(final PropertyChangeListener listener) {
+		fSupport.removePropertyChangeListener(listener);
+	}
+
+	/** Tells the listeners that the project was dropped to be read again ("projectReloadRequested"). */
+	void requestReload() {
+		fSupport.firePropertyChange("projectReloadRequested", false, true); //$NON-NLS-1$
 	}
 
 	public String getBundleSymbolicName() {
@@ -208,6 +240,7 @@ public class Project {
 		for (ProjectUnit unit : fUnits.values()) {
 			unit.remove();
 		}
+		fSupport.firePropertyChange("removed", false, true); //$NON-NLS-1$
 	}
 
 	/** The units, read-only. */

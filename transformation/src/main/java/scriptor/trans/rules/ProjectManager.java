@@ -160,7 +160,7 @@ public class ProjectManager {
 			throws CoreException {
 		Project project = getProject(artefact.getBundleSymbolicName());
 		if (project != null) {
-			fireStarted(ActivityKind.UPDATING);
+			fireStarted(ActivityKind.ArtifactChanged);
 			try {
 				project.addUnit(artefact, read(artefact));
 				project.resolve();
@@ -169,7 +169,7 @@ public class ProjectManager {
 			} catch (Exception ex) {
 				throw new CoreException(new Status(IStatus.ERROR, MiaTransformationPlugin.PLUGIN_ID, ex.getMessage(), ex));
 			} finally {
-				fireEnded(ActivityKind.UPDATING);
+				fireEnded(ActivityKind.ArtifactChanged);
 			}
 		}
 	}
@@ -178,7 +178,7 @@ public class ProjectManager {
 	 * A unit file of the workspace was deleted: its unit leaves the loaded project.
 	 */
 	public void notifyWorkspaceArtefactDeleted(final IResource resource, final IProgressMonitor monitor) {
-		fireStarted(ActivityKind.UPDATING);
+		fireStarted(ActivityKind.ArtifactChanged);
 		try {
 			for (Project project : getProjects()) {
 				for (ProjectUnit unit : new ArrayList<ProjectUnit>(project.getUnits().values())) {
@@ -191,7 +191,7 @@ public class ProjectManager {
 				}
 			}
 		} finally {
-			fireEnded(ActivityKind.UPDATING);
+			fireEnded(ActivityKind.ArtifactChanged);
 		}
 	}
 
@@ -206,6 +206,17 @@ public class ProjectManager {
 		if (project != null) {
 			project.remove();
 		}
+	}
+
+	/**
+	 * Drops a loaded project, so that it is read again from its unit files when next loaded; its
+	 * listeners are asked to reload it.
+	 */
+	public void discardProjectImage(final Project project) {
+		synchronized (this) {
+			fProjects.remove(project.getBundleSymbolicName());
+		}
+		project.requestReload();
 	}
 
 	/** Drops every project. */

@@ -12,7 +12,7 @@ public interface ProjectManagerActivityListener {
 		/** Projects are loaded. */
 		LOADING,
 		/** Units are reloaded or removed after a workspace change. */
-		UPDATING
+		ArtifactChanged
 	}
 
 	void activityStarted(ProjectManager manager);

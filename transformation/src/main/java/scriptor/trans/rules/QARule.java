@@ -81,6 +81,11 @@ public class QARule extends Rule {
 		firePropertyChange("action", old, action); //$NON-NLS-1$
 	}
 
+	/** Whether the rule goes away with its rule set or its project, which were removed. */
+	public boolean isClosing() {
+		return getRuleSet().isRemoved() || getProject().isRemoved();
+	}
+
 	public RuleContext getContext() {
 		return fContext;
 	}

@@ -7,6 +7,7 @@ import java.util.List;
 import com.mia.resource.VisibilityKind;
 
 import scriptor.trans.io.model.BasicQARulePart;
+import scriptor.trans.rules.internal.AbstractFactory;
 import scriptor.trans.rules.internal.EvaluationFrame;
 
 /**
@@ -46,8 +47,28 @@ public abstract class QARulePart implements ServiceProvider {
 		return fRule.getName() + '.' + fKind;
 	}
 
+	public String getQualifiedName() {
+		return fRule.getQualifiedName() + '.' + fKind;
+	}
+
 	public Project getProject() {
 		return fRule.getProject();
+	}
+
+	public Service.FindResult findService(final String name, final int parameterCount, final VisibilityKind visibility) {
+		Service.FindResult found = null;
+		for (Service service : fServices) {
+			if (service.getName().equals(name) && service.getParameters().length == parameterCount) {
+				if (visibility == null || service.getVisibility() == visibility) {
+					return new Service.FindResult(service, true);
+				}
+				if (found == null) {
+					found = new Service.FindResult(service, false);
+				}
+			}
+		}
+		Service.FindResult inUnit = getUnit().findService(name, parameterCount, visibility);
+		return found == null || inUnit != null && inUnit.isVisible() ? inUnit : found;
 	}
 
 	public ProjectUnit getUnit() {
@@ -69,9 +90,7 @@ public abstract class QARulePart implements ServiceProvider {
 	}
 
 	/** The language of the part. */
-	public ServiceFactory getFactory() {
-		return getSystemService().getFactory();
-	}
+	public abstract AbstractFactory getFactory();
 
 	/** Runs the system service. */
 	protected Object run(final EvaluationFrame frame) throws Exception {

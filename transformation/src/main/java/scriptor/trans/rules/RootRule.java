@@ -10,4 +10,17 @@ public class RootRule extends QARule {
 	RootRule(final RuleSet ruleSet, final BasicRule basic) {
 		super(ruleSet, null, basic);
 	}
+
+	/** The number of rules under the root, at every depth. */
+	public int getAllSubElementsCount() {
+		return count(this);
+	}
+
+	private static int count(final Rule rule) {
+		int result = rule.getSubRules().size();
+		for (Rule sub : rule.getSubRules()) {
+			result += count(sub);
+		}
+		return result;
+	}
 }

@@ -88,6 +88,11 @@ public abstract class Rule extends AbstractResolvable implements Documentable, T
 		return fParentRule;
 	}
 
+	/** The context the rule sees: that of its nearest query-action rule. */
+	public RuleContext getContext() {
+		return fParentRule == null ? null : fParentRule.getContext();
+	}
+
 	/** "root\sub\subsub" */
 	@Override
 	public String getQualifiedName() {

@@ -21,4 +21,10 @@ public abstract class RuleAction extends QARulePart {
 	public void apply(final EvaluationFrame frame) throws Exception {
 		run(frame);
 	}
+
+	/** The language of the action, that of its system service. */
+	@Override
+	public RuleActionFactory getFactory() {
+		return RuleActionFactory.getFactory(getSystemService().getFactory().getKind());
+	}
 }

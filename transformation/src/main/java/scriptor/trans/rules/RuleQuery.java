@@ -60,4 +60,10 @@ public abstract class RuleQuery extends QARulePart {
 		}
 		return Collections.singletonMap(ELEMENT, item);
 	}
+
+	/** The language of the query, that of its system service. */
+	@Override
+	public RuleQueryFactory getFactory() {
+		return RuleQueryFactory.getFactory(getSystemService().getFactory().getKind());
+	}
 }

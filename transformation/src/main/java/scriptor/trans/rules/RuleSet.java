@@ -12,6 +12,7 @@ import com.mia.openapi.trans.GlobalContext;
 import com.mia.resource.MiaResource;
 import com.mia.studio.transformation.artefact.metamodel.MSTransformationArtefact;
 
+import scriptor.trans.common.DirectionKind;
 import scriptor.trans.io.model.BasicModelDeclaration;
 import scriptor.trans.io.model.BasicProjectUnit;
 import scriptor.trans.io.model.BasicRuleSet;
@@ -90,6 +91,33 @@ public class RuleSet extends ProjectUnit implements ModelDeclarationUnit {
 		return fLocalContext;
 	}
 
+	public ModelDeclaration addModelDeclaration(final String metaModelID, final ModelID modelID, final DirectionKind direction,
+			final List<String> documentation) {
+		ModelDeclaration declaration = new ModelDeclaration(this, modelID == null ? null : modelID.getID(), metaModelID, direction);
+		if (!documentation.isEmpty()) {
+			declaration.setDocumentation(String.join("\n", documentation)); //$NON-NLS-1$
+		}
+		fDeclarations.add(declaration);
+		firePropertyChange("modelDeclarations", null, declaration); //$NON-NLS-1$
+		return declaration;
+	}
+
+	/** The rule set's own declaration of an ID, or null. */
+	public ModelDeclaration getModelDeclaration(final ModelID modelID) {
+		for (ModelDeclaration declaration : fDeclarations) {
+			if (declaration.getModelID() != null && declaration.getModelID().equals(modelID)) {
+				return declaration;
+			}
+		}
+		return null;
+	}
+
+	void removeModelDeclaration(final ModelDeclaration declaration) {
+		if (fDeclarations.remove(declaration)) {
+			firePropertyChange("modelDeclarations", declaration, null); //$NON-NLS-1$
+		}
+	}
+
 	public List<ModelDeclaration> getTopModelDeclarations() {
 		return Collections.unmodifiableList(fDeclarations);
 	}
@@ -136,9 +164,9 @@ public class RuleSet extends ProjectUnit implements ModelDeclarationUnit {
 	Map<String, MiaResource> mapModels(final Map<String, MiaResource> callerModels, final List<String> mapping) throws EvaluationException {
 		Map<String, MiaResource> result = new LinkedHashMap<String, MiaResource>();
 		for (int i = 0; i < fDeclarations.size(); i++) {
-			String callerID = i < mapping.size() ? mapping.get(i) : fDeclarations.get(i).getModelID();
+			String callerID = i < mapping.size() ? mapping.get(i) : fDeclarations.get(i).getName();
 			if (callerModels.containsKey(callerID)) {
-				result.put(fDeclarations.get(i).getModelID(), callerModels.get(callerID));
+				result.put(fDeclarations.get(i).getName(), callerModels.get(callerID));
 			}
 		}
 		return result;
@@ -157,13 +185,13 @@ public class RuleSet extends ProjectUnit implements ModelDeclarationUnit {
 	public void evaluate(final Evaluation evaluation, final Map<String, MiaResource> models, final Map<String, Object> contextValues)
 			throws Exception {
 		for (ModelDeclaration declaration : fDeclarations) {
-			if (!models.containsKey(declaration.getModelID())) {
+			if (!models.containsKey(declaration.getName())) {
 				MetamodelDefinition metamodel = declaration.getMetaModel();
 				if (declaration.getDirection().isIn() || metamodel == null) {
 					throw new EvaluationException(MessageFormat.format("{0} \"{1}\" has no model \"{2}\" of metamodel {3}", //$NON-NLS-1$
-							getKind(), getName(), declaration.getModelID(), declaration.getMetaModelID()));
+							getKind(), getName(), declaration.getName(), declaration.getMetaModelID()));
 				}
-				models.put(declaration.getModelID(), evaluation.getScriptor().getMiaResourceSet().addModel(metamodel, declaration.getModelID()));
+				models.put(declaration.getName(), evaluation.getScriptor().getMiaResourceSet().addModel(metamodel, declaration.getName()));
 			}
 		}
 		for (EvaluationListener listener : evaluation.getListeners()) {
@@ -198,7 +226,7 @@ public class RuleSet extends ProjectUnit implements ModelDeclarationUnit {
 		writeHeader(result);
 		for (ModelDeclaration declaration : fDeclarations) {
 			BasicModelDeclaration basic = BasicUnitModelFactory.eINSTANCE.createModelDeclaration();
-			basic.setModelID(declaration.getModelID());
+			basic.setModelID(declaration.getName());
 			basic.setMetaModel(declaration.getMetaModelID());
 			basic.setDirection(declaration.getDirection());
 			result.getModelDeclarations().add(basic);

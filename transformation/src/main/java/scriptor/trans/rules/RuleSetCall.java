@@ -1,8 +1,6 @@
 package scriptor.trans.rules;
 
 import java.text.MessageFormat;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,21 +20,21 @@ import scriptor.trans.rules.internal.EvaluationFrame;
  */
 public class RuleSetCall extends Rule implements RuleSetCaller {
 
-	private final List<String> fModelMapping = new ArrayList<String>();
+	private final ModelMapping fModelMapping;
 
-	private final List<String> fContextMapping = new ArrayList<String>();
+	private final ModelMapping fContextMapping;
 
 	RuleSetCall(final RuleSet ruleSet, final Rule parent, final BasicRuleSetCall basic) {
 		super(ruleSet, parent, basic.getName());
-		fModelMapping.addAll(basic.getModelMapping());
-		fContextMapping.addAll(basic.getContextMapping());
+		fModelMapping = new ModelMapping(this, basic.getModelMapping());
+		fContextMapping = new ModelMapping(this, basic.getContextMapping());
 	}
 
 	@Override
 	protected BasicRule createBasicRule() {
 		BasicRuleSetCall result = BasicUnitModelFactory.eINSTANCE.createRuleSetCall();
-		result.getModelMapping().addAll(fModelMapping);
-		result.getContextMapping().addAll(fContextMapping);
+		result.getModelMapping().addAll(fModelMapping.getEntries());
+		result.getContextMapping().addAll(fContextMapping.getEntries());
 		return result;
 	}
 
@@ -53,12 +51,13 @@ public class RuleSetCall extends Rule implements RuleSetCaller {
 		return getProject().getRuleSet(getName());
 	}
 
-	public List<String> getModelMapping() {
-		return Collections.unmodifiableList(fModelMapping);
+	public ModelMapping getModelMapping() {
+		return fModelMapping;
 	}
 
-	public List<String> getContextMapping() {
-		return Collections.unmodifiableList(fContextMapping);
+	/** The caller's variables passed, in the order of the called root rule's variables. */
+	public ModelMapping getContextMapping() {
+		return fContextMapping;
 	}
 
 	/**
@@ -70,9 +69,9 @@ public class RuleSetCall extends Rule implements RuleSetCaller {
 		String message = null;
 		if (called == null) {
 			message = MessageFormat.format("No rule set \"{0}\" in {1}", getName(), getProject().getName()); //$NON-NLS-1$
-		} else if (called.getTopModelDeclarations().size() != fModelMapping.size()) {
+		} else if (called.getTopModelDeclarations().size() != fModelMapping.getMappingCount()) {
 			message = MessageFormat.format("\"{0}\" declares {1} models; {2} are mapped", getName(), //$NON-NLS-1$
-					called.getTopModelDeclarations().size(), fModelMapping.size());
+					called.getTopModelDeclarations().size(), fModelMapping.getMappingCount());
 		}
 		if (message != null) {
 			ResolveException error = new ResolveException(this, message);
@@ -91,12 +90,19 @@ public class RuleSetCall extends Rule implements RuleSetCaller {
 			listener.ruleSetAboutToCall(this);
 		}
 		Map<String, Object> values = new LinkedHashMap<String, Object>();
-		for (String mapping : fContextMapping) {
+		List<Variable> calledVariables = called.getRootRule().getContext().getVariables();
+		for (int i = 0; i < fContextMapping.getMappingCount(); i++) {
+			String mapping = fContextMapping.getVariableName(i);
+			if (mapping == null) {
+				continue;
+			}
 			int equal = mapping.indexOf('=');
-			values.put(equal < 0 ? mapping.trim() : mapping.substring(equal + 1).trim(),
-					frame.getValue(equal < 0 ? mapping.trim() : mapping.substring(0, equal).trim()));
+			String callerName = equal < 0 ? mapping.trim() : mapping.substring(0, equal).trim();
+			String calledName = equal >= 0 ? mapping.substring(equal + 1).trim()
+					: i < calledVariables.size() ? calledVariables.get(i).getName() : callerName;
+			values.put(calledName, frame.getValue(callerName));
 		}
-		Map<String, MiaResource> models = called.mapModels(frame.getModels(), fModelMapping);
+		Map<String, MiaResource> models = called.mapModels(frame.getModels(), fModelMapping.getEntries());
 		called.evaluate(frame.getEvaluation(), models, values);
 		for (EvaluationListener listener : frame.getEvaluation().getListeners()) {
 			listener.ruleSetCalled(this);

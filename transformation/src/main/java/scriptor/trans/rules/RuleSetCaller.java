@@ -1,7 +1,5 @@
 package scriptor.trans.rules;
 
-import java.util.List;
-
 /**
  * An element that calls a rule set: a rule set call of a rule or of a scenario. The model mapping
  * gives, in the order of the called rule set's declarations, the caller's model IDs.
@@ -12,5 +10,5 @@ public interface RuleSetCaller {
 
 	RuleSet getCalledRuleSet();
 
-	List<String> getModelMapping();
+	ModelMapping getModelMapping();
 }

@@ -12,6 +12,7 @@ import com.mia.core.util.AbortedException;
 import com.mia.resource.MiaResource;
 import com.mia.studio.transformation.artefact.metamodel.MSTransformationArtefact;
 
+import scriptor.trans.common.DirectionKind;
 import scriptor.trans.io.model.BasicModelDeclaration;
 import scriptor.trans.io.model.BasicProjectUnit;
 import scriptor.trans.io.model.BasicScenario;
@@ -54,6 +55,23 @@ public class Scenario extends ProjectUnit implements ModelDeclarationUnit {
 
 	public String getKind() {
 		return kind();
+	}
+
+	public ModelDeclaration addModelDeclaration(final String metaModelID, final ModelID modelID, final DirectionKind direction,
+			final List<String> documentation) {
+		ModelDeclaration declaration = new ModelDeclaration(this, modelID == null ? null : modelID.getID(), metaModelID, direction);
+		if (!documentation.isEmpty()) {
+			declaration.setDocumentation(String.join("\n", documentation)); //$NON-NLS-1$
+		}
+		fDeclarations.add(declaration);
+		firePropertyChange("modelDeclarations", null, declaration); //$NON-NLS-1$
+		return declaration;
+	}
+
+	void removeModelDeclaration(final ModelDeclaration declaration) {
+		if (fDeclarations.remove(declaration)) {
+			firePropertyChange("modelDeclarations", declaration, null); //$NON-NLS-1$
+		}
 	}
 
 	public List<ModelDeclaration> getTopModelDeclarations() {
@@ -102,6 +120,41 @@ public class Scenario extends ProjectUnit implements ModelDeclarationUnit {
 
 	public List<RuleSet> getCallableRuleSets() {
 		return getProject().getRuleSetList();
+	}
+
+	/**
+	 * Adds a step after the others, made from its info; a copied step keeps the documentation and
+	 * the own name of its original.
+	 * 
+	 * @return the new step
+	 */
+	public ScenarioElement addScenarioElement(final ScenarioElementInfo info) {
+		BasicScenarioElement basic;
+		if (info.isIOElement()) {
+			BasicScenarioIOElement io = BasicUnitModelFactory.eINSTANCE.createScenarioIOElement();
+			io.setModelID(info.getModelID() == null ? null : info.getModelID().getID());
+			io.setFormat(info.getFormat());
+			io.setLoad(ScenarioLoadModel.kind().equals(info.getKind()));
+			basic = io;
+		} else {
+			BasicScenarioRuleSetCall call = BasicUnitModelFactory.eINSTANCE.createScenarioRuleSetCall();
+			call.setName(info.getCalledRuleSet() == null ? null : info.getCalledRuleSet().getName());
+			for (ModelID modelID : info.getMapping()) {
+				call.getModelMapping().add(modelID == null ? "" : modelID.getID()); //$NON-NLS-1$
+			}
+			basic = call;
+		}
+		if (info.getOriginalElement() != null) {
+			ScenarioElement original = info.getOriginalElement();
+			if (original instanceof ScenarioIOElement && !original.getName().equals(((ScenarioIOElement) original).getModelID())) {
+				basic.setName(original.getName());
+			}
+			basic.setDocumentation(info.getOriginalElement().getDocumentation());
+		}
+		ScenarioElement element = createElement(basic);
+		fElements.add(element);
+		firePropertyChange("elements", null, element); //$NON-NLS-1$
+		return element;
 	}
 
 	void removeElement(final ScenarioElement element) {
@@ -185,7 +238,7 @@ public class Scenario extends ProjectUnit implements ModelDeclarationUnit {
 		writeHeader(result);
 		for (ModelDeclaration declaration : fDeclarations) {
 			BasicModelDeclaration basic = BasicUnitModelFactory.eINSTANCE.createModelDeclaration();
-			basic.setModelID(declaration.getModelID());
+			basic.setModelID(declaration.getName());
 			basic.setMetaModel(declaration.getMetaModelID());
 			basic.setDirection(declaration.getDirection());
 			result.getModelDeclarations().add(basic);

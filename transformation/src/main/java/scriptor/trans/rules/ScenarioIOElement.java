@@ -38,7 +38,7 @@ public abstract class ScenarioIOElement extends ScenarioElement {
 
 	public ModelDeclaration getModelDeclaration() {
 		for (ModelDeclaration declaration : getScenario().getTopModelDeclarations()) {
-			if (declaration.getModelID().equals(fModelID)) {
+			if (fModelID != null && fModelID.equals(declaration.getName())) {
 				return declaration;
 			}
 		}

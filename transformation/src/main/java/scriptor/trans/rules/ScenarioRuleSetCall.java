@@ -1,7 +1,6 @@
 package scriptor.trans.rules;
 
 import java.text.MessageFormat;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -21,12 +20,12 @@ import scriptor.trans.rules.internal.Evaluation;
  */
 public class ScenarioRuleSetCall extends ScenarioElement implements RuleSetCaller {
 
-	private final List<String> fModelMapping = new ArrayList<String>();
+	private final ModelMapping fModelMapping;
 
 	public ScenarioRuleSetCall(final Scenario scenario, final BasicScenarioRuleSetCall basic) {
 		super(scenario, basic.getName());
 		setDocumentation(basic.getDocumentation());
-		fModelMapping.addAll(basic.getModelMapping());
+		fModelMapping = new ModelMapping(this, basic.getModelMapping());
 	}
 
 	public static String kind() {
@@ -41,8 +40,8 @@ public class ScenarioRuleSetCall extends ScenarioElement implements RuleSetCalle
 		return getScenario().getProject().getRuleSet(getName());
 	}
 
-	public List<String> getModelMapping() {
-		return Collections.unmodifiableList(fModelMapping);
+	public ModelMapping getModelMapping() {
+		return fModelMapping;
 	}
 
 	@Override
@@ -51,9 +50,9 @@ public class ScenarioRuleSetCall extends ScenarioElement implements RuleSetCalle
 		RuleSet called = getCalledRuleSet();
 		if (called == null) {
 			fail(MessageFormat.format("No rule set \"{0}\" in {1}", getName(), getScenario().getProject().getName())); //$NON-NLS-1$
-		} else if (called.getTopModelDeclarations().size() != fModelMapping.size()) {
+		} else if (called.getTopModelDeclarations().size() != fModelMapping.getMappingCount()) {
 			fail(MessageFormat.format("\"{0}\" declares {1} models; {2} are mapped", getName(), //$NON-NLS-1$
-					called.getTopModelDeclarations().size(), fModelMapping.size()));
+					called.getTopModelDeclarations().size(), fModelMapping.getMappingCount()));
 		}
 	}
 
@@ -66,12 +65,12 @@ public class ScenarioRuleSetCall extends ScenarioElement implements RuleSetCalle
 		for (EvaluationListener listener : evaluation.getListeners()) {
 			listener.ruleSetAboutToCall(this);
 		}
-		Map<String, MiaResource> calledModels = called.mapModels(models, fModelMapping);
+		Map<String, MiaResource> calledModels = called.mapModels(models, fModelMapping.getEntries());
 		called.evaluate(evaluation, calledModels, Collections.<String, Object> emptyMap());
 		List<ModelDeclaration> declarations = called.getTopModelDeclarations();
-		for (int i = 0; i < declarations.size() && i < fModelMapping.size(); i++) {
-			if (!models.containsKey(fModelMapping.get(i))) {
-				models.put(fModelMapping.get(i), calledModels.get(declarations.get(i).getModelID()));
+		for (int i = 0; i < declarations.size() && i < fModelMapping.getMappingCount(); i++) {
+			if (fModelMapping.getVariableName(i) != null && !models.containsKey(fModelMapping.getVariableName(i))) {
+				models.put(fModelMapping.getVariableName(i), calledModels.get(declarations.get(i).getName()));
 			}
 		}
 		for (EvaluationListener listener : evaluation.getListeners()) {
@@ -84,7 +83,7 @@ public class ScenarioRuleSetCall extends ScenarioElement implements RuleSetCalle
 		BasicScenarioRuleSetCall result = BasicUnitModelFactory.eINSTANCE.createScenarioRuleSetCall();
 		result.setName(getName());
 		result.setDocumentation(getDocumentation());
-		result.getModelMapping().addAll(fModelMapping);
+		result.getModelMapping().addAll(fModelMapping.getEntries());
 		return result;
 	}
 }

@@ -36,6 +36,14 @@ public class ServiceSet extends ProjectUnit {
 		return Collections.unmodifiableList(fMetaModels);
 	}
 
+	/** Adds the metamodel of an ID to those the services use. */
+	public ServiceSetMetaModel addMetaModel(final String metaModelID) {
+		ServiceSetMetaModel metaModel = new ServiceSetMetaModel(this, metaModelID);
+		fMetaModels.add(metaModel);
+		firePropertyChange("metaModels", null, metaModel); //$NON-NLS-1$
+		return metaModel;
+	}
+
 	public void removeMetaModel(final ServiceSetMetaModel metaModel) {
 		if (fMetaModels.remove(metaModel)) {
 			firePropertyChange("metaModels", metaModel, null); //$NON-NLS-1$

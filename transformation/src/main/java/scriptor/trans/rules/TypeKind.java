@@ -8,6 +8,7 @@ import org.eclipse.emf.ecore.EClassifier;
 import com.mia.metamodel.MetamodelDefinition;
 import com.mia.metamodel.MetamodelRepository;
 import com.mia.resource.MiaResource;
+import com.mia.studio.kernel.compiler.internal.classloading.IClassReference;
 
 /**
  * The type of a parameter, a variable or a service result. It is stored in unit files as a kind
@@ -78,6 +79,37 @@ public abstract class TypeKind {
 	 * @return the Java class of the values of the type
 	 */
 	public abstract String getJavaClassName(MetamodelRepository repository);
+
+	/**
+	 * @param ruleSet
+	 *            the rule set whose project gives the metamodels
+	 * @return the Java class of the values of the type
+	 * @throws ClassNotFoundException
+	 *             when the class is not loaded by the engine or by a metamodel's bundle
+	 */
+	public IClassReference findJavaClass(final RuleSet ruleSet) throws ClassNotFoundException {
+		MetamodelRepository repository = ruleSet.getProject().getManager().getScriptor().getEnvironmentManager().getMetaModelRepository();
+		String name = getJavaClassName(repository);
+		if ("void".equals(name)) { //$NON-NLS-1$
+			return IClassReference.of(void.class);
+		}
+		try {
+			return IClassReference.of(Class.forName(name, false, TypeKind.class.getClassLoader()));
+		} catch (ClassNotFoundException ex) {
+			for (MetamodelDefinition metamodel : repository == null ? Arrays.<MetamodelDefinition> asList() : repository.getMetamodels()) {
+				org.osgi.framework.wiring.BundleWiring wiring = metamodel.getDeclaringBundle() == null ? null
+						: metamodel.getDeclaringBundle().adapt(org.osgi.framework.wiring.BundleWiring.class);
+				if (wiring != null && wiring.getClassLoader() != null) {
+					try {
+						return IClassReference.of(Class.forName(name, false, wiring.getClassLoader()));
+					} catch (ClassNotFoundException notThere) {
+						// try the next metamodel
+					}
+				}
+			}
+			throw ex;
+		}
+	}
 
 	/**
 	 * @param value
@@ -237,35 +269,44 @@ public abstract class TypeKind {
 	}
 
 	/**
-	 * The type of a whole model, named by its model ID.
+	 * The type of a model: "modelID" for the whole model, "modelID.Class" for its elements of a
+	 * metaclass.
 	 */
 	public static final class ModelType extends TypeKind {
 		static final String KIND = "model"; //$NON-NLS-1$
 
-		private ModelType(final String modelID) {
-			super(KIND, modelID);
+		private final ModelID fModelID;
+
+		private final String fName;
+
+		private ModelType(final String typeName) {
+			super(KIND, typeName);
+			int separator = typeName.indexOf('.');
+			fModelID = ModelID.valueOf(separator < 0 ? typeName : typeName.substring(0, separator));
+			fName = separator < 0 ? null : typeName.substring(separator + 1);
 		}
 
-		public static ModelType parse(final String modelID) {
-			return new ModelType(modelID.trim());
+		public static ModelType parse(final String typeName) {
+			return new ModelType(typeName.trim());
 		}
 
-		public String getModelID() {
-			return getTypeName();
+		public ModelID getModelID() {
+			return fModelID;
 		}
 
+		/** The name of the metaclass, or null for the whole model. */
 		public String getName() {
-			return getTypeName();
+			return fName;
 		}
 
 		@Override
 		public String getJavaClassName(final MetamodelRepository repository) {
-			return MiaResource.class.getName();
+			return fName == null ? MiaResource.class.getName() : "org.eclipse.emf.ecore.EObject"; //$NON-NLS-1$
 		}
 
 		@Override
 		public boolean isInstance(final Object value) {
-			return value == null || value instanceof MiaResource;
+			return value == null || (fName == null ? value instanceof MiaResource : value instanceof org.eclipse.emf.ecore.EObject);
 		}
 	}
 

@@ -25,7 +25,7 @@ import org.junit.Test;
  */
 public class StartTest {
 
-	private static final File TARGET = new File("target").getAbsoluteFile();
+	static final File TARGET = new File("target").getAbsoluteFile();
 
 	private static final String MOO = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 			+ "<Model xmlns:a=\"attribute\" xmlns:c=\"collection\" xmlns:o=\"object\"><o:RootObject Id=\"o1\"><c:Children>\n"
@@ -33,7 +33,7 @@ public class StartTest {
 			+ "<o:Class Id=\"o3\"><a:ObjectID>C1</a:ObjectID><a:Name>Customer</a:Name></o:Class>\n"
 			+ "</c:Classes></o:Model></c:Children></o:RootObject></Model>\n";
 
-	private static ProcessBuilder start(String run, String... args) throws Exception {
+	static ProcessBuilder start(String run, String... args) throws Exception {
 		File dir = new File(TARGET, run);
 		Files.createDirectories(dir.toPath());
 		List<String> command = new java.util.ArrayList<String>(List.of("bash", new File("../start.sh").getAbsolutePath()));
@@ -53,13 +53,23 @@ public class StartTest {
 		Files.writeString(moo.toPath(), MOO);
 		File properties = new File(dir, "oom.properties");
 		Files.writeString(properties.toPath(), "poweramc.lib=lib\n");
-		Process process = start("run-headless", "-application", "com.mia.studio.uml2.moo2uml.launcher", "-mooFile",
-				moo.getPath(), "-powerAMCPropertiesFiles", properties.getPath()).start();
-		assertTrue("the application ends", process.waitFor(3, TimeUnit.MINUTES));
-		assertEquals(0, process.exitValue());
+		assertEquals(0, run("run-headless", "-application", "com.mia.studio.uml2.moo2uml.launcher", "-mooFile",
+				moo.getPath(), "-powerAMCPropertiesFiles", properties.getPath()));
 		String uml = Files.readString(new File(dir, "shop.uml").toPath());
 		assertTrue(uml, uml.contains("<uml:Model") && uml.contains("xmi:type=\"uml:Class\"")
 				&& uml.contains("name=\"Customer\""));
+	}
+
+	/** Runs a headless application to its end (killed after 3 minutes); gives its exit code. */
+	static int run(String run, String... args) throws Exception {
+		Process process = start(run, args).start();
+		try {
+			assertTrue("the application ends", process.waitFor(3, TimeUnit.MINUTES));
+			return process.exitValue();
+		} finally {
+			process.descendants().forEach(ProcessHandle::destroyForcibly);
+			process.destroyForcibly();
+		}
 	}
 
 	@Test

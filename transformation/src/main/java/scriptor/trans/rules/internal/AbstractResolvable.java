@@ -108,6 +108,50 @@ public abstract class AbstractResolvable implements Resolvable {
 		}
 	}
 
+	/**
+	 * @param ancestor
+	 *            an element
+	 * @param element
+	 *            another element
+	 * @return whether the element is the ancestor or belongs to it: a rule to its parent rule and
+	 *         rule set, a query or an action to its rule, a service to its provider, a step or a
+	 *         model declaration to its unit, a unit to its project
+	 */
+	public static boolean isDescendant(final Resolvable ancestor, final Object element) {
+		for (Object current = element; current != null; current = getOwner(current)) {
+			if (current == ancestor) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static Object getOwner(final Object element) {
+		if (element instanceof scriptor.trans.rules.Rule) {
+			scriptor.trans.rules.Rule rule = (scriptor.trans.rules.Rule) element;
+			return rule.getParentRule() == null ? rule.getRuleSet() : rule.getParentRule();
+		}
+		if (element instanceof scriptor.trans.rules.QARulePart) {
+			return ((scriptor.trans.rules.QARulePart) element).getRule();
+		}
+		if (element instanceof scriptor.trans.rules.Service) {
+			return ((scriptor.trans.rules.Service) element).getContainer();
+		}
+		if (element instanceof scriptor.trans.rules.ScenarioElement) {
+			return ((scriptor.trans.rules.ScenarioElement) element).getScenario();
+		}
+		if (element instanceof scriptor.trans.rules.ModelDeclaration) {
+			return ((scriptor.trans.rules.ModelDeclaration) element).getUnit();
+		}
+		if (element instanceof scriptor.trans.rules.ServiceSetImport) {
+			return ((scriptor.trans.rules.ServiceSetImport) element).getContainer();
+		}
+		if (element instanceof scriptor.trans.rules.ProjectUnit) {
+			return ((scriptor.trans.rules.ProjectUnit) element).getProject();
+		}
+		return null;
+	}
+
 	@Override
 	public String toString() {
 		return getName();

@@ -143,7 +143,7 @@ public class TransformationPackageImpl extends EPackageImpl implements Transform
 		setNsURI(eNS_URI);
 
 		// Obtain other dependent packages
-		ArtefactPackage theArtefactPackage = (ArtefactPackage)EPackage.Registry.INSTANCE.getEPackage("http://www.tooling.example/studio/internal/artefact/1.0");
+		ArtefactPackage theArtefactPackage = (ArtefactPackage)EPackage.Registry.INSTANCE.getEPackage(ArtefactPackage.eNS_URI);
 
 		// Add supertypes to classes
 		msTransformationArtefactEClass.getESuperTypes().add(theArtefactPackage.getMSArtefact());

@@ -219,7 +219,6 @@ public abstract class AbstractResolvableEditor extends AbstractExtendedEditor im
         }
     }
 
-    @Override
     protected void createActions() {
         Runnable undoAction = new Runnable() {
             @Override

@@ -203,7 +203,6 @@ public abstract class AbstractResolvableMultiEditor extends AbstractExtendedMult
         }
     }
 
-    @Override
     protected void createActions() {
         Runnable undoAction = new Runnable() {
             @Override

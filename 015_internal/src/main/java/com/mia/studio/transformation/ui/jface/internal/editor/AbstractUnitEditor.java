@@ -657,7 +657,7 @@ public abstract class AbstractUnitEditor extends AbstractResolvableMultiEditor i
     private void setResolveMessage(ResolveException rex) {
         Resolvable target = null;
         if (rex != null) {
-            target = rex.getSource();
+            target = (Resolvable) rex.getSource();
             if (target instanceof ModelMapping) {
                 target = ((ModelMapping) target).getContainer();
             }

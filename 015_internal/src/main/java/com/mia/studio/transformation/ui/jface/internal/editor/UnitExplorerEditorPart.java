@@ -222,7 +222,6 @@ public class UnitExplorerEditorPart extends AbstractUnitInnerEditor
 	public void doInnerSave(IProgressMonitor monitor) {		
     }
 	
-	@Override
 	public TreeViewer getViewer() {
 		return fViewer;
 	}
@@ -230,7 +229,6 @@ public class UnitExplorerEditorPart extends AbstractUnitInnerEditor
 	/**
 	 * Initial opening of the editor 
 	 */
-	@Override
 	public void initContents() {
 		// Get the element to reveal
 		Object toReveal = getResolvableEditorInput().getElement();

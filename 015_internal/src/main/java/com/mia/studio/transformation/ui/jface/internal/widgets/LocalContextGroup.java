@@ -96,7 +96,6 @@ public class LocalContextGroup implements IWidgetGroup {
 
 	public LocalContextGroup() {}
 
-	@Override
 	public void createContent(final Composite parent) {
 		createContent(parent, null);
 	}

@@ -57,7 +57,6 @@ public class RuleSetPropertiesEditor extends AbstractResolvableEditor implements
 
 	private AbstractUnitEditor fMaster;
 
-	@Override
 	public boolean isEmbedded() {
 		if (fMaster != null) {
 			return true;
@@ -69,7 +68,6 @@ public class RuleSetPropertiesEditor extends AbstractResolvableEditor implements
 	 * @param master
 	 *            The master to set.
 	 */
-	@Override
 	public void setMaster(AbstractUnitEditor master) {
 		this.fMaster = master;
 	}
@@ -452,7 +450,6 @@ public class RuleSetPropertiesEditor extends AbstractResolvableEditor implements
 		fDeclarationGroup.getViewer().getTable().forceFocus();
 	}
 
-	@Override
 	public void setUndoContext(IUndoContext undoContext) {
 		this.fUndoContext = undoContext;
 	}

@@ -50,7 +50,6 @@ public class ServiceSetPropertiesEditor extends AbstractResolvableEditor {
 		super();
 	}
 	
-	@Override
 	public boolean isEmbedded() {
 		if (fMaster != null) {
 			return true;
@@ -59,12 +58,10 @@ public class ServiceSetPropertiesEditor extends AbstractResolvableEditor {
 		return false;
 	}
 	
-	@Override
 	public void setMaster(AbstractUnitEditor editor) {
 		fMaster = editor;
 	}
 	
-	@Override
 	public AbstractUnitEditor getMaster() {
 		return fMaster;
 	}
@@ -112,7 +109,6 @@ public class ServiceSetPropertiesEditor extends AbstractResolvableEditor {
 		fMetamodelGroup.getViewer().getTable().forceFocus();
 	}
 	
-	@Override
 	public void setUndoContext(IUndoContext undoContext) {
 		fUndoContext = undoContext;
 	}

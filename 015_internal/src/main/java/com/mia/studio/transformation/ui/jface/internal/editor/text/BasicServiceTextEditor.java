@@ -534,7 +534,7 @@ public class BasicServiceTextEditor
 
         action= new GotoLineAction(bundle, "Editor.GotoLine.", editor); //$NON-NLS-1$
         action.setHelpContextId("org.eclipse.ui.GotoLine_action_context"); //$NON-NLS-1$
-		action.setActionDefinitionId(ITextEditorActionDefinitionIds.GOTO_LINE);
+		action.setActionDefinitionId(ITextEditorActionDefinitionIds.LINE_GOTO);
         actionSupport.setAction("GotoLine", action); //$NON-NLS-1$
 
         // The two booleans are upwards and copy: these two move lines, and the next two copy them.

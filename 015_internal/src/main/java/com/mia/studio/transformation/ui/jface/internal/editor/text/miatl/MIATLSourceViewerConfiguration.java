@@ -99,7 +99,7 @@ public class MIATLSourceViewerConfiguration extends SourceViewerConfiguration {
 		contentAssist.setInformationControlCreator(new IInformationControlCreator(){
 			@Override
 			public IInformationControl createInformationControl(Shell parent) {
-				return new DefaultInformationControl(parent, null);
+				return new DefaultInformationControl(parent, (String) null);
 			}}
 		);
 

@@ -108,7 +108,7 @@ public class RLTLSourceViewerConfiguration extends SourceViewerConfiguration {
         contentAssist.setInformationControlCreator(new IInformationControlCreator() {
             @Override
             public IInformationControl createInformationControl(final Shell parent) {
-                return new DefaultInformationControl(parent, null);
+                return new DefaultInformationControl(parent, (String) null);
             }
         });
         contentAssist.enableColoredLabels(true);
