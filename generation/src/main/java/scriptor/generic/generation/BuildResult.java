@@ -1,17 +1,19 @@
 package scriptor.generic.generation;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
 
 import org.eclipse.emf.ecore.EObject;
 
-import scriptor.generic.common.GenerationResult;
 import scriptor.generic.kernel.MOFAction;
 
 /**
  * What one call of a file template on one object produced: the file, the text written, or the
  * error that stopped it.
  */
-public class BuildResult implements GenerationResult {
+public abstract class BuildResult implements FileResult {
 
 	private final String name;
 
@@ -60,10 +62,11 @@ public class BuildResult implements GenerationResult {
 	}
 
 	/**
-	 * @return the text of the file written (the text produced).
+	 * @return the text of the file written: the text produced, else what the file holds.
+	 * @throws IOException when the file has to be read and cannot be.
 	 */
-	public String getContent() {
-		return output;
+	public String getContent() throws IOException {
+		return output != null || file == null ? output : new String(Files.readAllBytes(file.toPath()), Charset.defaultCharset());
 	}
 
 	public void setOutput(final String output) {

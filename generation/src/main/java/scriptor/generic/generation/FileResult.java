@@ -4,10 +4,12 @@ import com.mia.openapi.oem.GenerationFileStatus;
 
 import java.io.File;
 
+import scriptor.generic.common.GenerationResult;
+
 /**
  * A file written by a generation, compared with the file that was there before.
  */
-public interface FileResult {
+public interface FileResult extends GenerationResult {
 
 	File getFile();
 

@@ -22,6 +22,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
@@ -44,8 +45,8 @@ import scriptor.generic.packages.BasicService;
  */
 public abstract class MOFAction extends ManageableAction implements Comparable<MOFAction> {
 
-	/** Name of the property changed when an action moves to another package. */
-	public static final String PROPERTY_PACKAGE = "package"; //$NON-NLS-1$
+	/** Persistent property of the generated Java source of an action: the name of its package. */
+	public static final QualifiedName PROPERTY_PACKAGE = new QualifiedName(MOFAction.class.getName(), "package"); //$NON-NLS-1$
 
 	/** The number of Java errors of the generated source, as last compiled or checked. */
 	private int javaErrors;
@@ -144,6 +145,7 @@ public abstract class MOFAction extends ManageableAction implements Comparable<M
 				} else {
 					file.create(new ByteArrayInputStream(out.toByteArray()), true, null);
 				}
+				file.setPersistentProperty(PROPERTY_PACKAGE, getPackage().getName());
 			} catch (CoreException ex) {
 				throw new CompileException(ex);
 			}

@@ -24,6 +24,7 @@ import org.eclipse.core.runtime.CoreException;
 
 import scriptor.generic.common.VisibilityKind;
 import scriptor.generic.io.PackageWriter;
+import scriptor.generic.kernel.internal.FileTemplateImpl;
 import scriptor.generic.packages.BasicAction;
 import scriptor.generic.packages.BasicFileTemplate;
 import scriptor.generic.packages.BasicMacro;
@@ -98,7 +99,7 @@ public class Package implements ProjectUnit, Resolvable {
 			if (element instanceof BasicScenario) {
 				result = new Scenario(this, (BasicScenario) element);
 			} else if (element instanceof BasicFileTemplate) {
-				result = new FileTemplate(this, (BasicAction) element);
+				result = new FileTemplateImpl(this, (BasicAction) element);
 			} else if (element instanceof BasicMacro) {
 				result = new Macro(this, (BasicAction) element);
 			} else if (element instanceof BasicService) {

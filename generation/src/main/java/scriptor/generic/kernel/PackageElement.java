@@ -9,7 +9,6 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
@@ -18,12 +17,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 
 import scriptor.generic.common.Documentable;
-import scriptor.generic.packages.BasicFileTemplate;
-import scriptor.generic.packages.BasicMacro;
 import scriptor.generic.packages.BasicPackageElement;
-import scriptor.generic.packages.BasicScenario;
-import scriptor.generic.packages.BasicScript;
-import scriptor.generic.packages.BasicService;
 
 /**
  * An element of a loaded package (scenario, text template, file template, macro or service), over
@@ -50,11 +44,11 @@ public abstract class PackageElement implements Documentable, Resolvable {
 	}
 
 	/**
-	 * @return the kinds written in package files, in the order the views list them.
+	 * @return the kind of the element as the views group it ("Scenarios", "Text Templates", "File
+	 *         Templates", "Macros", "Services").
 	 */
-	public static List<String> getKinds() {
-		return Arrays.asList(BasicScenario.kind(), BasicScript.kind(), BasicFileTemplate.kind(), BasicMacro.kind(),
-				BasicService.kind());
+	public String getKinds() {
+		return getKind() + 's';
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class Project {
 
 	private final List<Package> packages = new ArrayList<Package>();
 
-	private final List<BasicProfile> profiles = new ArrayList<BasicProfile>();
+	private final List<Profile> profiles = new ArrayList<Profile>();
 
 	private final MetamodelScriptsManager scriptsManager;
 
@@ -85,8 +85,8 @@ public class Project {
 	 */
 	public List<Package> getListPackages(final boolean withExtended) {
 		List<Package> result = new ArrayList<Package>();
-		for (BasicProfile profile : profiles) {
-			for (String name : profile.getPackageNames()) {
+		for (Profile profile : profiles) {
+			for (String name : profile.getBasicProfile().getPackageNames()) {
 				Package pkg = getPackage(name);
 				if (pkg != null && !result.contains(pkg)) {
 					result.add(pkg);
@@ -133,8 +133,18 @@ public class Project {
 		return !profiles.isEmpty();
 	}
 
-	public List<BasicProfile> getProfiles() {
-		return profiles;
+	/**
+	 * @return the profiles in file order.
+	 */
+	public Iterator<Profile> getProfiles() {
+		return new ArrayList<Profile>(profiles).iterator();
+	}
+
+	/**
+	 * Adds a profile read from the project's files.
+	 */
+	public void addProfile(final BasicProfile profile) {
+		profiles.add(new Profile(profile));
 	}
 
 	public Iterator<ProjectUnit> getProjectUnits() {

@@ -170,7 +170,9 @@ public class ProjectManager {
 			result.addPackage(read.get(i).getSuperPackageName() == null ? new Package(result, read.get(i), (MSPackage) artefacts.get(i))
 					: new PackageExtension(result, read.get(i), (MSPackage) artefacts.get(i)));
 		}
-		result.getProfiles().addAll(profiles);
+		for (scriptor.generic.profiles.BasicProfile profile : profiles) {
+			result.addProfile(profile);
+		}
 		projects.put(location, result);
 		lastError = null;
 		handler.loadingFinished();

@@ -51,8 +51,16 @@ public abstract class AbstractGenerationConfiguration implements ILaunchable, IG
 		return configuration.getName();
 	}
 
-	protected String getString(final String key) throws CoreException {
-		String value = configuration.getAttribute(key, ""); //$NON-NLS-1$
+	/**
+	 * @return the attribute's value, <code>null</code> when it is empty, not set or cannot be read.
+	 */
+	protected String getString(final String key) {
+		String value;
+		try {
+			value = configuration.getAttribute(key, ""); //$NON-NLS-1$
+		} catch (CoreException e) {
+			return null;
+		}
 		return value.length() == 0 ? null : value;
 	}
 
@@ -66,26 +74,30 @@ public abstract class AbstractGenerationConfiguration implements ILaunchable, IG
 
 	/**
 	 * Loads (or gives the loaded) project of the configuration.
-	 * @throws CoreException when the configuration names no project or it cannot be loaded.
+	 * @return the project, <code>null</code> when the configuration names none.
+	 * @throws ProjectLoadingException when it cannot be loaded.
 	 */
-	public Project getProject() throws CoreException {
+	public Project getProject() {
 		String bundle = getString(BUNDLE_SYMBOLIC_NAME);
-		if (bundle == null) {
-			throw error("The launch configuration " + getName() + " names no generation project", null); //$NON-NLS-1$ //$NON-NLS-2$
-		}
-		try {
-			return scriptor.getProjectManager().loadProject(bundle, new ProjectLoadingHandler.BasicHandler2(null));
-		} catch (ProjectLoadingException | AbortedException e) {
-			throw error(e.getMessage(), e);
-		}
+		return bundle == null ? null : scriptor.getProjectManager().loadProject(bundle, new ProjectLoadingHandler.BasicHandler2(null));
 	}
 
 	/**
 	 * @return the package of the configuration, <code>null</code> when the project has none of that
 	 *         name.
+	 * @throws CoreException when the configuration names no project or it cannot be loaded.
 	 */
 	public Package getPackage() throws CoreException {
-		return getProject().getPackage(getString(PACKAGE_NAME));
+		Project project;
+		try {
+			project = getProject();
+		} catch (ProjectLoadingException | AbortedException e) {
+			throw error(e.getMessage(), e);
+		}
+		if (project == null) {
+			throw error("The launch configuration " + getName() + " names no generation project", null); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return project.getPackage(getString(PACKAGE_NAME));
 	}
 
 	/**
@@ -99,7 +111,7 @@ public abstract class AbstractGenerationConfiguration implements ILaunchable, IG
 	/**
 	 * @return the URI of the model file, <code>null</code> when not set.
 	 */
-	public URI getModelURI() throws CoreException {
+	public URI getModelURI() {
 		String uri = getString(MODEL);
 		return uri == null ? null : URI.createURI(uri);
 	}
@@ -107,7 +119,7 @@ public abstract class AbstractGenerationConfiguration implements ILaunchable, IG
 	/**
 	 * @return the URI of the model chosen in the model manager, <code>null</code> when not set.
 	 */
-	public URI getModelManagerSelectedURI() throws CoreException {
+	public URI getModelManagerSelectedURI() {
 		String uri = getString(MODEL_MANAGER_SELECTED_URI);
 		return uri == null ? null : URI.createURI(uri);
 	}

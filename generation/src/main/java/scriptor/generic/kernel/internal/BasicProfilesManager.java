@@ -1,10 +1,12 @@
 package scriptor.generic.kernel.internal;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import scriptor.generic.kernel.MOFAction;
 import scriptor.generic.kernel.Package;
+import scriptor.generic.kernel.Profile;
 import scriptor.generic.kernel.Project;
 import scriptor.generic.profiles.BasicProfile;
 
@@ -25,7 +27,8 @@ public class BasicProfilesManager {
 	 */
 	public String getConflictsMessage() {
 		StringBuilder result = new StringBuilder();
-		for (BasicProfile profile : project.getProfiles()) {
+		for (Iterator<Profile> profiles = project.getProfiles(); profiles.hasNext();) {
+			BasicProfile profile = profiles.next().getBasicProfile();
 			Map<String, String> seen = new HashMap<String, String>();
 			for (String name : profile.getPackageNames()) {
 				Package pkg = project.getPackage(name);

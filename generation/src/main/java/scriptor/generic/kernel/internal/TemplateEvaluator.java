@@ -66,6 +66,9 @@ public class TemplateEvaluator {
 		}
 	}
 
+	/** Prefix of a reference to a parameter of the calling template: <code>args.name</code>. */
+	private static final String ARGS = "args"; //$NON-NLS-1$
+
 	private final List<BasicPackage> packages;
 
 	private final Map<String, List<Object>> parsed = new HashMap<String, List<Object>>();
@@ -335,6 +338,11 @@ public class TemplateEvaluator {
 			final int offset) throws EvaluationException {
 		if (scope.containsKey(call.getActionName()) && call.getParameters().isEmpty()) {
 			return next(call, scope.get(call.getActionName()), offset);
+		}
+		// "args.name" (the form the template editor inserts) names the parameter "name"
+		if (ARGS.equals(call.getActionName()) && call.getParameters().isEmpty() && call.getNextCall() != null
+				&& scope.containsKey(call.getNextCall().getActionName())) {
+			return call(call.getNextCall(), target, scope, offset);
 		}
 		if (target instanceof Collection) {
 			List<Object> result = new ArrayList<Object>();

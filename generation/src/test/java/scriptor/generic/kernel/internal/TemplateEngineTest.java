@@ -138,4 +138,11 @@ public class TemplateEngineTest {
 		generator.generate(p.getBasicActions().get(0), order);
 		assertTrue(Files.readString(file.toPath()).contains("// begin user code Order\n  mine();\n  // end user code"));
 	}
+
+	@Test
+	public void parameterReferencedAsTheEditorInsertsIt() throws Exception {
+		EObject order = model();
+		TemplateEvaluator evaluator = new TemplateEvaluator(Collections.emptyList());
+		assertEquals("Order-x", evaluator.evaluateText("t", "[[name]]-[[args.p]]", order, Collections.singletonMap("p", "x")));
+	}
 }

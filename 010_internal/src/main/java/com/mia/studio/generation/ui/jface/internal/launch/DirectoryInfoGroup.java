@@ -369,7 +369,6 @@ public class DirectoryInfoGroup extends AbstractLaunchInfoGroup implements IDire
     return valid;
   }
 
-  @Override
   public void setOutputSectionEnabled( final boolean enabled ) {
     fOutputText.setEnabled(enabled);
     fOutputToolBar.setEnabled(enabled);
@@ -377,7 +376,6 @@ public class DirectoryInfoGroup extends AbstractLaunchInfoGroup implements IDire
     fEmptyGenDirButton.setEnabled(enabled);
   }
 
-  @Override
   public void setSourceSectionEnabled( final boolean enabled ) {
     // If the edition lookup throws, none of the source controls' enablement is changed.
     boolean isCommunity = false;

@@ -581,7 +581,6 @@ public abstract class AbstractPackageInnerEditor extends AbstractExtendedEditor
 	 * the master {@link PackageEditor} will be returned.
 	 * @return <code>FormToolkit</code> instance, may be <code>null</code>
 	 */
-	@Override
 	public FormToolkit getToolkit() {
 
 		FormToolkit toolkit = null;
@@ -720,7 +719,6 @@ public abstract class AbstractPackageInnerEditor extends AbstractExtendedEditor
 	 * @see
 	 * org.eclipse.ui.INestableKeyBindingService#activationAboutToChange()
 	 */
-	@Override
 	public void activationAboutToChange() {
 
 		/* Default only traces */

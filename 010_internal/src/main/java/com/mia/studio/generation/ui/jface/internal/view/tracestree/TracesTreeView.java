@@ -499,7 +499,6 @@ public class TracesTreeView extends ViewPart implements ITracesTreeView, Propert
 	 * 
 	 * @return a String object <code>String</code> or null
 	 */
-	@Override
 	public String getCurrentViewerTracesInputId() {
 		return currentViewerTracesInputId;
 	}

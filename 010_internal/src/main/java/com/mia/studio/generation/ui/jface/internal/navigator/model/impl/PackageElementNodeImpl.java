@@ -16,7 +16,6 @@ import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.graphics.Image;
 
 import scriptor.generic.kernel.Category;
-import scriptor.generic.kernel.ManageableAction;
 import scriptor.generic.kernel.MetaObjectFacade;
 import scriptor.generic.kernel.PackageElement;
 import scriptor.generic.packages.BasicAction;
@@ -100,7 +99,7 @@ public class PackageElementNodeImpl extends AbstractNode implements PackageEleme
       // Append parameter for Action
       if (element instanceof BasicAction)
       {
-        ManageableAction.Parameter[] params = ((BasicAction) element).getParameters();
+        BasicAction.BasicParameter[] params = ((BasicAction) element).getParameters();
 
         result.append('(');
 
