@@ -21,7 +21,6 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -116,7 +115,7 @@ public class ProjectManager {
 		}
 		File root = findRoot(location);
 		if (root == null) {
-			lastError = new ResolveException(location, "No generation project " + location); //$NON-NLS-1$
+			lastError = new ResolveException(null, "No generation project " + location); //$NON-NLS-1$
 			throw new ProjectLoadingException(lastError.getMessage(), null);
 		}
 		List<File> files = new ArrayList<File>();
@@ -161,7 +160,7 @@ public class ProjectManager {
 		}
 		if (metamodel == null) {
 			handler.loadingFinished();
-			lastError = new ResolveException(location, "No known metamodel for the packages of " + location); //$NON-NLS-1$
+			lastError = new ResolveException(null, "No known metamodel for the packages of " + location); //$NON-NLS-1$
 			throw new ProjectLoadingException(lastError.getMessage(), null);
 		}
 		handler.resolutionStarted(location);
@@ -219,8 +218,14 @@ public class ProjectManager {
 		if (!Platform.isRunning()) {
 			return null;
 		}
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(location);
-		if (project.isAccessible() && project.getLocation() != null) {
+		IProject project;
+		try {
+			// A workspace generation project is known by the Bundle-SymbolicName of its manifest.
+			project = IProjectUtils.findProjectBySymbolicName(location);
+		} catch (CoreException e) {
+			project = null;
+		}
+		if (project != null && project.isAccessible() && project.getLocation() != null) {
 			return project.getLocation().toFile();
 		}
 		Bundle bundle = Platform.getBundle(location);

@@ -20,7 +20,7 @@ public class ResolveException extends Exception {
 		INFO
 	}
 
-	private final transient Object fSource;
+	private final transient Resolvable fSource;
 
 	private final int fLineNumber;
 
@@ -34,7 +34,7 @@ public class ResolveException extends Exception {
 	 * @param message
 	 *            the message
 	 */
-	public ResolveException(final Object source, final String message) {
+	public ResolveException(final Resolvable source, final String message) {
 		this(source, message, 0, Severity.ERROR, null);
 	}
 
@@ -48,7 +48,7 @@ public class ResolveException extends Exception {
 	 * @param target
 	 *            the cause
 	 */
-	public ResolveException(final Object source, final String message, final Throwable target) {
+	public ResolveException(final Resolvable source, final String message, final Throwable target) {
 		this(source, message, 0, Severity.ERROR, target);
 	}
 
@@ -66,7 +66,7 @@ public class ResolveException extends Exception {
 	 * @param target
 	 *            the cause, may be null
 	 */
-	public ResolveException(final Object source, final String message, final int lineNumber, final Severity severity,
+	public ResolveException(final Resolvable source, final String message, final int lineNumber, final Severity severity,
 			final Throwable target) {
 		super(message, target);
 		fSource = source;
@@ -77,7 +77,7 @@ public class ResolveException extends Exception {
 	/**
 	 * @return the element that raised the problem
 	 */
-	public Object getSource() {
+	public Resolvable getSource() {
 		return fSource;
 	}
 

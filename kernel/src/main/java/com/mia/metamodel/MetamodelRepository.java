@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EPackage;
 import org.osgi.framework.Bundle;
 
@@ -79,6 +80,14 @@ public class MetamodelRepository {
 		}
 		final MetamodelDefinition result = metamodels.get(root.getNsURI());
 		return result != null && result.defines(ePackage) ? result : null;
+	}
+
+	/**
+	 * @param eClass a meta-object
+	 * @return the metamodel whose packages define it, or null
+	 */
+	public MetamodelDefinition getMetamodel(final EClass eClass) {
+		return getMetamodel(eClass.getEPackage());
 	}
 
 	/**

@@ -4,11 +4,13 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 
+import com.mia.studio.common.core.util.ISourceFileAware;
+
 /**
  * A service compiled to Java: its generated source lies in the generated sources folder of its
  * project.
  */
-public interface CompilableService {
+public interface CompilableService extends ISourceFileAware {
 
 	/** The first line of every generated source. */
 	String GENERATED_HEADER = "// Generated from a transformation service; do not edit."; //$NON-NLS-1$
@@ -16,10 +18,14 @@ public interface CompilableService {
 	String getShortSignature();
 
 	/** The generated source file in the workspace; null when the project is not in the workspace. */
+	@Override
 	IFile getSourceFile() throws CoreException;
 
-	/** Generates the source file of the service. */
-	void compile() throws CoreException;
+	/**
+	 * Generates the source file of the service. A source that cannot be written is kept as the
+	 * service's last error.
+	 */
+	void compile();
 
 	/** Compiles the service and keeps its first error as its last error. */
 	void checkCompilationErrors();

@@ -122,11 +122,7 @@ public abstract class ProjectUnit extends AbstractResolvable implements ServiceP
 	/** Links the unit to the other units of its project once they are all loaded. */
 	protected void resolve() {
 		for (Service service : fServices) {
-			try {
-				service.bind();
-			} catch (com.mia.common.ResolveException ex) {
-				// kept as the service's last error
-			}
+			service.bind();
 		}
 	}
 

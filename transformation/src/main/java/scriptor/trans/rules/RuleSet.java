@@ -137,20 +137,12 @@ public class RuleSet extends ProjectUnit implements ModelDeclarationUnit {
 			for (QARulePart part : new QARulePart[] { ((QARule) rule).getQuery(), ((QARule) rule).getAction() }) {
 				if (part != null) {
 					for (Service service : part.getServices()) {
-						try {
-							service.bind();
-						} catch (com.mia.common.ResolveException ex) {
-							// kept as the service's last error
-						}
+						service.bind();
 					}
 				}
 			}
 		} else if (rule instanceof RuleSetCall) {
-			try {
-				((RuleSetCall) rule).resolve();
-			} catch (com.mia.common.ResolveException ex) {
-				// kept as the call's last error
-			}
+			((RuleSetCall) rule).resolve();
 		}
 		for (Rule sub : rule.getSubRules()) {
 			resolveRules(sub);

@@ -61,9 +61,10 @@ public class RuleSetCall extends Rule implements RuleSetCaller {
 	}
 
 	/**
-	 * Checks that the called rule set exists and that the mapping fits its declarations.
+	 * Checks that the called rule set exists and that the mapping fits its declarations; a
+	 * mismatch is kept as the call's last error.
 	 */
-	public void resolve() throws ResolveException {
+	public void resolve() {
 		clearError(false);
 		RuleSet called = getCalledRuleSet();
 		String message = null;
@@ -74,9 +75,7 @@ public class RuleSetCall extends Rule implements RuleSetCaller {
 					called.getTopModelDeclarations().size(), fModelMapping.getMappingCount());
 		}
 		if (message != null) {
-			ResolveException error = new ResolveException(this, message);
-			setLastError(error);
-			throw error;
+			setLastError(new ResolveException(this, message));
 		}
 	}
 

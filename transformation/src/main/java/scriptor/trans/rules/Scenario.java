@@ -180,11 +180,7 @@ public class Scenario extends ProjectUnit implements ModelDeclarationUnit {
 	protected void resolve() {
 		super.resolve();
 		for (ScenarioElement element : fElements) {
-			try {
-				element.resolve();
-			} catch (ResolveException ex) {
-				// kept as the element's last error
-			}
+			element.resolve();
 		}
 	}
 

@@ -35,14 +35,12 @@ public abstract class ScenarioElement extends AbstractResolvable {
 		return fScenario.isReadOnly();
 	}
 
-	/** Checks the element against the project. */
-	public abstract void resolve() throws ResolveException;
+	/** Checks the element against the project; a problem is kept as its last error. */
+	public abstract void resolve();
 
 	/** Reports an error of {@link #resolve()}. */
-	protected void fail(final String message) throws ResolveException {
-		ResolveException error = new ResolveException(this, message);
-		setLastError(error);
-		throw error;
+	protected void fail(final String message) {
+		setLastError(new ResolveException(this, message));
 	}
 
 	/**

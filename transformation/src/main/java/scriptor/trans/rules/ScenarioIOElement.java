@@ -2,7 +2,6 @@ package scriptor.trans.rules;
 
 import java.text.MessageFormat;
 
-import com.mia.common.ResolveException;
 import com.mia.metamodel.MetamodelDefinition;
 import com.mia.metamodel.MiaResourceFactory;
 import com.mia.resource.ConnectorException;
@@ -52,7 +51,7 @@ public abstract class ScenarioIOElement extends ScenarioElement {
 	}
 
 	@Override
-	public void resolve() throws ResolveException {
+	public void resolve() {
 		clearError(false);
 		if (getModelDeclaration() == null) {
 			fail(MessageFormat.format("The scenario declares no model \"{0}\"", fModelID)); //$NON-NLS-1$
@@ -69,6 +68,7 @@ public abstract class ScenarioIOElement extends ScenarioElement {
 		MetamodelDefinition metamodel = getMetamodel();
 		if (metamodel == null) {
 			resolve();
+			throw getLastError();
 		}
 		String format = entry.getFormat() != null && entry.getFormat().length() > 0 ? entry.getFormat() : fFormat;
 		MiaResourceFactory factory;

@@ -5,7 +5,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import com.mia.common.ResolveException;
 import com.mia.resource.MiaResource;
 
 import scriptor.trans.io.model.BasicScenarioElement;
@@ -45,7 +44,7 @@ public class ScenarioRuleSetCall extends ScenarioElement implements RuleSetCalle
 	}
 
 	@Override
-	public void resolve() throws ResolveException {
+	public void resolve() {
 		clearError(false);
 		RuleSet called = getCalledRuleSet();
 		if (called == null) {

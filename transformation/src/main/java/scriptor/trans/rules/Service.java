@@ -243,12 +243,10 @@ public abstract class Service extends AbstractResolvable implements Documentable
 	}
 
 	/**
-	 * Makes the service ready to run (compiles or parses it).
-	 * 
-	 * @throws ResolveException
-	 *             for the errors of its body, also kept as its last error
+	 * Makes the service ready to run (compiles or parses it). The errors of its body are kept as
+	 * its last error.
 	 */
-	public abstract void bind() throws ResolveException;
+	public abstract void bind();
 
 	/** Forgets what {@link #bind()} made, after a change. */
 	protected abstract void unbind();

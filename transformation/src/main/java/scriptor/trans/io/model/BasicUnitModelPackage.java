@@ -62,7 +62,7 @@ public class BasicUnitModelPackage extends EPackageImpl {
 		EClass scenariorulesetcallC = eClass("BasicScenarioRuleSetCall", false);
 		attribute(itemC, "name", EcorePackage.Literals.ESTRING, false);
 		attribute(itemC, "documentation", EcorePackage.Literals.ESTRING, false);
-		attribute(importC, "name", EcorePackage.Literals.ESTRING, false);
+		importC.getESuperTypes().add(itemC);
 		reference(importcontainerC, "imports", importC, true);
 		projectunitC.getESuperTypes().add(itemC);
 		projectunitC.getESuperTypes().add(importcontainerC);
@@ -104,6 +104,7 @@ public class BasicUnitModelPackage extends EPackageImpl {
 		reference(rulesetC, "rootRule", ruleC, false);
 		scenarioC.getESuperTypes().add(projectunitC);
 		scenarioC.getESuperTypes().add(modeldeclarationunitC);
+		scenarioC.getESuperTypes().add(serviceproviderC);
 		reference(scenarioC, "elements", scenarioelementC, true);
 		scenarioelementC.getESuperTypes().add(itemC);
 		scenarioioelementC.getESuperTypes().add(scenarioelementC);

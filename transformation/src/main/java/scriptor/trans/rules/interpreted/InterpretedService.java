@@ -36,23 +36,17 @@ public abstract class InterpretedService extends Service {
 
 	/** Parses the body; a syntax error becomes the last error of the service. */
 	public synchronized void resolve() {
-		try {
-			bind();
-		} catch (ResolveException ex) {
-			// kept as the last error
-		}
+		bind();
 	}
 
 	@Override
-	public synchronized void bind() throws ResolveException {
+	public synchronized void bind() {
 		if (fStatements == null) {
 			try {
 				fStatements = parse(getBody());
 				clearError(false);
 			} catch (Exception ex) {
-				ResolveException error = new ResolveException(this, getShortSignature() + ": " + ex.getMessage(), ex); //$NON-NLS-1$
-				setLastError(error);
-				throw error;
+				setLastError(new ResolveException(this, getShortSignature() + ": " + ex.getMessage(), ex)); //$NON-NLS-1$
 			}
 		}
 	}
@@ -65,6 +59,9 @@ public abstract class InterpretedService extends Service {
 	@Override
 	public Object evaluate(final EvaluationFrame frame, final Object[] arguments) throws Exception {
 		bind();
+		if (fStatements == null) {
+			throw getLastError();
+		}
 		Map<String, Object> parameters = new LinkedHashMap<String, Object>();
 		Parameter[] declared = getParameters();
 		for (int i = 0; i < declared.length && i < arguments.length; i++) {

@@ -16,10 +16,8 @@ import java.util.Set;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.Status;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.wiring.BundleWiring;
 
@@ -36,7 +34,6 @@ import com.mia.studio.kernel.compiler.IActionCompilationInfo;
 import com.mia.studio.kernel.compiler.IActionCompiler;
 import com.mia.studio.kernel.compiler.ImportSet;
 import com.mia.studio.kernel.compiler.internal.DefaultActionCompiler;
-import com.mia.studio.transformation.MiaTransformationPlugin;
 import com.mia.studio.transformation.compilation.internal.exported.CompilationHelper;
 
 import scriptor.trans.rules.CompilableService;
@@ -206,16 +203,14 @@ public class JavaService extends Service implements CompilableService {
 	}
 
 	@Override
-	public synchronized void bind() throws ResolveException {
+	public synchronized void bind() {
 		if (fClass == null) {
 			try {
 				fClass = IActionCompiler.INSTANCE.compileAction(createInfo(), getJavaPackageName(), getJavaClassName(), createClassLoader());
 				clearError(false);
 			} catch (CompileException ex) {
-				ResolveException error = new ResolveException(this, getShortSignature() + ": " + ex.getMessage(), ex.getLineNumber(), //$NON-NLS-1$
-						ResolveException.Severity.ERROR, ex);
-				setLastError(error);
-				throw error;
+				setLastError(new ResolveException(this, getShortSignature() + ": " + ex.getMessage(), ex.getLineNumber(), //$NON-NLS-1$
+						ResolveException.Severity.ERROR, ex));
 			}
 		}
 	}
@@ -228,6 +223,9 @@ public class JavaService extends Service implements CompilableService {
 	@Override
 	public Object evaluate(final EvaluationFrame frame, final Object[] arguments) throws Exception {
 		bind();
+		if (fClass == null) {
+			throw getLastError();
+		}
 		Object[] values = new Object[arguments.length + 3];
 		values[0] = frame;
 		values[1] = frame.getGlobalContext();
@@ -251,30 +249,33 @@ public class JavaService extends Service implements CompilableService {
 				: container.getFile(new Path(getJavaPackageName().replace('.', '/')).append(getJavaClassName() + ".java")); //$NON-NLS-1$
 	}
 
-	/** Writes the generated source into the project's generated sources folder. */
-	public void compile() throws CoreException {
-		IFile file = getSourceFile();
-		if (file == null) {
-			return;
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
+	/**
+	 * Writes the generated source into the project's generated sources folder. A source that
+	 * cannot be written is kept as the last error.
+	 */
+	public void compile() {
 		try {
+			IFile file = getSourceFile();
+			if (file == null) {
+				return;
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			out.write((GENERATED_HEADER + '\n').getBytes(StandardCharsets.UTF_8));
-		} catch (IOException ex) {
-			throw new CoreException(new Status(IStatus.ERROR, MiaTransformationPlugin.PLUGIN_ID, ex.getMessage(), ex));
-		}
-		List<CompileException> errors = DefaultActionCompiler.generateCompiledActionBody(out, createInfo(), getJavaPackageName(),
-				getJavaClassName(), false, true);
-		if (!errors.isEmpty()) {
-			setLastError(new ResolveException(this, errors.get(0).getMessage(), errors.get(0).getLineNumber(), ResolveException.Severity.ERROR,
-					errors.get(0)));
-		}
-		InputStream in = new ByteArrayInputStream(out.toByteArray());
-		if (file.exists()) {
-			file.setContents(in, true, false, null);
-		} else {
-			createFolders(file.getParent());
-			file.create(in, true, null);
+			List<CompileException> errors = DefaultActionCompiler.generateCompiledActionBody(out, createInfo(), getJavaPackageName(),
+					getJavaClassName(), false, true);
+			if (!errors.isEmpty()) {
+				setLastError(new ResolveException(this, errors.get(0).getMessage(), errors.get(0).getLineNumber(),
+						ResolveException.Severity.ERROR, errors.get(0)));
+			}
+			InputStream in = new ByteArrayInputStream(out.toByteArray());
+			if (file.exists()) {
+				file.setContents(in, true, false, null);
+			} else {
+				createFolders(file.getParent());
+				file.create(in, true, null);
+			}
+		} catch (CoreException | IOException ex) {
+			setLastError(new ResolveException(this, ex.getMessage(), ex));
 		}
 	}
 
@@ -287,10 +288,6 @@ public class JavaService extends Service implements CompilableService {
 
 	public void checkCompilationErrors() {
 		unbind();
-		try {
-			bind();
-		} catch (ResolveException ex) {
-			// kept as the last error
-		}
+		bind();
 	}
 }

@@ -24,4 +24,12 @@ public abstract class AbstractExtendedEditor extends EditorPart implements IExte
 		}
 		return false;
 	}
+
+	/**
+	 * Creates the editor's actions. Subclasses call it once their controls exist and register
+	 * their actions here; the default creates none.
+	 */
+	protected void createActions() {
+		// No action by default.
+	}
 }

@@ -16,4 +16,12 @@ public abstract class AbstractExtendedMultiEditor extends MultiEditor implements
 	public void save(boolean confirm) {
 		getSite().getPage().saveEditor(this, confirm);
 	}
+
+	/**
+	 * Creates the editor's actions. Subclasses call it once their controls exist and register
+	 * their actions here; the default creates none.
+	 */
+	protected void createActions() {
+		// No action by default.
+	}
 }

@@ -32,8 +32,15 @@ public class PartAdapter implements IPartListener2 {
 		// nothing by default
 	}
 
-	public void partClosed(IWorkbenchPartReference partRef) {
+	public void partClosed(IWorkbenchPart part) {
 		// nothing by default
+	}
+
+	public void partClosed(IWorkbenchPartReference partRef) {
+		IWorkbenchPart part = partRef.getPart(false);
+		if (part != null) {
+			partClosed(part);
+		}
 	}
 
 	public void partDeactivated(IWorkbenchPartReference partRef) {

@@ -219,6 +219,7 @@ public abstract class AbstractResolvableEditor extends AbstractExtendedEditor im
         }
     }
 
+    @Override
     protected void createActions() {
         Runnable undoAction = new Runnable() {
             @Override

@@ -203,6 +203,7 @@ public abstract class AbstractResolvableMultiEditor extends AbstractExtendedMult
         }
     }
 
+    @Override
     protected void createActions() {
         Runnable undoAction = new Runnable() {
             @Override

@@ -131,7 +131,7 @@ public abstract class AbstractUnitEditor extends AbstractResolvableMultiEditor i
     protected <T extends IUnitEditor> AbstractUnitEditor(Class<T> api) {
         // The proxy returned for the api interface is kept as fSelf and handed to listeners in
         // place of this.
-        fSelf = (IUnitEditor) WorkbenchUtil.synchronize(api, this);
+        fSelf = (IUnitEditor) WorkbenchUtil.synchronize(api, api.cast(this));
         fFlags = 0x0;
     }
 
@@ -657,7 +657,7 @@ public abstract class AbstractUnitEditor extends AbstractResolvableMultiEditor i
     private void setResolveMessage(ResolveException rex) {
         Resolvable target = null;
         if (rex != null) {
-            target = (Resolvable) rex.getSource();
+            target = rex.getSource();
             if (target instanceof ModelMapping) {
                 target = ((ModelMapping) target).getContainer();
             }

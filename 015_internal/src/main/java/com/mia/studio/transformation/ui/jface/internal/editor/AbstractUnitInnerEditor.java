@@ -4,6 +4,7 @@ import com.mia.common.Resolvable;
 
 import org.eclipse.core.commands.operations.IUndoContext;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.ui.IEditorInput;
 
 /**
@@ -28,6 +29,21 @@ public abstract class AbstractUnitInnerEditor extends
 
 	public void setMaster(IUnitEditor masterEditor) {
 		fMaster = masterEditor;
+	}
+
+	/**
+	 * @return the viewer that shows the editor's elements, or null when it has none
+	 */
+	public Viewer getViewer() {
+		return null;
+	}
+
+	/**
+	 * Fills the controls from the editor input once they exist. The master calls it on its
+	 * explorer after creating the inner controls; the default has nothing to fill.
+	 */
+	public void initContents() {
+		// Nothing to fill by default.
 	}
 
 	/*

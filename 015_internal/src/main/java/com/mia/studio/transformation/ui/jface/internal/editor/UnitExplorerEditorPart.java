@@ -222,6 +222,7 @@ public class UnitExplorerEditorPart extends AbstractUnitInnerEditor
 	public void doInnerSave(IProgressMonitor monitor) {		
     }
 	
+	@Override
 	public TreeViewer getViewer() {
 		return fViewer;
 	}
@@ -229,6 +230,7 @@ public class UnitExplorerEditorPart extends AbstractUnitInnerEditor
 	/**
 	 * Initial opening of the editor 
 	 */
+	@Override
 	public void initContents() {
 		// Get the element to reveal
 		Object toReveal = getResolvableEditorInput().getElement();

@@ -39,6 +39,30 @@ public interface IModelMappingInfoGroup extends ILaunchInfoGroup {
     List<String> getModelReaders();
     
     /**
+     * Get, for each mapping, whether its model is taken from the ITMF model manager in memory
+     * @return a non null list of "true"/"false", one per mapping in order. Never null
+     */
+    List<String> getInMemoryOptions();
+    
+    /**
+     * Get, for each mapping, whether its model is refreshed before use
+     * @return a non null list of "true"/"false", one per mapping in order. Never null
+     */
+    List<String> getModelRefreshOptions();
+    
+    /**
+     * Get, for each mapping, whether its model is saved after the transformation
+     * @return a non null list of "true"/"false", one per mapping in order. Never null
+     */
+    List<String> getModelSaveOptions();
+    
+    /**
+     * Get, for each mapping, whether its model is saved by moving its elements
+     * @return a non null list of "true"/"false", one per mapping in order. Never null
+     */
+    List<String> getMoveElementsDuringSaveOptions();
+    
+    /**
      * Get the configuration of the executable unit in which to create the mappings.
      * @return a non null but possibly empty configuration. Never null
      */

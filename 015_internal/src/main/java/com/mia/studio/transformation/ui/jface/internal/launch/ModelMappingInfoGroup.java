@@ -438,6 +438,7 @@ public class ModelMappingInfoGroup extends AbstractLaunchInfoGroup implements
 	 * com.mia.studio.transformation.ui.jface.internal.launch.IModelMappingInfoGroup
 	 * #getInMemoryOptions()
 	 */
+	@Override
 	public List<String> getInMemoryOptions() {
 		final List<String> result = new ArrayList<String>(basicGetMapping()
 				.size());
@@ -454,6 +455,7 @@ public class ModelMappingInfoGroup extends AbstractLaunchInfoGroup implements
 	 * com.mia.studio.transformation.ui.jface.internal.launch.IModelMappingInfoGroup
 	 * #getModelRefreshOptions()
 	 */
+	@Override
 	public List<String> getModelRefreshOptions() {
 		final List<String> result = new ArrayList<String>(basicGetMapping()
 				.size());
@@ -470,6 +472,7 @@ public class ModelMappingInfoGroup extends AbstractLaunchInfoGroup implements
 	 * com.mia.studio.transformation.ui.jface.internal.launch.IModelMappingInfoGroup
 	 * #getModelSaveOptions()
 	 */
+	@Override
 	public List<String> getModelSaveOptions() {
 		final List<String> result = new ArrayList<String>(basicGetMapping()
 				.size());
@@ -486,6 +489,7 @@ public class ModelMappingInfoGroup extends AbstractLaunchInfoGroup implements
 	 * com.mia.studio.transformation.ui.jface.internal.launch.IModelMappingInfoGroup
 	 * #getMoveElementsDuringSaveOptions()
 	 */
+	@Override
 	public List<String> getMoveElementsDuringSaveOptions() {
 		final List<String> result = new ArrayList<String>(basicGetMapping().size());
 		for (final ElementMapping mapping : basicGetMapping()) {

@@ -6,6 +6,11 @@ import java.util.Collection;
 import java.util.List;
 
 import org.eclipse.core.commands.operations.IUndoContext;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.ui.forms.widgets.FormToolkit;
 
 import scriptor.trans.rules.IModelDeclaration;
 import scriptor.trans.rules.RuleContext;
@@ -43,6 +48,25 @@ public interface IVariableGroup {
 	List<? extends IModelDeclaration> getModelDeclarations();
 
 	void setUndoContext(IUndoContext undoContext);
+
+	Control createContent(Composite parent);
+
+	/**
+	 * @param toolkit
+	 *            the form toolkit to create the controls with, or null for plain controls
+	 */
+	Control createContent(Composite parent, FormToolkit toolkit);
+
+	/**
+	 * @param listener
+	 *            notified whenever the variables change
+	 */
+	void addModifyListener(Listener listener);
+
+	/**
+	 * Fills the context menu of the variables table.
+	 */
+	void populateContextMenu(IMenuManager menuManager);
 
 	/**
 	 * True when up or down moves have reordered variables since they were set.

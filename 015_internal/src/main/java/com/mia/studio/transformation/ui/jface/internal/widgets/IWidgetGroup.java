@@ -12,6 +12,13 @@ public interface IWidgetGroup {
 
 	void createContent(Composite parent, FormToolkit toolkit);
 
+	/**
+	 * Creates the content with plain controls, without a form toolkit.
+	 */
+	default void createContent(Composite parent) {
+		createContent(parent, null);
+	}
+
 	Control getControl();
 
 	/**

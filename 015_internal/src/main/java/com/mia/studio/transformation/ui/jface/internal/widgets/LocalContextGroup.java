@@ -96,6 +96,7 @@ public class LocalContextGroup implements IWidgetGroup {
 
 	public LocalContextGroup() {}
 
+	@Override
 	public void createContent(final Composite parent) {
 		createContent(parent, null);
 	}

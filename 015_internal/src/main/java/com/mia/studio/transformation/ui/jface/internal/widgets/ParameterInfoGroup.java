@@ -54,7 +54,7 @@ public class ParameterInfoGroup {
 		group.setLayout(new FillLayout());
 		// The sections are added after createContent. Their order sets how they appear, and the
 		// allowed metamodels limit what the metamodel section offers.
-		fTypeGroup = new TypeSelectionGroup(null, Collections.<Class<?>>emptyList(), fAllowedMetamodels);
+		fTypeGroup = new TypeSelectionGroup(null, Collections.emptyList(), fAllowedMetamodels);
 		fTypeGroup.createContent(group, null);
 		fTypeGroup.addObjectSection();
 		fTypeGroup.addPrimitiveSection();

@@ -549,10 +549,12 @@ public class VariableGroup implements IVariableGroup {
 		fReadOnly = readOnly;
 	}
 
+	@Override
 	public Control createContent(Composite parent) {
 		return createContent(parent, null);
 	}
 
+	@Override
 	public Control createContent(Composite parent, FormToolkit toolkit) {
 		// A null toolkit builds plain SWT content with a vertical toolbar. Otherwise a form
 		// section is built, with a toolbar only when the group is not read-only.
@@ -1023,6 +1025,7 @@ public class VariableGroup implements IVariableGroup {
 	 * 
 	 * @param listener
 	 */
+	@Override
 	public void addModifyListener(Listener listener) {
 		fModifyListeners.add(listener);
 	}
@@ -1201,6 +1204,7 @@ public class VariableGroup implements IVariableGroup {
 		fRuleContext = aContext;
 	}
 
+	@Override
 	public void populateContextMenu(IMenuManager menuManager) {
 		IStructuredSelection selection = (IStructuredSelection) getVariableViewer().getSelection();
 		if (selection.size() == 1 && !isReadOnly((VariableInfo) selection.getFirstElement())) {

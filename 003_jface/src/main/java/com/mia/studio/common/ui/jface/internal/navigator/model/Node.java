@@ -159,6 +159,18 @@ public interface Node extends IErrorStatusAware {
     public IResource getResource();
 
     /**
+     * Adapts the file store of the node's resource.
+     * 
+     * @param requiredClass
+     *            the type to adapt to
+     * @return the adapted object, or null when the store cannot be adapted; nodes with no
+     *         resource have no store and adapt to nothing
+     */
+    default <T> T adaptFromStore(Class<T> requiredClass) {
+        return null;
+    }
+
+    /**
      * Refreshes the node
      */
     void refresh();

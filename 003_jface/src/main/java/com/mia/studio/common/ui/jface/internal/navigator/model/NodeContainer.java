@@ -2,6 +2,8 @@ package com.mia.studio.common.ui.jface.internal.navigator.model;
 
 import java.util.List;
 
+import org.eclipse.core.resources.IResource;
+
 /**
  * {@link Node} instance that can have children.
  */
@@ -41,5 +43,15 @@ public interface NodeContainer extends Node {
      * @return the created element
      */
     <T extends Node> T createChildElement(String childName);
+
+    /**
+     * @param name
+     *            the path of a child, relative to the container
+     * @return the child file when it exists, otherwise the child folder handle; null for
+     *         containers whose children are not resources
+     */
+    default IResource getChildResource(String name) {
+        return null;
+    }
 
 }

@@ -193,6 +193,7 @@ public class TraceStepView extends ViewPart implements ITraceStepView {
 				}
 			}
 
+			@Override
 			public void partClosed(IWorkbenchPart part) {
 				if ("com.mia.studio.generation.ui.jface.TracesTreeView".equals(part.getSite().getId())) {
 					// Once the traces tree view closes, this listener removes itself from the

@@ -6,6 +6,7 @@ import com.mia.studio.common.ui.jface.internal.utils.ViewUtils;
 import com.mia.studio.common.ui.jface.internal.utils.WorkbenchActionInspector;
 import com.mia.studio.transformation.ui.jface.internal.editor.AbstractResolvableEditor;
 import com.mia.studio.transformation.ui.jface.internal.editor.AbstractUnitEditor;
+import com.mia.studio.transformation.ui.jface.internal.editor.IEmbeddableEditor;
 import com.mia.studio.transformation.ui.jface.internal.editor.action.DelegateAction;
 import com.mia.studio.transformation.ui.jface.internal.messages.Messages;
 import com.mia.studio.transformation.ui.jface.internal.utils.TransformationViewHelper;
@@ -45,7 +46,7 @@ import scriptor.trans.rules.RuleSet;
 import scriptor.trans.rules.VariableInfo;
 import scriptor.trans.rules.internal.AbstractContext;
 
-public class RuleSetPropertiesEditor extends AbstractResolvableEditor implements IRuleSetPropertiesEditor {
+public class RuleSetPropertiesEditor extends AbstractResolvableEditor implements IRuleSetPropertiesEditor, IEmbeddableEditor {
 
 	private ModelDeclarationGroup fDeclarationGroup;
 
@@ -57,6 +58,7 @@ public class RuleSetPropertiesEditor extends AbstractResolvableEditor implements
 
 	private AbstractUnitEditor fMaster;
 
+	@Override
 	public boolean isEmbedded() {
 		if (fMaster != null) {
 			return true;
@@ -68,6 +70,7 @@ public class RuleSetPropertiesEditor extends AbstractResolvableEditor implements
 	 * @param master
 	 *            The master to set.
 	 */
+	@Override
 	public void setMaster(AbstractUnitEditor master) {
 		this.fMaster = master;
 	}
@@ -450,6 +453,7 @@ public class RuleSetPropertiesEditor extends AbstractResolvableEditor implements
 		fDeclarationGroup.getViewer().getTable().forceFocus();
 	}
 
+	@Override
 	public void setUndoContext(IUndoContext undoContext) {
 		this.fUndoContext = undoContext;
 	}

@@ -603,7 +603,7 @@ public class ScenarioEditor
 
 		Resolvable target = null;
 		if (rex != null) {
-			target = (Resolvable) rex.getSource();
+			target = rex.getSource();
 		}
 		// A mapping is not linked directly; the link points at the declaration that contains it.
 		if (target instanceof ModelMapping) {

@@ -9,6 +9,7 @@ import com.mia.studio.common.ui.jface.internal.utils.WorkbenchActionInspector;
 import com.mia.studio.transformation.ui.jface.internal.TransformationUiJfacePlugin;
 import com.mia.studio.transformation.ui.jface.internal.editor.AbstractResolvableEditor;
 import com.mia.studio.transformation.ui.jface.internal.editor.AbstractUnitEditor;
+import com.mia.studio.transformation.ui.jface.internal.editor.IEmbeddableEditor;
 import com.mia.studio.transformation.ui.jface.internal.editor.action.DelegateAction;
 import com.mia.studio.transformation.ui.jface.internal.messages.Messages;
 import com.mia.studio.transformation.ui.jface.internal.widgets.MetamodelDeclarationGroup;
@@ -40,7 +41,7 @@ import scriptor.trans.rules.Project;
 import scriptor.trans.rules.ServiceSet;
 import scriptor.trans.rules.ServiceSetMetaModel;
 
-public class ServiceSetPropertiesEditor extends AbstractResolvableEditor {
+public class ServiceSetPropertiesEditor extends AbstractResolvableEditor implements IEmbeddableEditor {
 	
 	private MetamodelDeclarationGroup fMetamodelGroup;
 	private IUndoContext fUndoContext;
@@ -50,6 +51,7 @@ public class ServiceSetPropertiesEditor extends AbstractResolvableEditor {
 		super();
 	}
 	
+	@Override
 	public boolean isEmbedded() {
 		if (fMaster != null) {
 			return true;
@@ -58,10 +60,12 @@ public class ServiceSetPropertiesEditor extends AbstractResolvableEditor {
 		return false;
 	}
 	
+	@Override
 	public void setMaster(AbstractUnitEditor editor) {
 		fMaster = editor;
 	}
 	
+	@Override
 	public AbstractUnitEditor getMaster() {
 		return fMaster;
 	}
@@ -109,6 +113,7 @@ public class ServiceSetPropertiesEditor extends AbstractResolvableEditor {
 		fMetamodelGroup.getViewer().getTable().forceFocus();
 	}
 	
+	@Override
 	public void setUndoContext(IUndoContext undoContext) {
 		fUndoContext = undoContext;
 	}

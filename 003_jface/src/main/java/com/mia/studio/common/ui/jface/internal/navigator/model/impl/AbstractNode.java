@@ -159,6 +159,7 @@ public abstract class AbstractNode implements Node {
 		return visitor.visit(this);
 	}
 
+	@Override
 	public <T> T adaptFromStore(final Class<T> requiredClass) {
 		T object = null;
 		try {

@@ -217,6 +217,7 @@ public abstract class AbstractNodeContainer extends AbstractNode implements Node
 		return list.toArray(new Object[list.size()]);
 	}
 
+	@Override
 	public IResource getChildResource(final String name) {
 		final IPath path = new Path(name);
 		// A name is taken as a file when such a file exists, otherwise as a folder handle, which
