@@ -179,11 +179,11 @@ public class ScriptorProperties extends AbstractProperties {
 	}
 
 	/**
-	 * @return the release of the engine: the version of its bundle, "1.0.0" outside a platform.
+	 * @return the release of the engine: the version of its bundle, "9.0.0" outside a platform.
 	 */
 	public String getScriptorRelease() {
 		Bundle bundle = FrameworkUtil.getBundle(ScriptorProperties.class);
-		return bundle == null ? "1.0.0" : bundle.getVersion().toString(); //$NON-NLS-1$
+		return bundle == null ? "9.0.0" : bundle.getVersion().toString(); //$NON-NLS-1$
 	}
 
 	/**

@@ -46,8 +46,6 @@ public class NewMiaStudioProjectOperation extends WorkspaceModifyOperation {
 	 * Mia Studio. It is used to add it in the configuration of newly created projects
 	 */
 	public static final String[] MIA_PLUG_IDS = new String[] {
-		"com.mia.studio.common" + MIA_BUNDLE_VERSION, //$NON-NLS-1$
-        "com.mia.studio.engine" + MIA_BUNDLE_VERSION, //$NON-NLS-1$
         "com.mia.studio.generation" + MIA_BUNDLE_VERSION, //$NON-NLS-1$
         "com.mia.studio.generation.core" + MIA_BUNDLE_VERSION, //$NON-NLS-1$
         "com.mia.studio.kernel" + MIA_BUNDLE_VERSION, //$NON-NLS-1$
@@ -279,8 +277,8 @@ public class NewMiaStudioProjectOperation extends WorkspaceModifyOperation {
 		List<String> result = new ArrayList<String>(REQUIRED_PLUG_IDS);
 		//Then, we add the "optional" plug-ins
 		addOptionalPlugins(addGenUtils, addGenUmlUtils, addTransUtils, addTransUmlUtils, result);
-		// Example: with only addGenUtils true and its bundle installed, the result holds 7 MIA, 3
-		// EMF and 1 JDT entries plus one utility entry, 12 in all.
+		// Example: with only addGenUtils true and its bundle installed, the result holds 5 MIA, 3
+		// EMF and 1 JDT entries plus one utility entry, 10 in all.
 		return result;
 	}
 

@@ -10,6 +10,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.AbstractTreeViewer;
+import org.eclipse.jface.viewers.TreeViewer;
 
 /**
  * Lazy loading job for node children
@@ -87,6 +88,9 @@ public class LoadingNodeJob extends Job {
 				// The placeholder is removed before its tree node receives the children.
 				getViewer().remove(getPlaceHolder());
 				getViewer().add(getPlaceHolder().getTreeNode(), fChildren);
+				// With no children, the node's leftover expand dummy would show as a blank row.
+				if (fChildren.length == 0 && getViewer() instanceof TreeViewer)
+					((TreeViewer) getViewer()).setHasChildren(getPlaceHolder().getTreeNode(), false);
 			}
 
 			return Status.OK_STATUS;

@@ -87,7 +87,7 @@ public class ConfigureAsMiaProjectHandler extends AbstractHandler {
 		boolean enabled = false;
 
 		if (evaluationContext instanceof IEvaluationContext) {
-			IProject project = getProject((ISelection) ((IEvaluationContext) evaluationContext).getVariable("activeMenuSelection"));
+			IProject project = getProject((ISelection) HandlerUtil.getVariable(evaluationContext, "activeMenuSelection"));
 			// Enabled only when the project lacks the Mia-Studio nature, so an already configured
 			// project can't be configured twice.
 			enabled = project != null && !IProjectUtils.hasMiaStudioNature(project);

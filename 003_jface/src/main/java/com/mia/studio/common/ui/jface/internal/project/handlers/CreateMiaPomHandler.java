@@ -165,7 +165,7 @@ public class CreateMiaPomHandler extends AbstractHandler {
 	public void setEnabled(Object evaluationContext) {
 		boolean enabled = false;
 		if (evaluationContext instanceof IEvaluationContext) {
-			IProject project = getProject((ISelection) ((IEvaluationContext) evaluationContext).getVariable("activeMenuSelection"));
+			IProject project = getProject((ISelection) HandlerUtil.getVariable(evaluationContext, "activeMenuSelection"));
 			// Requires the Mia-Studio nature and no existing output file, so a pom is never
 			// overwritten by this command.
 			enabled = project != null && IProjectUtils.hasMiaStudioNature(project) && !project.getFile(getOutputFile()).exists();
