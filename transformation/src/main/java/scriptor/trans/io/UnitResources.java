@@ -66,7 +66,7 @@ final class UnitResources {
 			removed.add(((BasicRuleSet) unit).getRootRule());
 		if (unit instanceof BasicScenario)
 			for (EObject element : ((BasicScenario) unit).getElements()) {
-				boolean keep = allowed.contains(UnitElementType.ScenarioElements) || element instanceof BasicScenarioRuleSetCall && allowed.contains(UnitElementType.ScenarioElements)
+				boolean keep = element instanceof BasicScenarioRuleSetCall && allowed.contains(UnitElementType.RuleSet)
 						|| element instanceof BasicScenarioIOElement && allowed.contains(((BasicScenarioIOElement) element).isLoad() ? UnitElementType.LoadModel : UnitElementType.WriteModel);
 				if (!keep)
 					removed.add(element);

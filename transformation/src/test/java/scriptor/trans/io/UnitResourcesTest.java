@@ -28,6 +28,7 @@ public class UnitResourcesTest {
 		load.setLoad(true);
 		load.setModelID("in");
 		load.setScenario(scenario);
+		f.createScenarioRuleSetCall().setScenario(scenario);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		WriterFactory.createBasicWriter().write(scenario, out);
 
@@ -39,5 +40,10 @@ public class UnitResourcesTest {
 
 		BasicScenario pruned = (BasicScenario) UnitResources.read(new ByteArrayInputStream(out.toByteArray()), UnitElementType.WriteModel);
 		assertTrue(pruned.getElements().isEmpty());
+		// the launch tab's mapping asks for the load and write elements only: rule set calls are left out
+		BasicScenario io = (BasicScenario) UnitResources.read(new ByteArrayInputStream(out.toByteArray()),
+				UnitElementType.LoadModel, UnitElementType.WriteModel, UnitElementType.ScenarioElements);
+		assertEquals(1, io.getElements().size());
+		assertTrue(io.getElements().get(0) instanceof BasicScenarioIOElement);
 	}
 }

@@ -688,9 +688,9 @@ public class ModelSelectionWidget {
    }
 
    public String getModelManagerSelectedURI() {
-      // Assumes the field holds a URI; an empty field makes getURI return null and this call
-      // throws.
-      return fResourceFieldWidget.getURI().toString();
+      // An empty field gives no URI, which the callers treat as a missing selection.
+      URI uri = fResourceFieldWidget.getURI();
+      return uri == null ? null : uri.toString();
    }
 
    /**
