@@ -770,7 +770,9 @@ public class PackageEditor extends AbstractExtendedMultiEditor implements IPacka
  public void dispose()
  {
   // The superclass is disposed first, then each child is disposed again explicitly. A failing
-  // child is logged as a warning, so the remaining cleanup still runs.
+  // child is logged as a warning, so the remaining cleanup still runs. An editor whose init was
+  // refused (no site yet) has nothing to dispose.
+  if (getSite () == null) return;
   super.dispose ();
 
   IEditorUtils.INSTANCE.getTracker ().untrack (this);
