@@ -62,6 +62,7 @@ for jar in "$plugins"/*.jar; do
 done
 printf "org.eclipse.urischeme/skipAutoRegistration=true\n" > "$run/configuration/plugin_customization.ini"
 cat > "$run/configuration/config.ini" <<EOF
+osgi.framework=file:$osgi
 osgi.bundles=$bundles
 osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench

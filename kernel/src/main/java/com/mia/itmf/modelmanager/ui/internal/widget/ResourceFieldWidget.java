@@ -12,6 +12,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.dialogs.FilteredResourcesSelectionDialog;
 
@@ -36,6 +37,8 @@ public class ResourceFieldWidget implements IResourceFieldWidget {
 		composite.setLayout(layout);
 		text = new Text(composite, SWT.SINGLE | SWT.BORDER);
 		text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		// The field is seen as one control: a change of its text is a change of the composite.
+		text.addListener(SWT.Modify, event -> composite.notifyListeners(SWT.Modify, new Event()));
 		final Button browse = new Button(composite, SWT.PUSH);
 		browse.setText("Workspace..."); //$NON-NLS-1$
 		browse.addListener(SWT.Selection, event -> browseWorkspace());
