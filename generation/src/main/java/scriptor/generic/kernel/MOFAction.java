@@ -31,6 +31,7 @@ import org.eclipse.jdt.core.IJavaModelMarker;
 import scriptor.generic.common.VisibilityKind;
 import scriptor.generic.io.template.ParseException;
 import scriptor.generic.io.template.TemplateParser;
+import scriptor.generic.kernel.internal.TemplateEvaluator;
 import scriptor.generic.kernel.template.TemplateActionCall;
 import scriptor.generic.packages.BasicAction;
 import scriptor.generic.packages.BasicFileTemplate;
@@ -86,22 +87,33 @@ public abstract class MOFAction extends ManageableAction implements Comparable<M
 	/**
 	 * @return the Java code of the action: the method running it on an instance of its meta-object
 	 *         (passed as <code>self</code>), its body being the source; setting the body sets the
-	 *         source.
+	 *         source. A service's source is the Java body; a template's compiled body returns the
+	 *         text of its source, evaluated by the engine's template evaluator.
 	 */
 	public Action getCode() {
 		List<ActionParameter> parameters = new ArrayList<ActionParameter>();
 		parameters.add(new ActionParameter("self", EObject.class, true)); //$NON-NLS-1$
+		final String[] parameterNames = new String[getParameters().length];
 		for (Parameter parameter : getParameters()) {
+			parameterNames[parameters.size() - 1] = parameter.getName();
 			parameters.add(new ActionParameter(parameter.getName(), toJavaType(parameter.getType())));
 		}
 		String javaClassName = DefaultActionCompiler.getJavaPackageName(getPackage().getName()) + '.'
 				+ DefaultActionCompiler.getActionJavaClassSimpleName(getName(), getParameters().length,
 						getBasicElement().getMetaObject());
-		return new Action(getName(), toJavaType(getReturnType()), parameters, null, null, javaClassName, getSource()) {
+		final boolean java = this instanceof MacroService;
+		return new Action(getName(), java ? toJavaType(getReturnType()) : String.class.getName(), parameters, null, null,
+				javaClassName, getSource()) {
 			@Override
 			public void setBody(final String body) {
 				super.setBody(body);
 				setSource(body);
+			}
+
+			@Override
+			public String getCompilableBody() {
+				return java || getBasicAction() == null ? super.getCompilableBody()
+						: TemplateEvaluator.getCompiledBody(getBasicAction(), parameterNames);
 			}
 		};
 	}

@@ -11,7 +11,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +36,8 @@ import scriptor.generic.kernel.template.TemplateActionCall;
 import scriptor.generic.packages.BasicAction;
 import scriptor.generic.packages.BasicMacro;
 import scriptor.generic.packages.BasicPackage;
+import scriptor.generic.packages.BasicProperty;
+import scriptor.generic.packages.BasicScript;
 import scriptor.generic.packages.BasicService;
 import scriptor.generic.trace.GenerationTrace;
 import scriptor.generic.trace.MacroStep;
@@ -483,6 +487,89 @@ public class TemplateEvaluator {
 		} catch (ReflectiveOperationException | IllegalArgumentException e) {
 			throw new EvaluationException("cannot call the service " + service.getName() + ": " + e, e); //$NON-NLS-1$ //$NON-NLS-2$
 		}
+	}
+
+	/**
+	 * Gives the Java body of the compiled class of a template, file template or macro: it hands the
+	 * template's text and properties to {@link #evaluateCompiled(String[], String[], EObject, Object...)}
+	 * for <code>self</code> and the parameters, and returns the text.
+	 * @param parameterNames the names of the parameters of the class's method, after <code>self</code>.
+	 */
+	public static String getCompiledBody(final BasicAction template, final String[] parameterNames) {
+		StringBuilder body = new StringBuilder("\t\treturn ").append(TemplateEvaluator.class.getName()) //$NON-NLS-1$
+				.append(".evaluateCompiled(new java.lang.String[] { ").append(javaString(template.getMetaObject())) //$NON-NLS-1$
+				.append(", ").append(javaString(template.getName())).append(",\n\t\t\t\t").append(javaString(template.getSource())); //$NON-NLS-1$ //$NON-NLS-2$
+		for (String property : template.getBasicProperties()) {
+			body.append(",\n\t\t\t\t").append(javaString(property)).append(", ") //$NON-NLS-1$ //$NON-NLS-2$
+					.append(javaString(template.getBasicProperty(property).getSource()));
+		}
+		body.append(" },\n\t\t\t\tnew java.lang.String[] {"); //$NON-NLS-1$
+		for (int i = 0; i < parameterNames.length; i++) {
+			body.append(i == 0 ? " " : ", ").append(javaString(parameterNames[i])); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		body.append(" }, self"); //$NON-NLS-1$
+		for (String parameter : parameterNames) {
+			body.append(", ").append(parameter); //$NON-NLS-1$
+		}
+		return body.append(");").toString(); //$NON-NLS-1$
+	}
+
+	/**
+	 * @return a Java string literal of a text, in ASCII.
+	 */
+	private static String javaString(final String text) {
+		if (text == null) {
+			return "null"; //$NON-NLS-1$
+		}
+		StringBuilder result = new StringBuilder(text.length() + 2).append('"');
+		for (char c : text.toCharArray()) {
+			if (c == '"' || c == '\\') {
+				result.append('\\').append(c);
+			} else if (c == '\n') {
+				result.append("\\n"); //$NON-NLS-1$
+			} else if (c < ' ') {
+				result.append(String.format("\\%03o", Integer.valueOf(c))); //$NON-NLS-1$
+			} else if (c > '~') {
+				result.append(String.format("\\u%04x", Integer.valueOf(c))); //$NON-NLS-1$
+			} else {
+				result.append(c);
+			}
+		}
+		return result.append('"').toString();
+	}
+
+	/**
+	 * Evaluates a template as its compiled class runs it (see {@link #getCompiledBody(BasicAction, String[])}):
+	 * the template, with its properties, is the one action of its package, so its calls reach
+	 * itself, its parameters and the features of the model.
+	 * @param template the meta-object, name and source of the template, then the name and source
+	 *        of each of its properties.
+	 * @param parameters the names of its parameters.
+	 * @param self the object it is evaluated on.
+	 * @param arguments the values of its parameters.
+	 * @return the text.
+	 */
+	public static String evaluateCompiled(final String[] template, final String[] parameters, final EObject self,
+			final Object... arguments) throws EvaluationException {
+		BasicScript script = new BasicScript();
+		script.setMetaObject(template[0]);
+		script.setName(template[1]);
+		script.setSource(template[2]);
+		for (int i = 3; i + 1 < template.length; i += 2) {
+			BasicProperty property = new BasicProperty();
+			property.setName(template[i]);
+			property.setMetaObject(template[0]);
+			property.setSource(template[i + 1]);
+			script.setBasicProperty(template[i], property);
+		}
+		BasicAction.BasicParameter[] basicParameters = new BasicAction.BasicParameter[parameters.length];
+		for (int i = 0; i < parameters.length; i++) {
+			basicParameters[i] = new BasicAction.BasicParameter(parameters[i], TypeKind.ObjectType.OBJECT.toString());
+		}
+		script.setParameters(basicParameters);
+		BasicPackage pkg = new BasicPackage();
+		pkg.getBasicElements().add(script);
+		return new TemplateEvaluator(Collections.singletonList(pkg)).evaluate(script, self, Arrays.asList(arguments));
 	}
 
 	/**

@@ -2,9 +2,9 @@ package com.mia.studio.generation.core.internal.fs;
 
 import com.mia.studio.common.artefact.metamodel.artefact.MSArtefact;
 import com.mia.studio.common.core.artefact.utils.FilterFactory;
+import com.mia.studio.common.core.artefact.utils.IArtefactUtils;
 import com.mia.studio.common.core.internal.utils.IFileUtils;
 import com.mia.studio.common.core.internal.utils.VirtualStoreURI;
-import com.mia.studio.generation.core.artefact.utils.IGenerationArtefactUtils;
 
 import java.net.URI;
 import java.util.List;
@@ -35,8 +35,8 @@ public class ArtifactContainerStore extends AbstractImageStoreElement {
      * @return The generation artefacts of the bundle
      */
     public List<MSArtefact> getArtefacts() {
-        return IGenerationArtefactUtils.INSTANCE.findAllArtefacts(false, FilterFactory.allOf(
-                FilterFactory.symbolicName(fBundleSymbolicName), IGenerationArtefactUtils.GENERATION_ARTIFACT_FILTER));
+        // every artefact of the bundle, generation and transformation alike
+        return IArtefactUtils.INSTANCE.findAllArtefacts(false, FilterFactory.symbolicName(fBundleSymbolicName));
     }
 
     /*

@@ -11,6 +11,7 @@ import com.mia.studio.kernel.compiler.internal.DefaultActionCompiler;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -22,7 +23,9 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.wiring.BundleWiring;
 
 import scriptor.generic.kernel.TypeKind;
+import scriptor.generic.kernel.internal.TemplateEvaluator;
 import scriptor.generic.packages.BasicAction;
+import scriptor.generic.packages.BasicService;
 
 /**
  * Compiles the Java code of a package's actions into class files: the class of an action, named
@@ -45,7 +48,13 @@ public class BasicActionCompiler {
 
 	protected BasicActionCompiler(String metamodelName, ClassLoader classLoader) {
 		fMetamodelName = metamodelName;
-		fClassLoader = classLoader;
+		// the metamodel's classes first, then the engine's, which the compiled templates call
+		fClassLoader = new ClassLoader(classLoader) {
+			@Override
+			protected URL findResource(String name) {
+				return BasicActionCompiler.class.getClassLoader().getResource(name);
+			}
+		};
 	}
 
 	private static ClassLoader getClassLoader(Bundle bundle) throws IOException {
@@ -76,16 +85,20 @@ public class BasicActionCompiler {
 				action.getParameters().length, action.getMetaObject());
 		final List<ActionParameter> parameters = new ArrayList<ActionParameter>();
 		parameters.add(new ActionParameter("self", EObject.class, true)); //$NON-NLS-1$
+		final String[] parameterNames = new String[action.getParameters().length];
 		for (BasicAction.BasicParameter parameter : action.getParameters()) {
+			parameterNames[parameters.size() - 1] = parameter.getName();
 			parameters.add(new ActionParameter(parameter.getName(), toJavaType(TypeKind.parse(parameter.getType()))));
 		}
+		// a service is Java; the text of a template or macro is produced by the engine
+		final boolean isJava = action instanceof BasicService;
 		IActionCompilationInfo info = new IActionCompilationInfo() {
 			public String getName() {
 				return action.getName();
 			}
 
 			public String getReturnType() {
-				return toJavaType(TypeKind.parse(String.valueOf(action.getReturnType())));
+				return isJava ? toJavaType(TypeKind.parse(String.valueOf(action.getReturnType()))) : String.class.getName();
 			}
 
 			public List<ActionParameter> getParameters() {
@@ -101,6 +114,9 @@ public class BasicActionCompiler {
 			}
 
 			public String getCompilableBody() {
+				if (!isJava) {
+					return TemplateEvaluator.getCompiledBody(action, parameterNames);
+				}
 				return action.getSource() == null ? "" : action.getSource(); //$NON-NLS-1$
 			}
 		};

@@ -285,6 +285,8 @@ public abstract class AbstractUnitEditor extends AbstractResolvableMultiEditor i
     @Override
     public boolean isDirty() {
         // The editor is dirty if either the unit model or the element editor has unsaved changes.
+        if (getResolvableEditorInput() == null)
+            return false;
         if ((getResolvableEditorInput().getUnit().isModified()) || (getElementEditorContainer().isDirty()))
             return true;
         return false;
@@ -299,6 +301,9 @@ public abstract class AbstractUnitEditor extends AbstractResolvableMultiEditor i
      * and fMsgArea stay null. isControlDisposed and getAdapter allow for that.
      */
     public void createPartControl(Composite parent) {
+        // A rule set or service set editor opened on a file only hands it on and closes itself
+        if (getResolvableEditorInput() == null)
+            return;
 
         IStatus inputStatus = getResolvableEditorInput().getStatus();
 
@@ -432,7 +437,7 @@ public abstract class AbstractUnitEditor extends AbstractResolvableMultiEditor i
         UnitExplorerEditorPart part = null;
         // Returns null when inner editor 0 is not an explorer, which is why most callers check for
         // null.
-        if (getInnerEditors()[0] instanceof UnitExplorerEditorPart) {
+        if (getInnerEditors() != null && getInnerEditors()[0] instanceof UnitExplorerEditorPart) {
             part = (UnitExplorerEditorPart) getInnerEditors()[0];
         }
         return part;

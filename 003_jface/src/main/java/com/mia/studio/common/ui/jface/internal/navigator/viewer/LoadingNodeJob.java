@@ -85,9 +85,10 @@ public class LoadingNodeJob extends Job {
 		@Override
 		public IStatus updateUI() throws InvocationTargetException {
 			if (!getViewer().getControl().isDisposed()) {
-				// The placeholder is removed before its tree node receives the children.
-				getViewer().remove(getPlaceHolder());
+				// The children are added before the placeholder is removed: removing the last child
+				// collapses the node (GTK), and a collapsed node only gets an expand dummy on add.
 				getViewer().add(getPlaceHolder().getTreeNode(), fChildren);
+				getViewer().remove(getPlaceHolder());
 				// With no children, the node's leftover expand dummy would show as a blank row.
 				if (fChildren.length == 0 && getViewer() instanceof TreeViewer)
 					((TreeViewer) getViewer()).setHasChildren(getPlaceHolder().getTreeNode(), false);

@@ -52,6 +52,9 @@ public class RuleSetEditor extends AbstractUnitEditor implements IRuleSetEditor 
                 throw new PartInitException(Messages.RuleSetEditor_InvalidInput);
 
             // This editor closes itself once opened; the input is handed over to the helper instead
+            // (the workbench still checks the site, so site and input are kept as given)
+            setSite(site);
+            setInput(input);
             final IPartService partService = (IPartService) site.getService(IPartService.class);
             partService.addPartListener(new PartAdapter() {
 
@@ -61,7 +64,8 @@ public class RuleSetEditor extends AbstractUnitEditor implements IRuleSetEditor 
                     // close throws, so it fires at most once.
                     if (RuleSetEditor.this.equals(part)) {
                         try {
-                            RuleSetEditor.this.close(false);
+                            // deferred: the workbench is still rendering the part when it is opened
+                            site.getShell().getDisplay().asyncExec(() -> RuleSetEditor.this.close(false));
                         } finally {
                             partService.removePartListener(this);
                         }

@@ -20,7 +20,8 @@ public class RuleSetEditorMatchingStrategy implements IEditorMatchingStrategy {
         // Passing false avoids restoring an editor that is not yet materialized; such references
         // never match.
         IEditorPart editor = editorRef.getEditor(false);
-        if (editor instanceof IRuleSetEditor) {
+        // A stub editor that only hands a file on has no unit input and never matches.
+        if (editor instanceof IRuleSetEditor && ((IRuleSetEditor) editor).getResolvableEditorInput() != null) {
             IRuleSetEditor rstEditor = (IRuleSetEditor) editor;
             if (input instanceof IRuleSetEditorInput) {
                 MSArtefact inputArtefact = ((IRuleSetEditorInput) input).getArtefact();

@@ -62,7 +62,10 @@ public class ServiceSetEditor extends AbstractUnitEditor implements
 				throw new PartInitException(Messages.ServiceSetEditor_InvalidInput);
 			}
 			// This editor only hands its input on: once it has opened it closes itself, and the
-			// real editor is opened through the helper.
+			// real editor is opened through the helper. The workbench still checks the site, so
+			// site and input are kept as given.
+			setSite(site);
+			setInput(input);
 			final IPartService partService = (IPartService) site.getService(IPartService.class);
 			partService.addPartListener(new PartAdapter() {
 
@@ -72,7 +75,8 @@ public class ServiceSetEditor extends AbstractUnitEditor implements
 						// The listener is removed in finally so it cannot stay registered even if
 						// closing throws.
 						try {
-							close(false);
+							// deferred: the workbench is still rendering the part when it is opened
+							site.getShell().getDisplay().asyncExec(() -> close(false));
 						} finally {
 							partService.removePartListener(this);
 						}

@@ -23,7 +23,8 @@ public class ServiceSetEditorMatchingStrategy implements IEditorMatchingStrategy
 	public boolean matches(IEditorReference editorRef, IEditorInput input) {
 		boolean match = false;
 		IEditorPart editor = editorRef.getEditor(false);
-		if (editor instanceof IServiceSetEditor) {
+		// A stub editor that only hands a file on has no unit input and never matches.
+		if (editor instanceof IServiceSetEditor && ((IServiceSetEditor) editor).getResolvableEditorInput() != null) {
 			IServiceSetEditor rstEditor = (IServiceSetEditor) editor;
 			// provided input is a resource editor input
 			if (input instanceof IServiceSetEditorInput) {

@@ -52,6 +52,9 @@ public class EditorTracker implements IPartListener {
 	 */
 	@Override
 	public void partActivated(IWorkbenchPart part) {
+		// A stub editor that only hands a file on has no unit input to show.
+		if (part instanceof IResolvableEditor && ((IResolvableEditor) part).getResolvableEditorInput() == null)
+			return;
 
 		// update the error message view content.
 		if (part instanceof IRuleSetEditor) {
@@ -146,6 +149,9 @@ public class EditorTracker implements IPartListener {
 	private static String getKey(IResolvableEditorInput input) {
 		// All inputs with a null or empty tracking ID share one key, so only the last such editor
 		// opened is found, and closing any of them removes that shared entry.
+		// A part without a unit input (the stub editors that hand a file on) is not tracked.
+		if (input == null)
+			return null;
 		String key = input.getTrackingID();
 		if (Strings.isEmpty(key)) {
 			key = UNKNOW_TRACKIND_KEY;
@@ -160,7 +166,7 @@ public class EditorTracker implements IPartListener {
 	 *            the editor to track.
 	 */
 	public void track(IResolvableEditor editor) {
-		// getKey never returns null, so this check never skips; a second editor with the same key
+		// getKey returns null only for a part without unit input; a second editor with the same key
 		// replaces the first in the map.
 		String key = EditorTracker.getKey(editor.getResolvableEditorInput());
 		if (key != null) {
