@@ -15,6 +15,13 @@ public class LexicalException extends Exception {
 	private char fCurChar;
 
 	public LexicalException(TokenMgrError error) {
+		this((Error) error);
+	}
+
+	/**
+	 * Reads the place out of the message of a token manager error, whatever grammar's it is.
+	 */
+	protected LexicalException(Error error) {
 		super(error.getMessage(), error);
 		Matcher matcher = PLACE.matcher(String.valueOf(error.getMessage()));
 		if (matcher.find()) {

@@ -22,6 +22,7 @@ import org.eclipse.emf.ecore.EObject;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.wiring.BundleWiring;
 
+import scriptor.generic.kernel.MOFAction;
 import scriptor.generic.kernel.TypeKind;
 import scriptor.generic.kernel.internal.TemplateEvaluator;
 import scriptor.generic.packages.BasicAction;
@@ -88,7 +89,7 @@ public class BasicActionCompiler {
 		final String[] parameterNames = new String[action.getParameters().length];
 		for (BasicAction.BasicParameter parameter : action.getParameters()) {
 			parameterNames[parameters.size() - 1] = parameter.getName();
-			parameters.add(new ActionParameter(parameter.getName(), toJavaType(TypeKind.parse(parameter.getType()))));
+			parameters.add(new ActionParameter(parameter.getName(), MOFAction.toJavaType(TypeKind.parse(parameter.getType()))));
 		}
 		// a service is Java; the text of a template or macro is produced by the engine
 		final boolean isJava = action instanceof BasicService;
@@ -98,7 +99,7 @@ public class BasicActionCompiler {
 			}
 
 			public String getReturnType() {
-				return isJava ? toJavaType(TypeKind.parse(String.valueOf(action.getReturnType()))) : String.class.getName();
+				return isJava ? MOFAction.toJavaType(TypeKind.parse(String.valueOf(action.getReturnType()))) : String.class.getName();
 			}
 
 			public List<ActionParameter> getParameters() {
@@ -139,12 +140,4 @@ public class BasicActionCompiler {
 		}
 	}
 
-	private static String toJavaType(TypeKind type) {
-		if (type instanceof TypeKind.MetaModelType) {
-			return EObject.class.getName();
-		} else if (type instanceof TypeKind.ObjectType) {
-			return Object.class.getName();
-		}
-		return type.getTypeName();
-	}
 }
