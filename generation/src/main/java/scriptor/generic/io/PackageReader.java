@@ -30,7 +30,7 @@ import scriptor.generic.kernel.ScriptProperty;
 
 /**
  * Reads a package file (see {@link PackageWriter} for its format). Only the kinds of element
- * asked for are read; with none, only the package's own information is.
+ * asked for are read; with none, every element is.
  */
 public class PackageReader {
 
@@ -43,11 +43,11 @@ public class PackageReader {
 	/**
 	 * Reads a package.
 	 * @param input the package file's content (not closed).
-	 * @param allowedElements the kinds of element to read.
+	 * @param allowedElements the kinds of element to read, all when none is given.
 	 */
 	public BasicPackage fileIn(final InputStream input, final ElementType... allowedElements) throws IOException {
 		Element root = Xml.read(input);
-		List<ElementType> allowed = Arrays.asList(allowedElements);
+		List<ElementType> allowed = Arrays.asList(allowedElements.length == 0 ? ElementType.values() : allowedElements);
 		BasicPackage result = new BasicPackage();
 		result.setName(get(root, "name")); //$NON-NLS-1$
 		result.setMetamodel(get(root, "metamodel")); //$NON-NLS-1$

@@ -50,7 +50,7 @@ public class PackageWriter {
 	}
 
 	/**
-	 * Writes the package, for the metamodel given, to the stream (not closed).
+	 * Writes the package, for the metamodel given, to the stream, and closes it.
 	 */
 	public void fileOut(final BasicPackage pkg, final String metamodel, final OutputStream output) throws IOException {
 		Element root = Xml.newRoot("package"); //$NON-NLS-1$
@@ -65,6 +65,7 @@ public class PackageWriter {
 			writeElement(add(root, "element", null), element); //$NON-NLS-1$
 		}
 		Xml.write(root, output);
+		output.close();
 	}
 
 	private static void writeElement(final Element out, final BasicPackageElement element) {

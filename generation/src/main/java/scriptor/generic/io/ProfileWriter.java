@@ -20,7 +20,7 @@ import scriptor.generic.profiles.BasicProfile;
 public class ProfileWriter {
 
 	/**
-	 * Writes the profile to the stream (not closed).
+	 * Writes the profile to the stream, and closes it.
 	 */
 	public void fileOut(final BasicProfile profile, final OutputStream output) throws IOException {
 		Element root = Xml.newRoot("profile"); //$NON-NLS-1$
@@ -31,5 +31,6 @@ public class ProfileWriter {
 			set(add(root, "package", null), "name", pkg); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		Xml.write(root, output);
+		output.close();
 	}
 }

@@ -7,9 +7,14 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
@@ -31,6 +36,7 @@ import scriptor.generic.packages.BasicAction;
 import scriptor.generic.packages.BasicFileTemplate;
 import scriptor.generic.packages.BasicMacro;
 import scriptor.generic.packages.BasicPackage;
+import scriptor.generic.packages.BasicPackageElement;
 import scriptor.generic.packages.BasicProperty;
 
 public class TemplateEngineTest {
@@ -114,6 +120,35 @@ public class TemplateEngineTest {
 		String text = evaluator.evaluate(evaluator.findAction(order.eClass(), "javaFile", 0), order, Collections.emptyList());
 		assertEquals("class Order {\n  int id; [[x]]\n  int total; [[x]]\n\n  // begin user code Order\n"
 				+ "  // generated\n  // end user code\n}\n", text);
+	}
+
+	/** No kind of element asked for reads every element; kinds asked for read those only. */
+	@Test
+	public void readerReadsEveryElementUnlessKindsAreGiven() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new PackageWriter(null).fileOut(pkg(), "mm", out);
+		PackageReader reader = new PackageReader();
+		assertEquals(3, reader.fileIn(new ByteArrayInputStream(out.toByteArray())).getBasicElements().size());
+		List<BasicPackageElement> macros = reader.fileIn(new ByteArrayInputStream(out.toByteArray()),
+				PackageReader.ElementType.Macro).getBasicElements();
+		assertEquals(2, macros.size());
+		assertTrue(macros.get(0) instanceof BasicMacro && macros.get(1) instanceof BasicMacro);
+	}
+
+	/** A package written to a pipe ends it, so that reading the pipe to its end returns. */
+	@Test
+	public void packageWrittenToAPipeEndsIt() throws Exception {
+		BasicPackage p = pkg();
+		PipedInputStream in = new PipedInputStream();
+		PipedOutputStream out = new PipedOutputStream(in);
+		new Thread(() -> {
+			try {
+				new PackageWriter(null).fileOut(p, "mm", out);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}).start();
+		assertEquals(3, new PackageReader().fileIn(new ByteArrayInputStream(in.readAllBytes())).getBasicElements().size());
 	}
 
 	@Test
