@@ -74,10 +74,14 @@ public class ProjectManager {
 	}
 
 	/**
-	 * Loads the project of a bundle from the transformation artefacts the bundle registers, in
-	 * place of the project loaded before.
+	 * Loads the project of a bundle from the transformation artefacts the bundle registers. A
+	 * loaded project is given as it is: the workspace changes notified below keep it up to date.
 	 */
 	public Project loadProject(final String bundleSymbolicName, final ProjectLoadingHandler handler) throws CoreException {
+		Project loaded = getProject(bundleSymbolicName);
+		if (loaded != null) {
+			return loaded;
+		}
 		List<MSArtefact> found = IArtefactUtils.INSTANCE.findAllArtefacts(false, FilterFactory.symbolicName(bundleSymbolicName));
 		Map<MSTransformationArtefact, BasicProjectUnit> units = new LinkedHashMap<MSTransformationArtefact, BasicProjectUnit>();
 		List<MSTransformationArtefact> artefacts = new ArrayList<MSTransformationArtefact>();

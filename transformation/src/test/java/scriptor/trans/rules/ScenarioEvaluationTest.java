@@ -1,6 +1,8 @@
 package scriptor.trans.rules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.Collections;
@@ -142,6 +144,35 @@ public class ScenarioEvaluationTest {
 		assertEquals("run", scenarioStep.getName());
 		assertEquals(3, count(scenarioStep, RuleActionStep.class));
 		assertEquals(3, count(scenarioStep, ServiceStep.class));
+		scriptor.close();
+	}
+
+	@Test
+	public void loadModelWithoutLocationIsNotEvaluable() throws Exception {
+		BasicScenario scenario = BasicUnitModelFactory.eINSTANCE.createScenario();
+		scenario.setName("run");
+		scenario.getModelDeclarations().add(declaration("in", DirectionKind.IN));
+		scenario.getModelDeclarations().get(0).setMetaModel(EcorePackage.eNS_URI);
+		scenario.getElements().add(io("in", true));
+		MSTransformationScenario artefact = TransformationFactory.eINSTANCE.createMSTransformationScenario();
+		artefact.setName("run");
+		artefact.setBundleSymbolicName("test.bundle");
+		Scriptor scriptor = new Scriptor(EnvironmentManager.createManager(new CommandLine()), null, null, null);
+		scriptor.getProjectManager().loadProject("test.bundle", Collections.<MSTransformationArtefact, BasicProjectUnit> singletonMap(artefact, scenario));
+		try {
+			new EvaluationScenarioLaunchContext(scriptor.getEvaluationManager(), ILaunchPropertiesFactory.INSTANCE.create(), artefact).checkIsEvaluable();
+			fail();
+		} catch (EvaluationException ex) {
+			assertEquals("No file or URI is given for the model \"in\"", ex.getMessage());
+		}
+		scriptor.close();
+	}
+
+	@Test
+	public void loadingLoadedProjectByNameKeepsIt() throws Exception {
+		Scriptor scriptor = new Scriptor(EnvironmentManager.createManager(new CommandLine()), null, null, null);
+		Project project = scriptor.getProjectManager().loadProject("test.bundle", Collections.<MSTransformationArtefact, BasicProjectUnit> emptyMap());
+		assertSame(project, scriptor.getProjectManager().loadProject("test.bundle", ProjectLoadingHandler.NULL_HANDLER));
 		scriptor.close();
 	}
 

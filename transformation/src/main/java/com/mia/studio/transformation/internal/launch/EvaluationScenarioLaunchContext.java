@@ -28,6 +28,7 @@ import scriptor.trans.rules.Project;
 import scriptor.trans.rules.ProjectLoadingHandler;
 import scriptor.trans.rules.Scenario;
 import scriptor.trans.rules.ScenarioIOElement;
+import scriptor.trans.rules.ScenarioLoadModel;
 import scriptor.trans.rules.internal.Evaluation;
 import scriptor.trans.rules.internal.EvaluationManager;
 import scriptor.trans.trace.Trace;
@@ -203,7 +204,8 @@ public class EvaluationScenarioLaunchContext implements ContextEntryAware {
 	/**
 	 * @throws EvaluationException
 	 *             when the launch names no known scenario, its properties cannot be read, the
-	 *             scenario has an error, or it uses a metamodel the engine does not know
+	 *             scenario has an error, a model it loads has no file, URI or model in memory,
+	 *             or it uses a metamodel the engine does not know
 	 */
 	public void checkIsEvaluable() throws EvaluationException {
 		if (fError != null) {
@@ -219,6 +221,13 @@ public class EvaluationScenarioLaunchContext implements ContextEntryAware {
 		ResolveException error = fScenario.getFirstError();
 		if (error != null) {
 			throw new EvaluationException(String.valueOf(error.getMessage()), error);
+		}
+		for (Iterator<ScenarioIOElement> i = fScenario.getIOScenarioElements(); i.hasNext();) {
+			ScenarioIOElement element = i.next();
+			EvaluationContextEntry entry = getEntry(element);
+			if (element instanceof ScenarioLoadModel && entry.getLocationURI() == null && !(entry.isUseModel() && entry.getModel() != null)) {
+				throw new EvaluationException(MessageFormat.format("No file or URI is given for the model \"{0}\"", element.getModelID())); //$NON-NLS-1$
+			}
 		}
 		try {
 			IStatus status = fManager.getScriptor().canUseArtefact(fArtefact);
