@@ -9,8 +9,11 @@ import com.mia.studio.generation.MiaGenerationPlugin;
 
 import java.io.File;
 
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.emf.common.util.URI;
@@ -165,13 +168,19 @@ public abstract class AbstractGenerationConfiguration implements ILaunchable, IG
 	}
 
 	/**
-	 * @return the directory the files are written into: the source directory, or the output
-	 *         directory when it is not the same; the engine's one when none is set.
+	 * @return the directory the files are written into: the output directory, else the source one;
+	 *         the engine's one when none is set. A platform:/resource/ or file: URI names its
+	 *         directory.
 	 */
 	public File getTargetGenerationDirectory() throws CoreException {
-		String directory = getBoolean(OUTPUT_DIRECTORY_AS_SOURCE, true) ? getString(SOURCE_DIRECTORY)
-				: getString(OUTPUT_DIRECTORY);
-		return new File(directory == null ? scriptor.getProperties().getGenerationDirectory() : directory);
+		String directory = getString(OUTPUT_DIRECTORY) != null ? getString(OUTPUT_DIRECTORY) : getString(SOURCE_DIRECTORY);
+		URI uri = URI.createURI(directory == null ? scriptor.getProperties().getGenerationDirectory() : directory);
+		if (uri.isPlatformResource()) {
+			IPath path = new Path(uri.toPlatformString(true));
+			return ResourcesPlugin.getWorkspace().getRoot().getProject(path.segment(0)).getLocation()
+					.append(path.removeFirstSegments(1)).toFile();
+		}
+		return new File(uri.isFile() ? uri.toFileString() : uri.toString());
 	}
 
 	/**

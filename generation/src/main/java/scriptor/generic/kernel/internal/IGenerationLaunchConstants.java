@@ -51,7 +51,7 @@ public interface IGenerationLaunchConstants {
 	/** The directory the files are written into. */
 	String OUTPUT_DIRECTORY = "outputDirectory"; //$NON-NLS-1$
 
-	/** Whether the files are written into the source directory. */
+	/** Whether the source directory is the output one. */
 	String OUTPUT_DIRECTORY_AS_SOURCE = "outputDirectoryAsSource"; //$NON-NLS-1$
 
 	/** Whether the output directory is refreshed in the workspace after the generation. */

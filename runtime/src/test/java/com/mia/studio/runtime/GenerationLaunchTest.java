@@ -36,7 +36,8 @@ import scriptor.generic.packages.BasicScenario;
  * A generation launched through 007's launch type in a headless runtime started in-process over
  * target/plugins: a generation project of the workspace holds a package (two file templates, a
  * macro with a user-code region) and an Ecore model of three classes, built by 002's builder; a
- * second launch keeps the user code edited in a file.
+ * second launch keeps the user code edited in a file. The output directory is named as the tabs
+ * write it, by a workspace URI, then by a file URI.
  */
 public class GenerationLaunchTest {
 
@@ -62,7 +63,7 @@ public class GenerationLaunchTest {
 		try (OutputStream out = new FileOutputStream(project.resolve("gen.pkg").toFile())) {
 			new PackageWriter(ProjectUnitLock.NOT_LOCKED).fileOut(generationPackage(), ECORE, out);
 		}
-		// the attributes 010's launch tabs write
+		// the attributes 010's launch tabs write: "Save as output" checked, the output as a workspace URI
 		Path output = project.resolve("src-gen");
 		Path launches = Files.createDirectories(run.resolve("workspace/.metadata/.plugins/org.eclipse.debug.core/.launches"));
 		Files.writeString(launches.resolve("shop.launch"), "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n"
@@ -71,8 +72,8 @@ public class GenerationLaunchTest {
 				+ "<stringAttribute key=\"scenarioName\" value=\"classes\"/><stringAttribute key=\"scenarioMetaObject\" value=\"EClass\"/>"
 				+ "<stringAttribute key=\"metamodel\" value=\"Ecore\"/><stringAttribute key=\"format\" value=\"xmi\"/>"
 				+ "<stringAttribute key=\"model\" value=\"platform:/resource/shop.gen/model/shop.xmi\"/>"
-				+ "<booleanAttribute key=\"generateIntoFile\" value=\"true\"/><booleanAttribute key=\"outputDirectoryAsSource\" value=\"false\"/>"
-				+ "<stringAttribute key=\"outputDirectory\" value=\"" + output + "\"/></launchConfiguration>\n");
+				+ "<booleanAttribute key=\"generateIntoFile\" value=\"true\"/><booleanAttribute key=\"outputDirectoryAsSource\" value=\"true\"/>"
+				+ "<stringAttribute key=\"outputDirectory\" value=\"platform:/resource/shop.gen/src-gen\"/></launchConfiguration>\n");
 
 		BundleContext context = start(run);
 		try {
@@ -97,6 +98,10 @@ public class GenerationLaunchTest {
 
 			Files.writeString(output.resolve("Customer.java"), customer.replace("\t// code of Customer", "\tint kept;"));
 			Files.writeString(output.resolve("Item.java"), "stale");
+			// the output as a file URI
+			Object copy = call(configuration, "getWorkingCopy");
+			call(copy, "setAttribute", "outputDirectory", output.toUri().toString());
+			configuration = call(copy, "doSave");
 			console = launch(configuration, jobs);
 			assertTrue(console, read(output, "Customer.java", console).contains("// Start of user code Customer\n\tint kept;\n// End"));
 			assertTrue(read(output, "Item.java", console).contains("\t// code of Item\n"));

@@ -21,7 +21,8 @@ import org.junit.Test;
 
 /**
  * Starts the runtime that ../start.sh lays out from target/plugins: once headless with 016's
- * application on a small model, once the workbench (under Xvfb), checked through the OSGi console.
+ * application on a small model, once the workbench (under Xvfb), checked through the OSGi console,
+ * where a host calls the generation service.
  */
 public class StartTest {
 
@@ -95,6 +96,14 @@ public class StartTest {
 			}
 			File[] jars = new File(TARGET, "plugins").listFiles((d, name) -> name.startsWith("com.mia.studio."));
 			assertEquals(bundles, jars.length, count);
+			// a host's call reaches the generation service through the IDE adapter, and its licence check
+			String host = "";
+			for (int i = 0; i < 30 && !host.contains("EngineException"); i++, Thread.sleep(1000)) {
+				host = command(console, "a = $.context getService ($.context getServiceReference com.mia.openapi.ideAdapter.IDEAdapter); "
+						+ "($a getService ((($a getClass) getClassLoader) loadClass com.mia.openapi.ideAdapter.IDEGenerationAdapter))"
+						+ " generateFromLauncher shop true");
+			}
+			assertTrue(host, host.contains("EngineException: The current Mia-Studio license does not allow to launch generation"));
 			String log = Files.readString(new File(TARGET, "run-workbench/stdout.log").toPath());
 			assertFalse(log, log.contains("Could not resolve module"));
 		} finally {
