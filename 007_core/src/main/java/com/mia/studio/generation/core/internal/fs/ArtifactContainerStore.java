@@ -1,16 +1,37 @@
 package com.mia.studio.generation.core.internal.fs;
 
 import com.mia.studio.common.artefact.metamodel.artefact.MSArtefact;
+import com.mia.studio.common.artefact.metamodel.catalog.IArtefactsCatalogManager;
+import com.mia.studio.common.artefact.metamodel.catalog.ICatalogContribution;
+import com.mia.studio.common.artefact.metamodel.internal.catalog.registries.CatalogContributionRegistry;
+import com.mia.studio.common.core.artefact.internal.utils.AuthorityFilterHelper;
 import com.mia.studio.common.core.artefact.utils.FilterFactory;
-import com.mia.studio.common.core.artefact.utils.IArtefactUtils;
+import com.mia.studio.common.core.artefact.utils.IArtefactFilter;
 import com.mia.studio.common.core.internal.utils.IFileUtils;
+import com.mia.studio.common.core.internal.utils.MiaStudioLogger;
 import com.mia.studio.common.core.internal.utils.VirtualStoreURI;
+import com.mia.studio.generation.core.MiaStudioGenerationCorePlugin;
+import com.mia.studio.generation.core.internal.registries.CatalogContribution;
+import com.mia.studio.generation.core.internal.registries.GenerationPackageRegistry;
+import com.mia.studio.generation.core.internal.registries.GenerationProfileRegistry;
+import com.mia.studio.generation.core.internal.registries.GenerationWSPackageRegistry;
+import com.mia.studio.generation.core.internal.registries.GenerationWSProfileRegistry;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.filesystem.IFileStore;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.pde.core.plugin.IPluginAttribute;
+import org.eclipse.pde.core.plugin.IPluginElement;
+import org.eclipse.pde.core.plugin.IPluginExtension;
+import org.eclipse.pde.core.plugin.IPluginModelBase;
+import org.eclipse.pde.core.plugin.IPluginObject;
+import org.eclipse.pde.core.plugin.PluginRegistry;
 
 /**
  * The root of the virtual store of a bundle ("miaStudioArtifactStore:/&lt;bundle symbolic name&gt;"):
@@ -35,8 +56,44 @@ public class ArtifactContainerStore extends AbstractImageStoreElement {
      * @return The generation artefacts of the bundle
      */
     public List<MSArtefact> getArtefacts() {
-        // every artefact of the bundle, generation and transformation alike
-        return IArtefactUtils.INSTANCE.findAllArtefacts(false, FilterFactory.symbolicName(fBundleSymbolicName));
+        // every artefact of the bundle, generation and transformation alike, read without the
+        // catalog: a refresh lists the store holding the workspace lock, which the catalog and the
+        // package registry may be waiting for while holding their monitors. So the generation
+        // artefacts of a workspace bundle are read from the files it declares, the others from the
+        // other catalog contributions.
+        List<MSArtefact> artefacts = new ArrayList<MSArtefact>(
+                IArtefactsCatalogManager.INSTANCE.getArtefactsCatalog().getTargetArtefacts());
+        for (ICatalogContribution contribution : CatalogContributionRegistry.INSTANCE.getContributions()) {
+            if (!(contribution instanceof CatalogContribution)) {
+                artefacts.addAll(contribution.computeWorkspaceArtefacts());
+            }
+        }
+        IPluginModelBase model = PluginRegistry.findModel(fBundleSymbolicName);
+        IResource manifest = model == null ? null : model.getUnderlyingResource();
+        for (IPluginExtension extension : manifest == null ? new IPluginExtension[0] : model.getExtensions().getExtensions()) {
+            for (IPluginObject element : extension.getChildren()) {
+                IPluginAttribute path = ((IPluginElement) element).getAttribute(GenerationPackageRegistry.FILE_ATT);
+                IFile file = path == null ? null : manifest.getProject().getFile(path.getValue());
+                try {
+                    if (file != null && file.exists() && GenerationPackageRegistry.PACKAGE_EXT_POINT.equals(extension.getPoint())) {
+                        artefacts.add(GenerationWSPackageRegistry.INSTANCE.createMSPackage(file));
+                    } else if (file != null && file.exists() && GenerationProfileRegistry.PROFILE_EXT_POINT.equals(extension.getPoint())) {
+                        artefacts.add(GenerationWSProfileRegistry.INSTANCE.createMSProfile(file));
+                    }
+                } catch (CoreException e) {
+                    MiaStudioLogger.logWarning(e, MiaStudioGenerationCorePlugin.getDefault());
+                }
+            }
+        }
+        IArtefactFilter filter = FilterFactory.allOf(AuthorityFilterHelper.authorityFilter(IArtefactFilter.GLOBAL_AUTHORITY),
+                FilterFactory.symbolicName(fBundleSymbolicName));
+        List<MSArtefact> result = new ArrayList<MSArtefact>();
+        for (MSArtefact artefact : artefacts) {
+            if (filter.accept(artefact)) {
+                result.add(artefact);
+            }
+        }
+        return result;
     }
 
     /*
