@@ -81,6 +81,8 @@ public class NewMiaStudioProjectWizard extends Wizard implements INewWizard {
 			protected boolean validatePage() {
                 // /!\ Ensure we read the name from the super class
                 final String newProjectName = getProjectName();
+                // A refused name leaves no project name, so Finish is disabled.
+                projectName = null;
                 boolean valid = super.validatePage();
                 if (valid) {
                 	// The name must contain a letter followed later by a letter or digit, so "a1"
