@@ -43,6 +43,9 @@ public class ArtifactContainerStore extends AbstractImageStoreElement {
     /** The bundle symbolic name */
     private final String fBundleSymbolicName;
 
+    /** The artefacts read for the children, read again when the children are listed again */
+    private List<MSArtefact> fArtefacts;
+
     /**
      * Constructor.
      * @param bundleSymbolicName
@@ -56,6 +59,9 @@ public class ArtifactContainerStore extends AbstractImageStoreElement {
      * @return The generation artefacts of the bundle
      */
     public List<MSArtefact> getArtefacts() {
+        if (fArtefacts != null) {
+            return fArtefacts;
+        }
         // every artefact of the bundle, generation and transformation alike, read without the
         // catalog: a refresh lists the store holding the workspace lock, which the catalog and the
         // package registry may be waiting for while holding their monitors. So the generation
@@ -93,6 +99,7 @@ public class ArtifactContainerStore extends AbstractImageStoreElement {
                 result.add(artefact);
             }
         }
+        fArtefacts = result;
         return result;
     }
 
@@ -103,6 +110,7 @@ public class ArtifactContainerStore extends AbstractImageStoreElement {
     @Override
     public String[] childNames(int options, IProgressMonitor monitor) {
         clearCache();
+        fArtefacts = null;
         List<MSArtefact> artefacts = getArtefacts();
         String[] names = new String[artefacts.size()];
         for (int i = 0; i < names.length; i++) {
