@@ -173,7 +173,10 @@ public abstract class AbstractGenerationConfiguration implements ILaunchable, IG
 	 *         directory.
 	 */
 	public File getTargetGenerationDirectory() throws CoreException {
-		String directory = getString(OUTPUT_DIRECTORY) != null ? getString(OUTPUT_DIRECTORY) : getString(SOURCE_DIRECTORY);
+		String directory = getString(OUTPUT_DIRECTORY);
+		if (directory == null) {
+			directory = getString(SOURCE_DIRECTORY);
+		}
 		URI uri = URI.createURI(directory == null ? scriptor.getProperties().getGenerationDirectory() : directory);
 		if (uri.isPlatformResource()) {
 			IPath path = new Path(uri.toPlatformString(true));
