@@ -115,12 +115,16 @@ public class ProjectManager {
 
 	/**
 	 * Gives the project of an artefact's bundle, loading it when it is not loaded or lacks the
-	 * artefact.
+	 * artefact. A unit file registered during a build (a new or renamed unit) is not yet among the
+	 * artefacts its bundle registers, so a project that still lacks the artefact reads its unit.
 	 */
 	public Project loadProject(final MSArtefact artefact, final ProjectLoadingHandler handler) throws CoreException {
 		Project project = getProject(artefact.getBundleSymbolicName());
 		if (project == null || project.getUnit(artefact.getName()) == null) {
 			project = loadProject(artefact.getBundleSymbolicName(), handler);
+		}
+		if (project.getUnit(artefact.getName()) == null && artefact instanceof MSTransformationArtefact) {
+			notifyWorkspaceArtefactChanged((MSTransformationArtefact) artefact, System.currentTimeMillis(), null);
 		}
 		return project;
 	}
@@ -151,7 +155,7 @@ public class ProjectManager {
 		return project;
 	}
 
-	private BasicProjectUnit read(final MSTransformationArtefact artefact) throws Exception {
+	BasicProjectUnit read(final MSTransformationArtefact artefact) throws Exception {
 		try (InputStream in = IArtefactUtils.INSTANCE.getInputStream(artefact)) {
 			return ReaderFactory.createReader(new java.io.File(String.valueOf(artefact.getPath()))).read(in, fScriptor);
 		}

@@ -1,6 +1,8 @@
 package scriptor.trans.rules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
@@ -174,6 +176,62 @@ public class ScenarioEvaluationTest {
 		Project project = scriptor.getProjectManager().loadProject("test.bundle", Collections.<MSTransformationArtefact, BasicProjectUnit> emptyMap());
 		assertSame(project, scriptor.getProjectManager().loadProject("test.bundle", ProjectLoadingHandler.NULL_HANDLER));
 		scriptor.close();
+	}
+
+	/**
+	 * A rename rewrites the scenario's call and moves the rule set to a new name and file; the
+	 * renamed file's build, before the file is among its bundle's artefacts, loads the project.
+	 */
+	@Test
+	public void renamedRuleSetIsInTheLoadedProject() throws Exception {
+		final Map<String, BasicProjectUnit> files = new LinkedHashMap<String, BasicProjectUnit>();
+		Scriptor scriptor = new Scriptor(EnvironmentManager.createManager(new CommandLine()), null, null, null);
+		ProjectManager manager = new ProjectManager(scriptor) {
+			@Override
+			BasicProjectUnit read(MSTransformationArtefact artefact) {
+				return files.get(artefact.getPath());
+			}
+		};
+		MSTransformationArtefact scenario = artefact(TransformationFactory.eINSTANCE.createMSTransformationScenario(), "shopAll", "shopAll.scn");
+		Map<MSTransformationArtefact, BasicProjectUnit> units = new LinkedHashMap<MSTransformationArtefact, BasicProjectUnit>();
+		units.put(artefact(TransformationFactory.eINSTANCE.createMSRuleSet(), "shopTagger", "shopTagger.rst"), ruleSet("shopTagger"));
+		units.put(scenario, callingScenario("shopTagger"));
+		manager.loadProject("shop.trans", units);
+
+		files.put("shopAll.scn", callingScenario("shopMarker"));
+		files.put("shopMarker.rst", ruleSet("shopMarker"));
+		manager.notifyWorkspaceArtefactChanged(scenario, 0, null);
+		Project project = manager.loadProject(artefact(TransformationFactory.eINSTANCE.createMSRuleSet(), "shopMarker", "shopMarker.rst"), null);
+		assertNotNull(project.getRuleSet("shopMarker"));
+		assertNull(project.getScenario("shopAll").getFirstError());
+		scriptor.close();
+	}
+
+	private static MSTransformationArtefact artefact(MSTransformationArtefact artefact, String name, String path) {
+		artefact.setName(name);
+		artefact.setPath(path);
+		artefact.setBundleSymbolicName("shop.trans");
+		return artefact;
+	}
+
+	private static BasicRuleSet ruleSet(String name) {
+		BasicRuleSet result = BasicUnitModelFactory.eINSTANCE.createRuleSet();
+		result.setName(name);
+		result.getModelDeclarations().add(declaration("src", DirectionKind.IN));
+		result.getModelDeclarations().add(declaration("dst", DirectionKind.OUT));
+		return result;
+	}
+
+	private static BasicScenario callingScenario(String ruleSet) {
+		BasicScenario result = BasicUnitModelFactory.eINSTANCE.createScenario();
+		result.setName("shopAll");
+		result.getModelDeclarations().add(declaration("in", DirectionKind.IN));
+		BasicScenarioRuleSetCall call = BasicUnitModelFactory.eINSTANCE.createScenarioRuleSetCall();
+		call.setName(ruleSet);
+		call.getModelMapping().add("in");
+		call.getModelMapping().add("out");
+		result.getElements().add(call);
+		return result;
 	}
 
 	private static int count(TraceStep step, Class<?> kind) {
