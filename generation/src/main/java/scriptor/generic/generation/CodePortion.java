@@ -92,4 +92,14 @@ public abstract class CodePortion {
 	public boolean hasWarning() {
 		return false;
 	}
+
+	/**
+	 * @return the kind of the portion, its start tag for user code, and its offsets in the file written.
+	 */
+	@Override
+	public String toString() {
+		String range = " [" + startIndex + '-' + endIndex + ']'; //$NON-NLS-1$
+		return getStartTag() == null ? "Generated code" + range //$NON-NLS-1$
+				: "User code " + getStartTag().trim() + range; //$NON-NLS-1$
+	}
 }

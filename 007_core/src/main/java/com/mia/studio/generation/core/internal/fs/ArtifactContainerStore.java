@@ -8,7 +8,6 @@ import com.mia.studio.common.core.artefact.internal.utils.AuthorityFilterHelper;
 import com.mia.studio.common.core.artefact.utils.FilterFactory;
 import com.mia.studio.common.core.artefact.utils.IArtefactFilter;
 import com.mia.studio.common.core.internal.utils.IFileUtils;
-import com.mia.studio.common.core.internal.utils.MiaStudioLogger;
 import com.mia.studio.common.core.internal.utils.VirtualStoreURI;
 import com.mia.studio.generation.core.MiaStudioGenerationCorePlugin;
 import com.mia.studio.generation.core.internal.registries.CatalogContribution;
@@ -87,7 +86,10 @@ public class ArtifactContainerStore extends AbstractImageStoreElement {
                         artefacts.add(GenerationWSProfileRegistry.INSTANCE.createMSProfile(file));
                     }
                 } catch (CoreException e) {
-                    MiaStudioLogger.logWarning(e, MiaStudioGenerationCorePlugin.getDefault());
+                    // logged once per distinct message, as the registry does, and the file skipped
+                    GenerationWSPackageRegistry.INSTANCE.logUniqueWarning(e, "Error in initializing Mia-Studio artefacts catalog : "
+                            + "io exception to " + path.getValue() + " resource from " + manifest,
+                            MiaStudioGenerationCorePlugin.getDefault());
                 }
             }
         }

@@ -12,6 +12,7 @@ import com.mia.studio.generation.core.artefact.utils.IGenerationArtefactUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -44,7 +45,8 @@ public final class GenerationWSPackageRegistry {
 
 	/**
 	 * Remembers messages already logged so repeated recomputation does not flood the log; it is
-	 * never cleared.
+	 * never cleared. Synchronized, as the artefact store logs through it outside this registry's
+	 * monitor.
 	 */
 	private final Set<String> uniqueWarningsBySession;
 	private PackageReader packageReader;
@@ -53,7 +55,7 @@ public final class GenerationWSPackageRegistry {
 	 * Creates the registry; workspace packages are computed on demand.
 	 */
 	private GenerationWSPackageRegistry() {
-		uniqueWarningsBySession = new HashSet<String>();
+		uniqueWarningsBySession = Collections.synchronizedSet(new HashSet<String>());
 	}
 
 	/**
@@ -208,12 +210,10 @@ public final class GenerationWSPackageRegistry {
 	 * @param warningMessage
 	 * @param plugin
 	 */
-	private void logUniqueWarning(Throwable t, String warningMessage, Plugin plugin) {
-		// Check and add are not atomic; it relies on callers reaching it through synchronized
-		// createMSPackage or a single thread.
-		if (!uniqueWarningsBySession.contains(warningMessage)) {
+	public void logUniqueWarning(Throwable t, String warningMessage, Plugin plugin) {
+		// Adding to the set is the check, so two callers cannot both log the same message.
+		if (uniqueWarningsBySession.add(warningMessage)) {
 			MiaStudioLogger.logWarning(t, warningMessage, plugin);
-			uniqueWarningsBySession.add(warningMessage);
 		}
 	}
 
