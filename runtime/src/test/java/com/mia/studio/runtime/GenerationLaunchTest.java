@@ -71,7 +71,7 @@ public class GenerationLaunchTest {
 				+ "<stringAttribute key=\"bundleSymbolicName\" value=\"shop.gen\"/><stringAttribute key=\"packageName\" value=\"gen\"/>"
 				+ "<stringAttribute key=\"scenarioName\" value=\"classes\"/><stringAttribute key=\"scenarioMetaObject\" value=\"EClass\"/>"
 				+ "<stringAttribute key=\"metamodel\" value=\"Ecore\"/><stringAttribute key=\"format\" value=\"xmi\"/>"
-				+ "<stringAttribute key=\"model\" value=\"platform:/resource/shop.gen/model/shop.xmi\"/>"
+				+ "<stringAttribute key=\"modelManagerSelectedURI\" value=\"platform:/resource/shop.gen/model/shop.xmi\"/>"
 				+ "<booleanAttribute key=\"generateIntoFile\" value=\"true\"/><booleanAttribute key=\"outputDirectoryAsSource\" value=\"true\"/>"
 				+ "<stringAttribute key=\"outputDirectory\" value=\"platform:/resource/shop.gen/src-gen\"/></launchConfiguration>\n");
 
