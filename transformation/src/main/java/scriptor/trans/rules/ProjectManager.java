@@ -114,15 +114,12 @@ public class ProjectManager {
 	}
 
 	/**
-	 * Gives the project of an artefact's bundle, loading it when it is not loaded or lacks the
-	 * artefact. A unit file registered during a build (a new or renamed unit) is not yet among the
-	 * artefacts its bundle registers, so a project that still lacks the artefact reads its unit.
+	 * Gives the project of an artefact's bundle, loading it when it is not loaded. A unit file
+	 * registered during a build (a new or renamed unit) is not yet among the artefacts its bundle
+	 * registers, so a project that lacks the artefact reads its unit.
 	 */
 	public Project loadProject(final MSArtefact artefact, final ProjectLoadingHandler handler) throws CoreException {
-		Project project = getProject(artefact.getBundleSymbolicName());
-		if (project == null || project.getUnit(artefact.getName()) == null) {
-			project = loadProject(artefact.getBundleSymbolicName(), handler);
-		}
+		Project project = loadProject(artefact.getBundleSymbolicName(), handler);
 		if (project.getUnit(artefact.getName()) == null && artefact instanceof MSTransformationArtefact) {
 			notifyWorkspaceArtefactChanged((MSTransformationArtefact) artefact, System.currentTimeMillis(), null);
 		}
