@@ -141,12 +141,11 @@ public class ArtefactsCatalogManager
 					
 						IResource resource = delta.getResource();
 						
-						// Returning false prunes the whole subtree, so files inside folders,
-						// including artefacts there, never reach the checks below; only files
-						// directly under a project are examined.
+						// Folders are always descended into, so files inside folders,
+						// including artefacts there, reach the checks below.
 						if ( resource instanceof IFolder ) {
-							// we do not need to check folders
-							return false;
+							// folders themselves need no check, but their content does
+							return true;
 						} else if ( resource instanceof IProject ) {
 							// always continue to visit projects
 							return true;
