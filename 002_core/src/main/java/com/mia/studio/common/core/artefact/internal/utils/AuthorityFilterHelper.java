@@ -35,7 +35,7 @@ public final class AuthorityFilterHelper {
 	public static void registerFilter(IArtefactFilter filter) {
 		Object authority = getAuthority(filter);
 
-		// Puts are synchronized, while authorityFilter reads the map without this lock.
+		// Puts are synchronized, and authorityFilter reads the map under this same lock.
 		synchronized (AUTH_2_FILTER_MAP) { // Protect against applying the incorrect exclusions
 			if(filter instanceof ICachedArtefactFilter) {
 				// One filter per authority: registering again under the same authority replaces
@@ -94,7 +94,10 @@ public final class AuthorityFilterHelper {
 		if(authority == null) {
 			result = globalAuthorityFilter();
 		} else {
-			IArtefactFilter authorityFilter = AUTH_2_FILTER_MAP.get(authority);
+			IArtefactFilter authorityFilter;
+			synchronized (AUTH_2_FILTER_MAP) {
+				authorityFilter = AUTH_2_FILTER_MAP.get(authority);
+			}
 			if(authorityFilter == null) {
 				result = globalAuthorityFilter();
 			} else {
