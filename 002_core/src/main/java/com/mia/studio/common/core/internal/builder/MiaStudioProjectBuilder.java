@@ -329,9 +329,13 @@ public class MiaStudioProjectBuilder extends IncrementalProjectBuilder {
 					case IncrementalProjectBuilder.AUTO_BUILD:
 					case IncrementalProjectBuilder.INCREMENTAL_BUILD:
 						// getDelta may return null, for instance when no earlier build state
-						// exists; buildDelta would then fail on accept.
+						// exists; all artefacts are then built instead.
 						IResourceDelta delta = getDelta(getProject());
-						buildDelta(delta, bundleSymbolicName, monitor);
+						if (delta == null) {
+							buildAll(project, bundleSymbolicName, monitor);
+						} else {
+							buildDelta(delta, bundleSymbolicName, monitor);
+						}
 						break;
 					default:
 						break;
