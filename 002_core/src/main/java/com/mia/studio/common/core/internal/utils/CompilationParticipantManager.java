@@ -17,7 +17,7 @@ public class CompilationParticipantManager implements ICompilationParticipantMan
 {
 	public static final String EXTENSION = "compilation_participant";
 
-	private List<ICompilationParticipant> participants;
+	private volatile List<ICompilationParticipant> participants;
 
 	/**
 	 * Public so that callers iterating the participant list can hold the same lock.
@@ -49,13 +49,18 @@ public class CompilationParticipantManager implements ICompilationParticipantMan
 
 	public List<ICompilationParticipant> getAllParticipants()
 	{
-		// The null check is outside the lock, so two threads may both enter and rebuild the list,
-		// the later one replacing it.
+		// The null check is repeated inside the lock, so only one thread builds the list, and it is
+		// published only once fully loaded.
 		if ( participants == null )
 		{
 			synchronized ( PARTICIPANTS_ACCESS_LOCK )
 			{
-				participants = new ArrayList<ICompilationParticipant>();
+				if ( participants != null )
+				{
+					return Collections.unmodifiableList( participants );
+				}
+
+				List<ICompilationParticipant> loaded = new ArrayList<ICompilationParticipant>();
 
 				for ( IConfigurationElement element : RegistryFactory.getRegistry().getConfigurationElementsFor(
 					"com.mia.studio.common.core", EXTENSION ) )
@@ -64,7 +69,7 @@ public class CompilationParticipantManager implements ICompilationParticipantMan
 					{
 						ICompilationParticipant participant = (ICompilationParticipant) element.createExecutableExtension( "class" );
 
-						participants.add( participant );
+						loaded.add( participant );
 					} 
 					catch ( CoreException ex )
 					{
@@ -73,6 +78,8 @@ public class CompilationParticipantManager implements ICompilationParticipantMan
 						MiaStudioLogger.logError(ex, MiaCommonCorePlugin.getDefault() );
 					}
 				}
+
+				participants = loaded;
 			}
 		}
 
