@@ -152,9 +152,8 @@ public final class DebugUtils
 
     public static boolean isPriorMars()
     {
-        // Inclusive: 3.10.0 with an empty qualifier counts, but 3.10.0 with any qualifier compares
-        // greater and gives false.
-        if (compareVersion( Platform.getBundle( Platform.PI_RUNTIME ).getVersion(), new Version( "3.10" ) ) <= 0)
+        // Inclusive of every 3.10.x runtime bundle, whatever its micro or qualifier.
+        if (compareVersion( Platform.getBundle( Platform.PI_RUNTIME ).getVersion(), new Version( "3.11" ) ) < 0)
             return true;
 
         return false;
