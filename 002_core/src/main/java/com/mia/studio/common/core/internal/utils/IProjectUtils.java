@@ -1392,11 +1392,13 @@ public final class IProjectUtils {
 					
 					@Override
 					public boolean visit(IResource resource) throws CoreException {
-						// Each visit overwrites the flag and returning false stops the descent at
-						// the first Java file, so a set flag means one was found.
+						// The flag is only ever set, never cleared, so once a Java file is found
+						// it stays set and the descent stops.
 						// package-info.java does not count.
-						hasJavaFiles[0] = resource instanceof IFile && "java".equals(((IFile)resource).getFileExtension());
-						hasJavaFiles[0] = hasJavaFiles[0] && !"package-info.java".equals(resource.getName());
+						if(resource instanceof IFile && "java".equals(((IFile)resource).getFileExtension())
+								&& !"package-info.java".equals(resource.getName())){
+							hasJavaFiles[0] = true;
+						}
 						return !hasJavaFiles[0];
 					}
 				});
