@@ -63,17 +63,17 @@ public enum LineSeparator {
 	public String convert(final String text) {
 		String resultatDecode = text;
 		if (text != null) {
-			// Every other entry is replaced with this one's text in declaration order; replaceAll
-			// reads each separator as a regular expression.
+			// Every other entry is first replaced with "\n" in declaration order, then "\n" with
+			// this one's text; replaceAll reads each separator as a regular expression.
 			for (LineSeparator lineSeparator: values()) {
 				if (!this.equals(lineSeparator)) {
 					// When converting to UNIX, a "\r\n" is first replaced by "\n" and then no lone
-					// "\r" is left to touch; to MAC, "\r\n" becomes "\r" before the bare "\n"
+					// "\r" is left to touch; to MAC, "\r\n" becomes "\n" before the final "\r"
 					// step.
-					resultatDecode = resultatDecode.replaceAll(lineSeparator.getText(),
-							this.getText());
+					resultatDecode = resultatDecode.replaceAll(lineSeparator.getText(), "\n");
 				}
 			}
+			resultatDecode = resultatDecode.replaceAll("\n", this.getText());
 		}
 		return resultatDecode;
 	}
