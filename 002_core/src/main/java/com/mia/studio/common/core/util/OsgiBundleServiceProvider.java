@@ -47,7 +47,7 @@ public class OsgiBundleServiceProvider<T> {
   private boolean fReleased;
 
   /**
-   * Clears the cached service when a bundle event of type STOPPING reaches the listener.
+   * Clears the cached service when the provider's own bundle is stopping.
    */
   private class ReleaseListener implements BundleListener {
 
@@ -55,7 +55,7 @@ public class OsgiBundleServiceProvider<T> {
     }
 
     public void bundleChanged(BundleEvent event) {
-      if (event.getType() == BundleEvent.STOPPING) {
+      if (event.getType() == BundleEvent.STOPPING && fSymbolicName.equals(event.getBundle().getSymbolicName())) {
         try {
           release();
         } catch (CoreException e) {

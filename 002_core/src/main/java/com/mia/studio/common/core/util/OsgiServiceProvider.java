@@ -39,7 +39,7 @@ public class OsgiServiceProvider<T> {
     }
 
     public void bundleChanged(BundleEvent event) {
-      if (event.getType() == BundleEvent.STOPPING) {
+      if (event.getType() == BundleEvent.STOPPING && fContext.getBundle().equals(event.getBundle())) {
         release();
       }
     }
