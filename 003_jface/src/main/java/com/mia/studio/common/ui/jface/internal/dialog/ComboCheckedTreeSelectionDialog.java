@@ -89,7 +89,7 @@ public class ComboCheckedTreeSelectionDialog extends CheckedTreeSelectionDialog 
 
         createComboViewer(container);
         fComboIcon.setImage(fComboIconImage);
-        fComboLabel.setText(fComboLabelText);
+        fComboLabel.setText(fComboLabelText == null ? "" : fComboLabelText);
         fCombo.setLabelProvider(fComboLabelProvider);
         fCombo.setComparator(fComboComparator);
         fCombo.setInput(fComboInput);
@@ -218,9 +218,11 @@ public class ComboCheckedTreeSelectionDialog extends CheckedTreeSelectionDialog 
         // Sets the input on the tree viewer as well as storing it, then expands it and refreshes
         // the status, because the viewer may already exist.
         super.setInput(input);
-        getTreeViewer().setInput(input);
-        getTreeViewer().expandAll();
-        updateOKStatus();
+        if (getTreeViewer() != null) {
+            getTreeViewer().setInput(input);
+            getTreeViewer().expandAll();
+            updateOKStatus();
+        }
     }
 
     protected void updateOKStatus() {
