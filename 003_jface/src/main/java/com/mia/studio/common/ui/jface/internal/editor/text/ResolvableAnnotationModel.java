@@ -100,11 +100,12 @@ public class ResolvableAnnotationModel extends AnnotationModel {
 	 * @param error the model error, or null to remove all annotations
 	 */
 	public void update(ResolveException error) {
-		// A non-null error adds one annotation without removing earlier ones; only a null error
+		// A non-null error replaces earlier annotations with one annotation; a null error
 		// clears them.
 		if (error == null) {
 			this.removeAllAnnotations();
 		} else {
+			this.removeAllAnnotations();
 			// Get the position of the error
 			Position position;
 			try {
