@@ -289,10 +289,10 @@ public class TextUtil {
 	public static void setDocumentProvider(ITextEditor editor, IDocumentProvider provider) {
 		if (SET_DOCUMENT_PROVIDER == null) {
 			try {
-				// getMethod only finds public methods, so a non-public setDocumentProvider leaves
-				// the cache null and each call logs the warning again.
+				// getDeclaredMethod also finds the non-public setDocumentProvider; if lookup fails the
+				// cache stays null and each call logs the warning again.
 				SET_DOCUMENT_PROVIDER = AbstractTextEditor.class
-						.getMethod("setDocumentProvider", IDocumentProvider.class);
+						.getDeclaredMethod("setDocumentProvider", IDocumentProvider.class);
 				SET_DOCUMENT_PROVIDER.setAccessible(true);
 			} catch (Exception e) {
 				MiaStudioLogger.logWarning(
@@ -561,8 +561,8 @@ public class TextUtil {
 	}
 
 	public static boolean isValidOffset(String text, int offset) {
-		// Offset 0 is rejected, so a substring starting at the first character never validates.
-		if (offset < text.length() && offset > 0) {
+		// Any offset of an existing character, from 0 to length - 1, is valid.
+		if (offset < text.length() && offset >= 0) {
 			return true;
 		}
 		return false;
@@ -670,8 +670,8 @@ public class TextUtil {
 	}
 
 	public static boolean contains(String input, int start, int end, String text) {
-		// end must lie within [start, length), so a span reaching the end of input is rejected.
-		if (inRegion(start, 0, input.length()) && inRegion(end, start, input.length() - start)) {
+		// end must lie within [start, length], so a span may reach the end of input.
+		if (inRegion(start, 0, input.length()) && inRegion(end, start, input.length() - start + 1)) {
 			if (input.substring(start, end).contains(text)) {
 				return true;
 			}
@@ -680,7 +680,7 @@ public class TextUtil {
 	}
 
 	public static boolean containsEOL(String input, int start, int end) {
-		if (inRegion(start, 0, input.length()) && inRegion(end, start, input.length() - start)) {
+		if (inRegion(start, 0, input.length()) && inRegion(end, start, input.length() - start + 1)) {
 			// Split drops trailing empty strings, so a line break only at the end of the span does
 			// not count.
 			if (input.substring(start, end).split("[\r\n]+").length > 1) {
