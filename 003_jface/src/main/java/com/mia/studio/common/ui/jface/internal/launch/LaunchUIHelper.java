@@ -172,7 +172,7 @@ public final class LaunchUIHelper {
 							IPath parentLoc = newSiteLoc.removeLastSegments(1);
 							IResource parentRes = IFolderUtils
 									.getWorkspaceContainerFromPath(parentLoc);
-							if (parentRes != null) {
+							if (parentRes == null) {
 								parentLoc = parentLoc.makeRelativeTo(wsRoot
 										.getLocation());
 								// The same one-segment rule maps a parent directly under the root
