@@ -87,14 +87,19 @@ public interface Node extends IErrorStatusAware {
      * managed through the navigator
      */
     static final StyledString.Styler BOLD_STYLE = new StyledString.Styler() {
+        private Font boldFont;
+
         @Override
         public void applyStyles(final TextStyle textStyle) {
-            // A new Font is created each time the style is applied, and nothing shown disposes it.
+            // A single Font is created on first use and reused, and nothing shown disposes it.
             // The height is 8 points.
-            FontData fd = new FontData();
-            fd.setStyle(SWT.BOLD);
-            fd.setHeight(8);
-            textStyle.font = new Font(Display.getDefault(), fd);
+            if (boldFont == null) {
+                FontData fd = new FontData();
+                fd.setStyle(SWT.BOLD);
+                fd.setHeight(8);
+                boldFont = new Font(Display.getDefault(), fd);
+            }
+            textStyle.font = boldFont;
             textStyle.foreground = PlatformUI.getWorkbench().getDisplay()
                     .getSystemColor(SWT.COLOR_DARK_MAGENTA);
         }
