@@ -43,8 +43,8 @@ class ArtefactDependenciesNodeImpl implements ArtefactDependenciesNode {
 	}
 
 	/**
-	 * Returns null when the name cannot be read; fetchChildren would then throw, since it
-	 * dereferences the name.
+	 * Returns null when the name cannot be read; fetchChildren then lists no
+	 * dependencies.
 	 */
 	private static String getBundleSymbolicName(final IProject project) {
 		String symbolicName = null;
@@ -75,6 +75,8 @@ class ArtefactDependenciesNodeImpl implements ArtefactDependenciesNode {
 
 	@Override
 	public <T extends Node> List<T> fetchChildren() {
+		if (fBundleSymbolicName == null)
+			return Collections.emptyList();
 		final List<MSArtefact> artefacts = IArtefactUtils.INSTANCE.computeAccessibleArtefacts(fBundleSymbolicName, null);
 		final Set<String> set = new HashSet<String>();
 		// compute a set of Bundle Symbolic Names.
