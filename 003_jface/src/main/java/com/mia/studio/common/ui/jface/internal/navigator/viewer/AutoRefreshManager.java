@@ -293,9 +293,9 @@ public final class AutoRefreshManager implements IResourceChangeListener {
 		 * Unbounded queue, so put does not wait for room.
 		 */
 		private final BlockingQueue<ExtendedUIJob.Routine> fQueue;
-		private boolean fDisposed;
-		private CountDownLatch fInLock;
-		private CountDownLatch fOutLock;
+		private volatile boolean fDisposed;
+		private volatile CountDownLatch fInLock;
+		private volatile CountDownLatch fOutLock;
 		private ExtendedUIJob.Routine fCurrentRoutine;
 
 		/**
@@ -362,6 +362,10 @@ public final class AutoRefreshManager implements IResourceChangeListener {
 			// fOutLock when it is done.
 			fInLock = new CountDownLatch(1);
 			fOutLock = new CountDownLatch(1);
+
+			if (fDisposed) {
+				return;
+			}
 
 			fCurrentRoutine = routine;
 
@@ -433,8 +437,17 @@ public final class AutoRefreshManager implements IResourceChangeListener {
 		 * Marks the update daemon as disposed so that its run loop ends
 		 */
 		public void dispose() {
-			// The loop ends once its current poll, or the routine it is running, returns.
+			// The loop ends once its current poll returns; a routine waiting for the UI thread is
+			// released through its latches.
 			fDisposed = true;
+			CountDownLatch outLock = fOutLock;
+			CountDownLatch inLock = fInLock;
+			if (inLock != null) {
+				inLock.countDown();
+			}
+			if (outLock != null) {
+				outLock.countDown();
+			}
 		}
 
 		/**
@@ -640,6 +653,8 @@ public final class AutoRefreshManager implements IResourceChangeListener {
 		if (fCompilationListenerReg != null) {
 			fCompilationListenerReg.unregister();
 		}
+
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
 	}
 
 	/**
