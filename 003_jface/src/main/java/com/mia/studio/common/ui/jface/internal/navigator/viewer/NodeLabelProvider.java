@@ -10,6 +10,7 @@ import com.mia.studio.common.ui.jface.internal.navigator.model.ArtefactFileNode;
 import com.mia.studio.common.ui.jface.internal.navigator.model.Node;
 import com.mia.studio.common.ui.jface.internal.navigator.model.NodeFactory;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -18,7 +19,10 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceChangeListener;
+import org.eclipse.core.resources.IResourceDelta;
+import org.eclipse.core.resources.IResourceDeltaVisitor;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StyledString;
@@ -211,11 +215,27 @@ public class NodeLabelProvider extends LabelProvider implements ICommonLabelProv
      * Invalidate the label cache entry of a changed artefact file
      */
     public void resourceChanged(IResourceChangeEvent event) {
-        // Returns early when the event carries no single resource. Only events that name an
-        // artefact-extension file evict a cache entry.
+        // Events without a single resource are handled through their delta. Only artefact-extension
+        // files evict a cache entry.
         IResource resource = event.getResource();
         // Invalidate the cache entry when an artefact file is changed
         if (resource == null) {
+            if (event.getDelta() != null) {
+                try {
+                    event.getDelta().accept(new IResourceDeltaVisitor() {
+                        public boolean visit(IResourceDelta delta) {
+                            IResource changed = delta.getResource();
+                            if (changed instanceof IFile
+                                    && IFileUtils.ARTEFACT_EXTENSIONS.contains(changed.getFileExtension())) {
+                                ARTEFACT_TO_RESOURCE_MAP.values().removeAll(Collections.singleton(changed));
+                            }
+                            return true;
+                        }
+                    });
+                } catch (CoreException e) {
+                    invalidateCache();
+                }
+            }
             return;
         } else if (!IFileUtils.ARTEFACT_EXTENSIONS.contains(resource.getFileExtension())) {
             return;
