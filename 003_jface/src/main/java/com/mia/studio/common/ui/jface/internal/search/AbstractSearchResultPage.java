@@ -6,6 +6,7 @@ import org.eclipse.search.ui.ISearchResultPage;
 import org.eclipse.search.ui.ISearchResultViewPart;
 import org.eclipse.search.ui.SearchResultEvent;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -42,14 +43,16 @@ public abstract class AbstractSearchResultPage implements ISearchResultPage,
 
 	/**
 	 * Subclasses fill an inner container rather than parent directly; the control that is returned
-	 * and kept is the subclass's own control, not the container.
+	 * and kept is the container, which holds the subclass's own control.
 	 */
 	@Override
 	public final void createControl(Composite parent) {
 		Composite container = new Composite(parent, SWT.NONE);
 		container.setLayoutData(new GridData(GridData.FILL_BOTH));
+		container.setLayout(new FillLayout());
 
-		fControl = createPageControl(container);
+		createPageControl(container);
+		fControl = container;
 	}
 
 	protected abstract Control createPageControl(Composite parent);
@@ -112,11 +115,13 @@ public abstract class AbstractSearchResultPage implements ISearchResultPage,
 	}
 
 	/**
-	 * Nothing is released here, and the page stays registered on its current result.
+	 * The page stops listening to its current result.
 	 */
 	@Override
 	public void dispose() {
-		this.hashCode();
+		if (fResult != null) {
+			fResult.removeListener(this);
+		}
 	}
 
 	/**
