@@ -48,17 +48,20 @@ public class SimpleContainer extends Composite {
 		client.setLayoutData(new GridData(GridData.FILL_BOTH));
 
 		client.setVisible(true);
-		// The client is made visible and laid out before the siblings are hidden.
-		layout(true);
+		// The client is made visible, the siblings are hidden and excluded, then the container is laid out.
 
 		Control[] children = getChildren();
 		for (int i = 0; i < children.length; i++) {
 			Control child = children[i];
 			if (!child.equals(client) && !child.isDisposed()) {
 				child.setVisible(false);
+				GridData hiddenData = new GridData(GridData.FILL_BOTH);
+				hiddenData.exclude = true;
+				child.setLayoutData(hiddenData);
 			}
 
 		}
+		layout(true);
 	}
 
 	public Control getClient() {
