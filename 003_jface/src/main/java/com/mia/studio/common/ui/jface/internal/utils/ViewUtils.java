@@ -426,10 +426,10 @@ public final class ViewUtils {
     public static <T> List<T> getFromSelection(ExecutionEvent event, Class<T> elementType) {
         List<T> candidates = new ArrayList<T>();
 
-        // Cast without a check; a non-structured selection here throws ClassCastException.
-        IStructuredSelection selection = (IStructuredSelection) HandlerUtil.getActiveMenuSelection(event);
-        if (selection == null || selection.isEmpty()) {
-            selection = (IStructuredSelection) HandlerUtil.getCurrentSelection(event);
+        // A non-structured selection yields no elements.
+        ISelection selection = HandlerUtil.getActiveMenuSelection(event);
+        if (!(selection instanceof IStructuredSelection) || selection.isEmpty()) {
+            selection = HandlerUtil.getCurrentSelection(event);
         }
         collectFromSelection(selection, elementType, candidates);
         // The list is a snapshot, later selection changes do not affect it, and callers cannot
