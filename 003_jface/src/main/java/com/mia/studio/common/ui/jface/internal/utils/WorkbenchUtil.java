@@ -76,7 +76,16 @@ public final class WorkbenchUtil {
     public void dispose() {
       // Clearing the field makes a second dispose() a no-op.
       if (display != null) {
-        display.dispose();
+        final Display toDispose = display;
+        if (!toDispose.isDisposed()) {
+          // Display.dispose() must run on the thread that owns the display.
+          toDispose.syncExec(new Runnable() {
+            @Override
+            public void run() {
+              toDispose.dispose();
+            }
+          });
+        }
         display = null;
       }
     }
