@@ -199,9 +199,13 @@ public class SilentGenerationApp implements IApplication {
 			// An abort is reported by whoever raised it, so only the exit code is set here.
 			exitCode = 1;
 		} catch (Exception e) {
-			// A failure in initScriptor reaches this point with a null scriptor, so getConsole
-			// itself would throw.
-			getConsole().submitRequest(e.toString());
+			// A failure in initScriptor reaches this point with a null scriptor, so the error is
+			// then printed to standard error.
+			if (scriptor != null) {
+				getConsole().submitRequest(e.toString());
+			} else {
+				System.err.println(e.toString());
+			}
 			exitCode = 1;
 		}
 		return exitCode;
