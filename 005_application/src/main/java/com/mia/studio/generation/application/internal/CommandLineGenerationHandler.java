@@ -38,6 +38,7 @@ public class CommandLineGenerationHandler implements GenerationErrorHandler {
 
    @Override
    public void generationInterrupted(MOFAction scenario, EObject model, File traceFile, Exception throwable) {
+      generationFailed(scenario, model, traceFile, throwable);
    }
 
    @Override
