@@ -20,6 +20,7 @@ import com.mia.studio.generation.core.internal.registries.GenerationWSProfileReg
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
@@ -379,11 +380,20 @@ public class GenerationArtefactUtils implements IGenerationArtefactUtils {
 		writerJob.schedule(50);
 		try {
 			resource.setContents(inputStream, IResource.FORCE, null);
-			// Only IOException from the job is rethrown; a CoreException status from the writer is
-			// not raised here. The result may be null if the job has not finished yet.
+			// Waits for the job; an IOException from it is rethrown as is and any other failure
+			// status is raised as a CoreException.
+			try {
+				writerJob.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new InterruptedIOException();
+			}
 			IStatus status = writerJob.getResult();
 			if (status != null && status.getException() instanceof IOException) {
 				throw (IOException)status.getException(); 
+			}
+			if (status != null && !status.isOK()) {
+				throw new CoreException(status);
 			}
 		} finally {
 			// Closing both ends releases the job should setContents fail before the pipe is
@@ -419,11 +429,20 @@ public class GenerationArtefactUtils implements IGenerationArtefactUtils {
 		writerJob.schedule(50);
 		try {
 			resource.setContents(inputStream, IResource.FORCE, null);
+			try {
+				writerJob.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new InterruptedIOException();
+			}
 			IStatus status = writerJob.getResult();
-			// As for packages, only an IOException is rethrown and a CoreException status from the
-			// job is dropped.
+			// As for packages, an IOException is rethrown and any other failure status from the
+			// job is raised as a CoreException.
 			if (status != null && status.getException() instanceof IOException) {
 				throw (IOException)status.getException(); 
+			}
+			if (status != null && !status.isOK()) {
+				throw new CoreException(status);
 			}
 		} finally {
 			inputStream.close();
