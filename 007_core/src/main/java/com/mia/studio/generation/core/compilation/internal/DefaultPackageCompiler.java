@@ -247,6 +247,9 @@ public class DefaultPackageCompiler implements IPackageCompiler {
 		}
 
 		IContainer actionContainer = getActionContainer(outputFolder);
+		boolean isTempProject = actionContainer instanceof IProject
+				&& !Path.fromOSString(outputFolder.getAbsolutePath()).equals(
+						actionContainer.getLocation());
 		ICompilationResult result = ICompilationResult.EMPTY;
 		try {
 			if (actionContainer instanceof IProject) {
@@ -258,10 +261,10 @@ public class DefaultPackageCompiler implements IPackageCompiler {
 						(IFolder) actionContainer, monitor);
 			}
 		} finally {
-			// Only a project created by getActionContainer is deleted; the workspace containers it
-			// returns are folders. Deleting it removes only the link, while the linked directory
-			// and its files stay in place.
-			if (actionContainer instanceof IProject) {
+			// Only a project created by getActionContainer is deleted; an existing workspace
+			// project located at the directory is kept. Deleting it removes only the link, while
+			// the linked directory and its files stay in place.
+			if (isTempProject) {
 				actionContainer.delete(true, null);
 			}
 		}
@@ -297,9 +300,11 @@ public class DefaultPackageCompiler implements IPackageCompiler {
 			tempProject.open(null);
 
 			container = tempProject;
-			IFolder folder = IProjectUtils
-					.getGeneratedSourcesFolder((IProject) container);
-			IFolderUtils.createFolder(folder);
+			// The link must not exist yet, so only its parent folders are created.
+			IFolder folder = tempProject.getFolder(new Path(
+					IProjectUtils.MIA_STUDIO_FOLDER_NAME)
+					.append(IProjectUtils.GENERATED_SRC_FOLDER_PATH));
+			IFolderUtils.createFolder((IFolder) folder.getParent());
 			folder.createLink(outDirPath, IResource.ALLOW_MISSING_LOCAL, null);
 		}
 
