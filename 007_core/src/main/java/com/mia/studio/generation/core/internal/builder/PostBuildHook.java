@@ -124,9 +124,14 @@ public class PostBuildHook implements ICompilationParticipant {
 	 */
 	protected static void triggerPostBuildActions() {
 		// get the current builded modules
-		List<IProject> projects = new UniqueEList<IProject>(POST_BUILD_ACTIONS.keySet());
+		List<IProject> projects;
+		synchronized (POST_BUILD_ACTIONS) {
+			projects = new UniqueEList<IProject>(POST_BUILD_ACTIONS.keySet());
+		}
 		// UniqueEList keeps a project found in both maps from being processed twice.
-		projects.addAll(MANIFEST_UPDATES.keySet());
+		synchronized (MANIFEST_UPDATES) {
+			projects.addAll(MANIFEST_UPDATES.keySet());
+		}
 		
 		// trigger the post build 
 		try {
@@ -170,6 +175,9 @@ public class PostBuildHook implements ICompilationParticipant {
 			}
 			MANIFEST_UPDATES.clear();
 		}
+		
+		// deactivate the skip build flag again
+		IProjectUtils.setSkipBuildFlag(project, false);
 	}
 	
 	/**
