@@ -128,13 +128,17 @@ public final class PkgFsUtils {
 
         // if not found and hierarchy must be considered
         if (!result && considerInheritedActions) {
-            // The inner loop does not look at the super type's scenarios. It only tests the given
-            // scenario's package, so any super type with at least one scenario is enough.
+            // The inner loop looks for the given scenario among the super type's scenarios, then
+            // tests its package and category.
             for (Iterator<MetaObjectFacade> i = meta.getAllSuperTypes().iterator(); i.hasNext() && !result;) {
                 MetaObjectFacade m = i.next();
                 for (Iterator<Scenario> j = m.getScenarios().iterator(); j.hasNext() && !result;) {
-                    j.next();
-                    result = packages.contains(scenario.getPackage());
+                    if (scenario.equals(j.next()) && packages.contains(scenario.getPackage())) {
+                        result = categories.isEmpty();
+                        for (Iterator<Category> c = categories.iterator(); c.hasNext() && !result;) {
+                            result = c.next().getName().equals(scenario.getCategory().getName());
+                        }
+                    }
                 }
             }
         }
