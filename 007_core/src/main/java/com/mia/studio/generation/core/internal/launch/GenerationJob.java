@@ -531,9 +531,12 @@ public final class GenerationJob extends WorkspaceJob
 		}
 		finally
 		{
-			// This finally overwrites every outcome, including cancel and error statuses, so the
-			// job always reports OK_STATUS when it returns normally.
-			result = Status.OK_STATUS;
+			// Falls back to OK_STATUS only when no outcome was recorded, so cancel and error
+			// statuses reach the caller.
+			if(result == null)
+			{
+				result = Status.OK_STATUS;
+			}
 		}
 		return result;
 
