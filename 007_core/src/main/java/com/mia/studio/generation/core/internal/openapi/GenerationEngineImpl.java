@@ -454,6 +454,7 @@ public class GenerationEngineImpl implements GenerationEngine {
 			// distribution fails before any model is read.
 			getScriptor().getEdition().checkRequiredDistributionForConnector(resourceFactory);
 			result = getScriptor().getMiaResourceSet().loadModel(resourceFactory, uri, VisibilityKind.PUBLIC, null);
+			lastUsedModel = result;
 		} catch (ConnectorException e) {
 			throw new EngineException(e.toString(), e);
 		} finally {
