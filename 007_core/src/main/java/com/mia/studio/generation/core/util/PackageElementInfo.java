@@ -158,7 +158,8 @@ public class PackageElementInfo implements Serializable{
 		builder.append(encode(getName()));
 		builder.append('/');
 		// Null fields become empty segments, e.g. "k//p/////" for a kind and package only.
-		// Trailing empty segments are dropped by split, so valueOf returns null for such a string.
+		// valueOf keeps trailing empty segments, so such a string is read back: empty fields as
+		// null, an empty bundle symbolic name as the empty string.
 		builder.append(encode(getBundleSymbolicName()));
 		return builder.toString();
 	}
@@ -233,7 +234,7 @@ public class PackageElementInfo implements Serializable{
 	public static PackageElementInfo valueOf(String text){
 		PackageElementInfo info = null;
 		if (text != null){
-			String[] path = text.split("/");
+			String[] path = text.split("/", -1);
 			// Exactly seven segments are required, matching toString. Any other count yields null.
 			if (path.length == 7){
 				info = new PackageElementInfo();
