@@ -777,10 +777,10 @@ public class PackageElementTransferDialog
 			String msg = null;
 			try {
 				Package pkg = getPackage();
-				if (element instanceof Scenario) {
+				if (pkg != null && element instanceof Scenario) {
 					pkg.checkScenarioDeclaration(getMetaObject(),
 							fRenameAsText.getText());
-				} else if (element instanceof MOFAction) {
+				} else if (pkg != null && element instanceof MOFAction) {
 					MOFAction action = (MOFAction) element;
 					pkg.checkDeclaration(new ManageableAction.Declaration(getCategory(),
 							fRenameAsText.getText(), action.getDeclaration()
@@ -798,7 +798,7 @@ public class PackageElementTransferDialog
 			if (okButton != null) {
 				// OK follows the name check, so a clash blocks the transfer until the name or
 				// target category changes.
-				okButton.setEnabled(msg == null);
+				okButton.setEnabled(msg == null && getArtifact() != null);
 			}
 			Image image = null;
 			String tooltip = "";
