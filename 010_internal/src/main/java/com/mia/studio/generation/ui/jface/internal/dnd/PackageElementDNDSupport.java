@@ -123,11 +123,11 @@ public final class PackageElementDNDSupport {
 				List<PackageElement> elementsToDuplicate = getElementsAlreadyExist();
 				PackageElementTransferOperation ope = null;
 				if(!candidates.isEmpty()) {
-					// The operation is given the full dropped list, not only the candidates, with
+					// The operation is given only the candidates, with
 					// the last flag false; the clashing elements get a second operation with that
 					// flag true.
 					ope = new PackageElementTransferOperation(fPackage, category, 
-							elements, operation == DND.DROP_MOVE, 
+							candidates, operation == DND.DROP_MOVE, 
 							true, 
 							false);
 				}
@@ -246,12 +246,12 @@ public final class PackageElementDNDSupport {
 				switch (event.detail) {
 				case DND.DROP_COPY:
 				case DND.DROP_LINK:
-					// event.item is null when the drop is not over an item, so the target must be
-					// an item of the control.
+					// event.item is null when the drop is not over an item; the target is then
+					// null.
 					handler.acceptDrop(
 							(List<PackageElement>) event.data,
 							DND.DROP_COPY,
-							event.item.getData()
+							event.item == null ? null : event.item.getData()
 					);
 					
 					break;
@@ -259,7 +259,7 @@ public final class PackageElementDNDSupport {
 					handler.acceptDrop(
 							(List<PackageElement>) event.data,
 							DND.DROP_MOVE,
-							event.item.getData()
+							event.item == null ? null : event.item.getData()
 					);		
 					
 					
