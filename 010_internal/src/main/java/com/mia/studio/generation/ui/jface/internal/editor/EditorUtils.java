@@ -271,7 +271,7 @@ final class EditorUtils implements IEditorUtils {
      */
     @Override
     public void closeAllEditors(final boolean save) {
-        PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+        PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(save);
     }
 
     /**
