@@ -139,7 +139,10 @@ public final class Bug4313Fix implements Listener {
 				page.activate(part);
 
 				/* Now activate the Project Explorer */
-				getExplorer().setFocus();
+				CommonNavigator explorer = getExplorer();
+				if (explorer != null) {
+					explorer.setFocus();
+				}
 
 				/* Enough at the first scan */
 				break;
@@ -165,9 +168,10 @@ public final class Bug4313Fix implements Listener {
 	 */
 	private CommonNavigator getExplorer() {
 
-		if (fProjectExplorer == null) {
-			// Cached after the first successful lookup; a null result is looked up again on the
-			// next call.
+		if (fProjectExplorer == null || fProjectExplorer.getCommonViewer().getControl().isDisposed()) {
+			fProjectExplorer = null;
+			// Cached after the first successful lookup; a null result or a disposed view is looked
+			// up again on the next call.
 			IViewPart part = getWindow().getActivePage().findView(PROJECT_EXPLORER);
 			if (part instanceof CommonNavigator) {
 				fProjectExplorer = (CommonNavigator) part;
