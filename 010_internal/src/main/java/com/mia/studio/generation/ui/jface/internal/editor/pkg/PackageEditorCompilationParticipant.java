@@ -98,6 +98,7 @@ public class PackageEditorCompilationParticipant implements
 
 				});
 				dialog.setElements(dirtyEditors.toArray());
+				dialog.setMultipleSelection(true);
 				dialog.setMessage("Save editors ?");
 				dialog.setBlockOnOpen(true);
 				if (dialog.open() == Window.OK) {
