@@ -288,10 +288,12 @@ public class PackageElementEditorPart extends AbstractPackageInnerEditor {
         @Override
         public void elementContentAboutToBeReplaced(Object element) {
             // This is the first half of a pair: it saves the current cursor under OLD_CURSOR,
-            // switches redraw off and shows a wait cursor. elementContentReplaced undoes this, but
-            // only for MOFAction elements that come from a FileEditorInput.
+            // switches redraw off and shows a wait cursor. It only acts for MOFAction elements that
+            // come from a FileEditorInput, the only case elementContentReplaced undoes.
             final Control control = getTextWidget();
-            if (control != null) {
+            if (control != null
+                    && element instanceof FileEditorInput
+                    && getEditorInput().getPackageElement() instanceof MOFAction) {
                 control.setData(OLD_CURSOR, control.getCursor());
                 control.setRedraw(false);
                 control.setCursor(new Cursor(control.getDisplay(), SWT.CURSOR_WAIT));
