@@ -502,9 +502,9 @@ public class ScenarioEditor extends AbstractExtendedEditor {
 		}
 		serviceViewer.setInput(items);
 		if (service != null) {
-			// Cast to MacroService because fOriginalService is restored through setService on
-			// dispose.
-			fOriginalService = (MacroService) service;
+			// Keeps only the direct service, because fOriginalService is restored through
+			// setService on dispose.
+			fOriginalService = scenario.getService();
 			serviceViewer.setSelection(new StructuredSelection(service));
 		}
 
