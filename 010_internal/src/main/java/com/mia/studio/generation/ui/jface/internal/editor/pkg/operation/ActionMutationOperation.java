@@ -78,7 +78,7 @@ public class ActionMutationOperation extends AbstractPackageEditionOperation {
 
 			if (oldAction instanceof MacroService) {
 				((MacroService) oldAction).setReturnMeta(fReturnMeta);
-			} else if (oldAction instanceof Template) {
+			} else if ((oldAction instanceof Template) && (mutatedAction instanceof Template)) {
 				// Template properties are copied from the mutated element, so edits made to it
 				// while it had the new kind survive the undo.
 				copyTemplateProperties((Template) oldAction, (Template) mutatedAction);
