@@ -72,6 +72,11 @@ public class ScriptLifecycleOperation extends AbstractPackageEditionOperation im
 	 * undone before the action itself is removed.
 	 */
 	private AbstractPackageEditionOperation subOperations;
+	/**
+	 * Holds the deletion of the existing action replaced on creation, if any; undone after the
+	 * created action is removed.
+	 */
+	private AbstractPackageEditionOperation replacedOperation;
 
 	/**
 	 * Creates a new lifecycle operation for the action described by the given parameters.
@@ -214,6 +219,9 @@ public class ScriptLifecycleOperation extends AbstractPackageEditionOperation im
 				subOperations.undo(monitor, info);
 			}
 			result = doRemove();
+			if (replacedOperation != null) {
+				replacedOperation.undo(monitor, info);
+			}
 		} else {
 			result = doCreate(monitor, info);
 		}
@@ -273,16 +281,22 @@ public class ScriptLifecycleOperation extends AbstractPackageEditionOperation im
 	 */
 	private IStatus doCreate(IProgressMonitor monitor, IAdaptable info) {
 		IStatus status = Status.OK_STATUS;
+		replacedOperation = null;
 		try {
-			// With noErrorOnDuplicate set, a clash is resolved by removing the first project
-			// action with the same signature, then creation proceeds with an OK status.
+			// With noErrorOnDuplicate set, a clash is resolved by removing the clashing action of
+			// pkg, then creation proceeds with an OK status.
 			pkg.checkDeclaration(declaration);
 		} catch (DuplicateNameException ex) {
 			if (noErrorOnDuplicate) {
-				// Lookup is project-wide, so the removed action may belong to a package other than
-				// pkg.
-				MOFAction oldAction = (MOFAction) pkg.getProject().getActions(declaration.getSignature()).iterator().next();
-				oldAction.remove();
+				// The same lookup as checkDeclaration, so the removed action is the one of pkg that
+				// clashes.
+				MOFAction oldAction = pkg.getAction(declaration.getCategory().getMetaObject().getMetaObject().getName(), declaration.getSignature());
+				replacedOperation = newDeleteOperation(oldAction);
+				try {
+					replacedOperation.execute(monitor, info);
+				} catch (ExecutionException e) {
+					status = new Status(IStatus.ERROR, "com.mia.studio.generation.ui.jface", e.getMessage(), e);
+				}
 			} else {
 				status = new Status(IStatus.CANCEL, "com.mia.studio.generation.ui.jface", ex.getMessage(), ex);
 			}
