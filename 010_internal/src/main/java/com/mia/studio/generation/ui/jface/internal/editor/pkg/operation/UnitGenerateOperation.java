@@ -126,9 +126,9 @@ public final class UnitGenerateOperation {
     }
 
     private static void retrieveUsableConfigsForScenario(PackageElement scenario, List<ILaunchConfiguration> usableConfigs, ILaunchManager launchmgr) throws CoreException {
-        // Scenario configurations are searched among unit launch configurations, although
-        // newGenerationUnitLaunch saves scenarios under the plain launch type.
-        ILaunchConfigurationType type = launchmgr.getLaunchConfigurationType("com.mia.studio.generation.core.unitLaunch");
+        // Scenario configurations are searched among the plain launch configurations, where
+        // newGenerationUnitLaunch saves scenarios.
+        ILaunchConfigurationType type = launchmgr.getLaunchConfigurationType("com.mia.studio.generation.core.launch");
         for (ILaunchConfiguration cfg: launchmgr.getLaunchConfigurations(type)) {
             // Attributes read with an empty default never match a non-empty artefact name, so
             // configurations missing them are skipped.
