@@ -91,19 +91,19 @@ public class FileInfoGroup extends AbstractLaunchInfoGroup implements IFileInfoG
    */
   private void createOverwriteFileField( final Composite container ) {
     boolean isCommunity;
+    // create the check button
+    final Button btn = new Button(container, SWT.CHECK);
+    btn.setText(Messages.FileInfoGroup_OverwriteOnlyWhenModified);
+    btn.setLayoutData(new GridData(SWT.LEFT, GridData.CENTER, true, false, 3, 1));
+    fOverwriteButton = btn;
     try {
-      // If the edition lookup throws, fOverwriteButton stays null, and the later getSelection and
-      // addListener calls on it would fail.
+      // If the edition lookup throws, the button still exists but is left disabled.
       isCommunity = IScriptorFactory.INSTANCE.getScriptor().getEdition().getDistribution().isCommunity();
-      // create the check button
-      final Button btn = new Button(container, SWT.CHECK);
-      btn.setText(Messages.FileInfoGroup_OverwriteOnlyWhenModified);
-      btn.setLayoutData(new GridData(SWT.LEFT, GridData.CENTER, true, false, 3, 1));
-      fOverwriteButton = btn;
       // The community edition shows the option but doesn't let it be changed.
       fOverwriteButton.setEnabled(!isCommunity);
     }
     catch( final CoreException e ) {
+      fOverwriteButton.setEnabled(false);
       DebugUtils.debug(GenerationUiJfacePlugin.getDefault(), e.getMessage());
     }
 
