@@ -441,9 +441,10 @@ public class GenerationLaunchShortcut implements ILaunchShortcut2 {
                 name = "New Configuration";
             }
             try {
-                // A null container stores the configuration in the workspace metadata; the launch
-                // manager may still need a unique name.
-                launchConfig = launchType.newInstance(null, name);
+                // A null container stores the configuration in the workspace metadata; the name
+                // is made unique among existing configurations.
+                launchConfig = launchType.newInstance(null,
+                        manager.generateUniqueLaunchConfigurationNameFrom(name));
             } catch (CoreException e) {
                 status = e.getStatus();
             }
@@ -589,7 +590,8 @@ public class GenerationLaunchShortcut implements ILaunchShortcut2 {
                     .append(pkg.getName()).toString();
         }
         try {
-            launchConfig = launchType.newInstance(null, namePrefix);
+            launchConfig = launchType.newInstance(null,
+                    manager.generateUniqueLaunchConfigurationNameFrom(namePrefix));
         } catch (CoreException e) {
             status = e.getStatus();
         }

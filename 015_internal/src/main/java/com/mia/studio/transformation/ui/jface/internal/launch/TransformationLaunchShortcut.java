@@ -397,8 +397,9 @@ public class TransformationLaunchShortcut implements ILaunchShortcut {
             // Creates the launch configuration working copy
             try {
                 // A null container stores the configuration in the workspace metadata rather than
-                // in a project file.
-                launchConfig = launchType.newInstance(null, name);
+                // in a project file; the name is made unique among existing configurations.
+                launchConfig = launchType.newInstance(null,
+                        manager.generateUniqueLaunchConfigurationNameFrom(name));
             } catch (CoreException e) {
                 status = e.getStatus();
             }            
@@ -452,7 +453,8 @@ public class TransformationLaunchShortcut implements ILaunchShortcut {
         // bundle gives the name "null-s".
         final String namePrefix = new StringBuilder(String.valueOf(bundleSymbolicName)).append('-').append(scenario.getName()).toString();       
         try {
-            launchConfig = launchType.newInstance(null, namePrefix);
+            launchConfig = launchType.newInstance(null,
+                    manager.generateUniqueLaunchConfigurationNameFrom(namePrefix));
         } catch (CoreException e) {
             status = e.getStatus();
         }
