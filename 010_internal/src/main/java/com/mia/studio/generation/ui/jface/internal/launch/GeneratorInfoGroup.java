@@ -811,7 +811,7 @@ public class GeneratorInfoGroup extends AbstractLaunchInfoGroup implements IGene
    * @param scenario The selected scenario.
    */
   protected void scenarioSelectionChanged(BasicScenario scenario) {
-    if (scenario != null) {
+    if (scenario != null && scenario.getApplicableType() != null) {
       setApplicableType(scenario.getApplicableType());
     } else {
       setApplicableType("");
