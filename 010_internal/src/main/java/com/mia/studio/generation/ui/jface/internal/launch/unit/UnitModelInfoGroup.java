@@ -608,9 +608,10 @@ public class UnitModelInfoGroup extends ModelInfoGroup implements IUnitModelInfo
 
     @Override
     public void setSelectedModelElements(List<EObject> objects) {
+        List<EObject> newElements = (objects == null) ? null : new ArrayList<EObject>(objects);
         fSelectedModelElements.clear();
-        if (objects != null && !objects.isEmpty()) {
-            fSelectedModelElements.addAll(objects);
+        if (newElements != null && !newElements.isEmpty()) {
+            fSelectedModelElements.addAll(newElements);
         }
     }
 
@@ -625,6 +626,7 @@ public class UnitModelInfoGroup extends ModelInfoGroup implements IUnitModelInfo
             uRIs.add(URI.createURI(uri));
         }
         List<EObject> availableObjects = getAvailableObjects(true);
+        fSelectedModelElements.clear();
         for (EObject eObject : availableObjects) {
             URI uri = EcoreUtil.getURI(eObject);
             if (uRIs.contains(uri)) {
