@@ -229,13 +229,15 @@ public abstract class AbstractActionPropertyPage extends
 	}
 
 	/**
-	 * Without a signature group the parked parameters are never returned: the result is then
-	 * always an empty list. When a list is returned it is read-only.
+	 * Without a signature group the parked parameters are returned, or an empty list when none
+	 * were set. When a list is returned it is read-only.
 	 */
 	public List<ManageableAction.Parameter> getParametersList() {
 		List<ManageableAction.Parameter> result = null;
 		if (this.fSignatureGroup != null) {
 			result = this.fSignatureGroup.getParametersList();
+		} else {
+			result = this.fInitialParams;
 		}
 		if (result == null) {
 			result = Collections.emptyList();
