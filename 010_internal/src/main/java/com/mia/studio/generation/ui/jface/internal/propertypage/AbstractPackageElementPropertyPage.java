@@ -545,11 +545,15 @@ public abstract class AbstractPackageElementPropertyPage extends PropertyPage im
 	}
 
 	/**
-	 * The returned status is ignored here, and the edited element must be non-null.
+	 * A failed save is reported and stops the apply, and the edited element must be non-null.
 	 */
 	protected void performApply() {
 		// Save
-		basicSaveElement();
+		IStatus status = basicSaveElement();
+		if (!status.isOK()) {
+			MessageDialog.openError(getShell(), getShell().getText(), status.getMessage());
+			return;
+		}
 		
 		// Mark the package editor as dirty and save it
 		PackageElement element = getPackageElement();
