@@ -135,9 +135,18 @@ public class PackagePropertyPage extends PropertyPage {
         if (nameChanged || documentationChanged) {
           // Save the package editor
           IPackageEditor editor = IEditorUtils.INSTANCE.findPackageEditor(file);
-          // Only a clean editor is saved here. An editor with unsaved edits is left as it is.
-          if (editor != null && !editor.isDirty()) {
+          // An editor with unsaved edits is saved before the file is rewritten, and the package
+          // is read again from the saved file so that the write below keeps those edits.
+          if (editor != null && editor.isDirty()) {
             editor.save(false);
+            fPackage = null;
+            pkg = getPackage();
+            if (nameChanged) {
+              pkg.setName(newName);
+            }
+            if (documentationChanged) {
+              pkg.setDocumentation(newDocumentation);
+            }
           }
 
           // A rename triggers a clean rebuild of the project; a change to the documentation alone
