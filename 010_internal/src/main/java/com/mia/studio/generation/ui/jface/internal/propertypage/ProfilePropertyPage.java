@@ -136,10 +136,19 @@ public class ProfilePropertyPage extends PropertyPage {
 				if(nameChanged || documentationChanged) {
 					
 					IPackageEditor editor = IEditorUtils.INSTANCE.findPackageEditor(file);
-					// A clean editor is saved before the file is rewritten; a dirty one is left
-					// alone so its unsaved edits are not forced to disk here.
-					if(editor != null && !editor.isDirty()) {
+					// A dirty editor is saved before the file is rewritten, so its pending edits
+					// do not later overwrite the rewritten file; the profile is read again from
+					// the saved file so that the write below keeps those edits.
+					if(editor != null && editor.isDirty()) {
 						editor.save(false);
+						fProfile = null;
+						prf = getProfile();
+						if(nameChanged) {
+							prf.setName(newName);
+						}
+						if(documentationChanged) {
+							prf.setDocumentation(newDocumentation);
+						}
 					}
 					// Only a name change triggers the clean build, since documentation alone does
 					// not affect the project image.
