@@ -132,6 +132,13 @@ public final class ScenarioPropertyPage extends AbstractPackageElementPropertyPa
 		label.setLayoutData(new GridData(SWT.LEFT, SWT.BOTTOM, true, false, parentLayout.numColumns, 1));
 		
 		fDocText = new Text(container, SWT.BORDER);
+		String doc = fInitialDoc;
+		if(doc == null && getPackageElement() != null) {
+			doc = ((Scenario) getPackageElement()).getDocumentation();
+		}
+		if(doc != null) {
+			fDocText.setText(doc);
+		}
 		fDocText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, parentLayout.numColumns, 1));
 		
 		// Replaces the layout data set just above, adding a minimum 280 by 150 size so the
