@@ -54,7 +54,8 @@ public class ProjectGenerationStatisticsSource extends AbstractGenerationStatist
 					// The project model is reached through the first accessible package. With no
 					// packages, fProject stays null and all counts are 0.
 					scriptor.generic.kernel.Package pkg = GenerationViewUtils.loadPackage(IScriptorFactory.INSTANCE.getScriptor(), packages.get(0));
-					fProject = pkg.getProject();
+					if (pkg != null)
+						fProject = pkg.getProject();
 				}
 				if (fProject != null)
 					fProperty = fProject.getProjectProperties();
