@@ -334,12 +334,13 @@ public class PackageElementSearchOperation extends WorkspaceJob
 	private static final Filter contentFilter(String aText, final boolean useRegularExpression, final boolean caseSensitive,
 		final boolean wholeWord, final ContentTarget aTarget)
 		{
-		// The search text is trimmed and, when case-insensitive, upper-cased here; match()
-		// upper-cases the source the same way so both sides compare in the same case.
-		String text=caseSensitive?aText.trim():aText.trim().toUpperCase(Locale.getDefault());
+		// The search text is trimmed and, when case-insensitive and not a regular expression,
+		// upper-cased here; match() upper-cases the source the same way so both sides compare in
+		// the same case, and a case-insensitive regular expression is compiled ignoring case.
+		String text=caseSensitive||useRegularExpression?aText.trim():aText.trim().toUpperCase(Locale.getDefault());
 		final StringBuilder toSearch=new StringBuilder();
 		if (wholeWord)
-			{createWholeWordPattern(toSearch, text);}
+			{createWholeWordPattern(toSearch, useRegularExpression?text:Pattern.quote(text));}
 		else
 			{
 			if (useRegularExpression)
@@ -433,7 +434,8 @@ public class PackageElementSearchOperation extends WorkspaceJob
 						// A regex or whole-word search compiles toSearch on every call; a
 						// malformed user regex throws PatternSyntaxException out of match, and no
 						// catch here absorbs it.
-						Pattern pattern=Pattern.compile(toSearch.toString(), Pattern.DOTALL);
+						Pattern pattern=Pattern.compile(toSearch.toString(), caseSensitive?Pattern.DOTALL:Pattern.DOTALL
+							|Pattern.CASE_INSENSITIVE|Pattern.UNICODE_CASE);
 						Matcher matcher=pattern.matcher(source);
 						// Whole-word uses find() because the alternation carries its own anchors;
 						// the plain regex form is wrapped in ".*" and needs matches() over the
