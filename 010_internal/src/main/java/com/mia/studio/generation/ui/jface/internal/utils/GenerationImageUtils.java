@@ -353,15 +353,14 @@ public class GenerationImageUtils extends ImageUtils {
 						IDecoration.BOTTOM_RIGHT);
 			}
 
-			// These two overlays start from baseImage, not from result. When one of them applies,
-			// every earlier hierarchy overlay is dropped, although their tags stay in the key. If
-			// both flags are set, only the overridable overlay is returned.
+			// These two overlays build on result, so every earlier hierarchy overlay is kept,
+			// matching the tags in the key. If both flags are set, both overlays are applied.
 			if (inherited) {
 				ImageDescriptor subIcon = getImageDescriptor("icons/full/eview16/inherited.gif");
 				overlayPath.append("{inherited}");
 				result = ImageUtils.getOverlayImage(
 						"com.mia.studio.generation.ui.jface",
-						overlayPath.toString(), baseImage, subIcon);
+						overlayPath.toString(), result, subIcon);
 			}
 
 			if (overridable) {
@@ -369,7 +368,7 @@ public class GenerationImageUtils extends ImageUtils {
 				overlayPath.append("{overridable}");
 				result = ImageUtils.getOverlayImage(
 						"com.mia.studio.generation.ui.jface",
-						overlayPath.toString(), baseImage, subIcon);
+						overlayPath.toString(), result, subIcon);
 			}
 		}
 		return result;
