@@ -28,8 +28,10 @@ import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.resource.FontRegistry;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.themes.ITheme;
@@ -559,9 +561,15 @@ public final class GenerationViewUtils {
 	 * @return The bold version of <code>font</code>.
 	 */
 	public static Font getBoldFont(final Font font) {
-		// Uses the font's string form as the registry key; the bold variant is derived from
-		// whatever font is registered under that key.
-		return getEditionTheme().getFontRegistry().getBold(font.toString());
+		// Registers the font's data under a key built from it, then derives the bold variant
+		// from the font registered under that key.
+		final FontRegistry registry = getEditionTheme().getFontRegistry();
+		final FontData[] fontData = font.getFontData();
+		final String key = fontData[0].toString();
+		if (!registry.hasValueFor(key)) {
+			registry.put(key, fontData);
+		}
+		return registry.getBold(key);
 	}
 
 }
