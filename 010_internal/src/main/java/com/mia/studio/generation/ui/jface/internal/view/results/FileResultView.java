@@ -88,6 +88,9 @@ public class FileResultView extends ViewPart implements IFileResultView {
     /** File viewer. */
     private TextViewer           fViewer;
 
+    /** Job listener clearing this view, registered in init. */
+    private JobChangeAdapter     fJobListener;
+
     /**
      * {@inheritDoc}
      * <p>
@@ -99,7 +102,7 @@ public class FileResultView extends ViewPart implements IFileResultView {
         super.init(site);
 
         // clears view when launching a new job.
-        Job.getJobManager().addJobChangeListener(new JobChangeAdapter() {
+        fJobListener = new JobChangeAdapter() {
 
             @Override
             public void aboutToRun(final IJobChangeEvent event) {
@@ -111,7 +114,18 @@ public class FileResultView extends ViewPart implements IFileResultView {
                     WorkbenchUtil.synchronize(IFileResultView.class, FileResultView.this).show(null);
                 }
             }
-        });
+        };
+        Job.getJobManager().addJobChangeListener(fJobListener);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void dispose() {
+        if (fJobListener != null) {
+            Job.getJobManager().removeJobChangeListener(fJobListener);
+            fJobListener = null;
+        }
+        super.dispose();
     }
 
     /**
@@ -317,7 +331,7 @@ public class FileResultView extends ViewPart implements IFileResultView {
         if (file != null && file.hasError()) {
             // files with errors.
             createErrorView(fContainer, file);
-        } else if (file instanceof BuildFileScriptResult) {
+        } else if (file instanceof BuildResult) {
             // files with a result.
             createResultView((BuildResult) file);
         }
