@@ -102,6 +102,7 @@ public class GenerationResultsView extends ViewPart implements IGenerationResult
 	private boolean grouped;
 	private List<GenerationResult> oldResults;
 	private ViewerComparator oldComparator;
+	private ResultContent groupedContent;
 
 	private Action actionGrpByStatus;
 	private Action actionRelativePath;
@@ -582,6 +583,12 @@ public class GenerationResultsView extends ViewPart implements IGenerationResult
 	 */
 	public void viewerGroupResultsByStatus(ResultContent result) 
 	{
+		// Puts back the ungrouped list of the content grouped last, so that only ungrouped lists
+		// are kept as old results.
+		if(isGrouped() && groupedContent != null) {
+			groupedContent.setResults(getOldResults());
+		}
+		groupedContent = result;
 		setOldResults(result.getResults());
 		result.setResults(groupResultsByStatus(getOldResults(), isSorted()));
 		if(isSorted()) {
