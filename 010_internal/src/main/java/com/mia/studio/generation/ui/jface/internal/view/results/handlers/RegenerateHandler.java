@@ -32,10 +32,14 @@ public class RegenerateHandler extends AbstractHandler {
 
 	@Override
 	public void setEnabled(Object evaluationContext) {
-		// The cast assumes an evaluation context; a different object type throws
-		// ClassCastException.
+		// Anything other than an evaluation context leaves the handler disabled.
+		if (!(evaluationContext instanceof IEvaluationContext)) {
+			fEnabled = false;
+			return;
+		}
 		final IEvaluationContext srcEvaluationContext = (IEvaluationContext)evaluationContext;
-		final IStructuredSelection selection = (IStructuredSelection) srcEvaluationContext.getVariable("activeMenuSelection"); //$NON-NLS-1$
+		final Object menuSelection = srcEvaluationContext.getVariable("activeMenuSelection"); //$NON-NLS-1$
+		final IStructuredSelection selection = menuSelection instanceof IStructuredSelection ? (IStructuredSelection) menuSelection : null;
 		// Enabled only when the menu selection holds exactly one element and that element is a
 		// BuildResult.
 		if (selection != null && selection.size() == 1) {
