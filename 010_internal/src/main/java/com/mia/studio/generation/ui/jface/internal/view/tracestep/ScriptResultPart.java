@@ -270,9 +270,9 @@ public class ScriptResultPart {
 		regionStyleRange.start = start;
 		regionStyleRange.length = len;
 		
-		// For script steps, the element colors are recomputed and split around the region so both
-		// stay visible; a zero length paints nothing here.
-		if( fStep instanceof ScriptStep ) {
+		// For script steps without an error, the element colors are recomputed and split around the
+		// region so both stay visible; a zero length paints nothing here.
+		if( fStep instanceof ScriptStep && !fStep.hasError() ) {
 			if( len > 0 ) {
 				final ScriptStep scriptStep = (ScriptStep) fStep;
 				final List<StyleRange> ranges = new LinkedList<StyleRange>();
@@ -291,13 +291,13 @@ public class ScriptResultPart {
 	}
 	
 	/**
-	 * For script steps the element colors are repainted in place of the highlight; otherwise an
+	 * For script steps without an error the element colors are repainted in place of the highlight; otherwise an
 	 * empty presentation restores the plain text, skipped when the viewer is gone.
 	 */
 	public void hideHighlightedRegion() {
 		fHighlighted = false;
 		final TextPresentation viewerPres = new TextPresentation();
-		if( fStep instanceof ScriptStep ) {
+		if( fStep instanceof ScriptStep && !fStep.hasError() ) {
 			StepViewHelper.highlightScriptElements(fViewer, (ScriptStep)fStep);	
 		}
 		else {
