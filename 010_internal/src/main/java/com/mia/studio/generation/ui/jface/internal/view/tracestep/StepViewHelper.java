@@ -64,6 +64,7 @@ public final class StepViewHelper {
 			else if( TextUtil.inRegion(rangeEnd, offsetStart, offsetRegionLength)) {
 				// Finishes in region
 				styleRange.length = offsetStart - styleRange.start;
+				viewerPres.addStyleRange(styleRange);
 				fixedStyleRange = styleRange;
 				overrideRegionElement = true;
 				styleRangePainted = true;
@@ -100,10 +101,11 @@ public final class StepViewHelper {
 				viewerPres.addStyleRange(regionStyleRange);
 			}
 			else {
-				// When no range lies past the region, the region is added only if it begins at or
-				// after the end of the last range.
+				// When no range lies past the region, the region is added if it begins at or
+				// after the end of the last range, or if the last range lies inside it.
 				final StyleRange range = overlappingStyles.get(overlappingStyles.size()-1);
-				if( ( range.start + range.length ) <= regionStyleRange.start ) {
+				if( ( range.start + range.length ) <= regionStyleRange.start
+						|| TextUtil.inRegion(range.start, offsetStart, offsetRegionLength) ) {
 					viewerPres.addStyleRange(regionStyleRange);	
 				}
 			}
