@@ -113,6 +113,8 @@ public class TraceStepView extends ViewPart implements ITraceStepView {
 
 	private ScriptResultPart resultPart;
 
+	private PartAdapter lifecycleListener;
+
 	@Override
 	public void createPartControl(Composite parent) {
 
@@ -164,7 +166,7 @@ public class TraceStepView extends ViewPart implements ITraceStepView {
 	}
 
 	private void installLifecycleListener() {
-		getSite().getPage().addPartListener(new PartAdapter() {
+		lifecycleListener = new PartAdapter() {
 			@Override
 			public void partVisible(IWorkbenchPartReference partRef) {
 				if (partRef.getId().equals("com.mia.studio.generation.ui.jface.TracesTreeView")
@@ -201,7 +203,8 @@ public class TraceStepView extends ViewPart implements ITraceStepView {
 					getSite().getPage().removePartListener(this);
 				}
 			}
-		});
+		};
+		getSite().getPage().addPartListener(lifecycleListener);
 	}
 
 	private void configureContextMenu(final String menuId, final Viewer viewer) {
@@ -289,6 +292,10 @@ public class TraceStepView extends ViewPart implements ITraceStepView {
 		if (null != fSelectionListenerReg) {
 			fSelectionListenerReg.unregister();
 			fSelectionListenerReg = null;
+		}
+		if (null != lifecycleListener) {
+			getSite().getPage().removePartListener(lifecycleListener);
+			lifecycleListener = null;
 		}
 	}
 
