@@ -96,6 +96,7 @@ public class ShowWhitespacesHandler extends AbstractHandler {
       // The painter is deactivated before it is detached from the viewer.
       painter.deactivate(true);
       textViewer.removePainter(painter);
+      textViewer.setData(KEY_PAINTER, null);
     }
   }
 
