@@ -38,13 +38,13 @@ public class TracesTreeVIewFactory implements ITracesTreeViewFactory {
 			if (window != null) {
 
 				if (displayWithFocus) {
-					// VIEW_ACTIVATE gives the view focus; VIEW_CREATE only creates it or brings it
-					// up without stealing focus.
+					// VIEW_ACTIVATE gives the view focus; VIEW_VISIBLE creates it if needed and brings
+					// it to the top of its stack without stealing focus.
 					view = window.getActivePage().showView(ITracesTreeView.VIEW_ID, null,
 							IWorkbenchPage.VIEW_ACTIVATE);
 				} else {
 					view = window.getActivePage().showView(ITracesTreeView.VIEW_ID, null,
-							IWorkbenchPage.VIEW_CREATE);
+							IWorkbenchPage.VIEW_VISIBLE);
 				}
 			}
 		} catch (final PartInitException e) {
