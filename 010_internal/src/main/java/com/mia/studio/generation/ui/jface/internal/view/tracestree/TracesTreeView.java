@@ -368,6 +368,8 @@ public class TracesTreeView extends ViewPart implements ITracesTreeView, Propert
 		// The tracer is unregistered before the part is disposed; this assumes createPartControl
 		// ran and created it.
 		tracer.unregisterTracer();
+		GenerationResultsView.removeListener(this);
+		getSite().getPage().removePartListener(partListener);
 		super.dispose();
 	}
 
