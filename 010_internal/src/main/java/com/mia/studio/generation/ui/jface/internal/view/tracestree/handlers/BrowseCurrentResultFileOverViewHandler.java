@@ -44,11 +44,13 @@ public class BrowseCurrentResultFileOverViewHandler extends AbstractHandler {
 			sel = tracesTreeView.getSelection();
 		}
 		
-		// Only the first selected element is shown, and it is cast to TraceStep without a check,
-		// so a different element type throws ClassCastException.
+		// Only the first selected element is shown, and only when it is a TraceStep.
 		if (sel instanceof IStructuredSelection) {
 			// Get step
 			final Object step = ((IStructuredSelection) sel).getFirstElement();
+			if (!(step instanceof TraceStep)) {
+				return null;
+			}
 			
 			// Get FileResultView
 			IFileResultView view = IFileResultViewFactory.INSTANCE.openView(true);

@@ -52,10 +52,11 @@ public class BrowseCurrentResultHandler extends AbstractHandler {
 			
 			final List<?> currentSelect = ((IStructuredSelection) sel).toList();
 
-			// Every selected element is browsed in order and cast to TraceStep without a check; a
-			// non-TraceStep element throws ClassCastException partway through.
+			// Every selected TraceStep is browsed in order; other elements are skipped.
 			for (Object step : currentSelect) {
-				view.browseBuildResult(((TraceStep) step).getBuildResultStep());
+				if (step instanceof TraceStep) {
+					view.browseBuildResult(((TraceStep) step).getBuildResultStep());
+				}
 			}
 		}
 		
