@@ -32,15 +32,17 @@ public class BrowseCurrentScenarioHandler extends AbstractHandler {
 			sel = tracesTreeView.getSelection();
 		}
 		
-		// The first element is cast to ScenarioStep unchecked; another type throws
-		// ClassCastException.
+		// The first element is used only when it is a ScenarioStep; otherwise
+		// nothing is done.
 		if (sel instanceof IStructuredSelection) {
 
 			// Get step
 			Object step = ((IStructuredSelection) sel).getFirstElement();
 
 			// Browse scenario
-			IEditorUtils.INSTANCE.openPackageEditorFor(((ScenarioStep) step).getScenario());
+			if (step instanceof ScenarioStep) {
+				IEditorUtils.INSTANCE.openPackageEditorFor(((ScenarioStep) step).getScenario());
+			}
 		}
 
 		return null;
