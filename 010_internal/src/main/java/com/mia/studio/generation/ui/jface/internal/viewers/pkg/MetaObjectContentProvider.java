@@ -36,6 +36,7 @@ public class MetaObjectContentProvider implements ITreeContentProvider {
      * expanded yet.
      */
     private final Map<Object, Object> childToParentMap;
+    private boolean parentMapBuilt;
 
     public MetaObjectContentProvider(MetaObjectsView.ViewKind initialViewKind) {
         this.viewKind = initialViewKind;
@@ -129,8 +130,8 @@ public class MetaObjectContentProvider implements ITreeContentProvider {
 
     @Override
     public Object getParent(Object element) {
-        // Builds the whole map on first use when empty; a facade reached through several parents
-        // keeps whichever parent was stored last.
+        // Builds the whole map on first use for each input; a facade reached through several
+        // parents keeps whichever parent was stored last.
         updateParentMap(false);
         Object parent = null;
         if (element != null) {
@@ -150,7 +151,7 @@ public class MetaObjectContentProvider implements ITreeContentProvider {
     private void updateParentMap(boolean force) {
         // Clearing before the walk drops parents of the previous view kind. The walk visits every
         // node with no cycle check, so a cyclic subtype graph would not end.
-        if (force || this.childToParentMap.isEmpty()) {
+        if (force || !this.parentMapBuilt) {
             this.childToParentMap.clear();
             final Stack<Object> nodeStack = new Stack<>();
             // Push the root elements on the stack
@@ -164,6 +165,7 @@ public class MetaObjectContentProvider implements ITreeContentProvider {
                     nodeStack.push(childNode);
                 }
             }
+            this.parentMapBuilt = getScriptsManager() != null;
         }
 
     }
@@ -261,6 +263,7 @@ public class MetaObjectContentProvider implements ITreeContentProvider {
      */
     public void setScriptsManager(MetamodelScriptsManager scriptsManager) {
         this.scriptsManager = scriptsManager;
+        this.parentMapBuilt = false;
     }
 
 }
