@@ -74,9 +74,8 @@ public final class ParametersViewerUtils {
 	}
 
 	/**
-	 * Walks up the path until it reaches a parameter or element that holds the value of the
-	 * segment below it. A null value also moves the walk one level up, so a null field can show an
-	 * ancestor's value. Reaching index 0 without a result makes getSegment(-1) fail.
+	 * Reads the value of the segment from the parameter or element above it, or from the value of
+	 * its parent segment when that parent is itself a field or feature. A null holder gives null.
 	 */
 	private static Object getSegmentValue(TreePath path, int index) {
 		Object object = path.getSegment(index);
@@ -96,9 +95,15 @@ public final class ParametersViewerUtils {
 			} else if (object instanceof EStructuralFeature) {
 				result = ((EObject) ((ArrayElement) parent).getValue()).eGet((EStructuralFeature) object);
 			}
-		}
-		if (result == null) {
-			result = getSegmentValue(path, index - 1);
+		} else if (index > 1) {
+			Object holder = getSegmentValue(path, index - 1);
+			if (holder != null) {
+				if (object instanceof Field) {
+					result = getFieldValue((Field) object, holder);
+				} else if (object instanceof EStructuralFeature) {
+					result = ((EObject) holder).eGet((EStructuralFeature) object);
+				}
+			}
 		}
 		return result;
 	}
