@@ -73,7 +73,7 @@ public class TraceErrorSourceViewerConfiguration extends SourceViewerConfigurati
 		return new IHyperlinkDetector[] { new IHyperlinkDetector() {
 			public IHyperlink[] detectHyperlinks(ITextViewer textViewer,
 					IRegion region, boolean canShowMultipleHyperlinks) {
-				return new IHyperlink[0];
+				return null;
 			}
 		} };
 	}
