@@ -520,7 +520,7 @@ public class ActionsView extends AbstractArtifactView {
         PackageElementTransferOperation ope = null;
         if (!candidates.isEmpty()) {
           // Create the operation and configure it
-          ope = new PackageElementTransferOperation(pkg, category, elements, dropType == DND.DROP_MOVE, true, false);
+          ope = new PackageElementTransferOperation(pkg, category, candidates, dropType == DND.DROP_MOVE, true, false);
         }
 
         if (!toDuplicate.isEmpty()) {
