@@ -155,6 +155,9 @@ public class ActionsViewToolBarSupport {
 	 * never changed here.
 	 */
 	public void updateForSelection(IStructuredSelection aSelection) {
+		if (fGoToSuperScriptButton == null) {
+			return;
+		}
 		if (aSelection.isEmpty()) {
 			getGoToSubPackageButton().setEnabled(false);
 			getGoToSubScriptButton().setEnabled(false);
@@ -198,8 +201,8 @@ public class ActionsViewToolBarSupport {
 		fToolBar = aToolBar;
 		
 		// The four navigation buttons are created only when the edition can edit scripts and the
-		// view is outside a generation unit. If they are skipped, updateForSelection still calls
-		// their getters, and the first call adds them to the toolbar then.
+		// view is outside a generation unit. If they are skipped, updateForSelection leaves them
+		// uncreated.
 		if (getView().getScriptor().getEdition().canEditScripts()
 			&& ! ((DefaultActionViewConfig) getView().getConfig()).isInGenerationUnit()) { 
 			// add the scripts navigation buttons
