@@ -390,7 +390,10 @@ public class MetaObjectsView extends AbstractArtifactView {
 		} else {
 			try {
 				// The browser opens the EClass wrapped by the selected facade.
-				opener.open(getSelectedMeta().getMetaObject());
+				final MetaObjectFacade selectedMeta = getSelectedMeta();
+				if (selectedMeta != null) {
+					opener.open(selectedMeta.getMetaObject());
+				}
 			} catch (CoreException ex) {
 				MiaStudioLogger.logError(ex, GenerationUiJfacePlugin.getDefault());
 			}
