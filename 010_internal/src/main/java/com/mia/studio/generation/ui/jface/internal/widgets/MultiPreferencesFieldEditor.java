@@ -104,7 +104,7 @@ public class MultiPreferencesFieldEditor extends FieldEditor
 				setPreferenceName(preferences.get(itemText));
 				// Reloads the text from the newly chosen node, discarding any unsaved edits in the
 				// field.
-				doLoad();
+				load();
 			}
 		});
 
