@@ -351,22 +351,22 @@ public class TypeSelectionGroup extends Group {
             	layout(true);
         	}
             // Setting a radio programmatically does not fire its listener or deselect the other
-            // radios, hence the explicit updateEnablement() at the end.
-            fVoidRadio.setSelection(true);
+            // radios, hence selectRadio() and the explicit updateEnablement() at the end.
+            selectRadio(fVoidRadio);
         } else if ("object".equals(fSelection.getKind())) {
         	if (fObjectRadio == null) {            
                 // lazy create if widget was not created: for invisible UI elements.
             	addObjectSection();
             	layout(true);
         	}
-            fObjectRadio.setSelection(true);
+            selectRadio(fObjectRadio);
         } else if ("java".equals(fSelection.getKind())) {
         	if (fJavaRadio == null) {            
                 // lazy create if widget was not created: for invisible UI elements.
             	addJavaSection();
             	layout(true);
         	}
-            fJavaRadio.setSelection(true);
+            selectRadio(fJavaRadio);
             // setText fires the modify listener, which re-parses the same name into fSelection.
             fJavaText.setText(fSelection.getTypeName());
         } else if ("primitive".equals(fSelection.getKind())) {
@@ -375,7 +375,7 @@ public class TypeSelectionGroup extends Group {
             	addPrimitiveSection();
             	layout(true);
         	}
-            fPrimitiveRadio.setSelection(true);
+            selectRadio(fPrimitiveRadio);
  			// This fires the viewer's selection listener, which reassigns fSelection to the same
  			// element.
  			fPrimitiveViewer.setSelection(new StructuredSelection(fSelection));
@@ -385,7 +385,7 @@ public class TypeSelectionGroup extends Group {
             	addMetaModelSection();
             	layout(true);
         	}
-            fMetaModelRadio.setSelection(true);
+            selectRadio(fMetaModelRadio);
  			try {
 				fMetaModelViewer.setSelection(new StructuredSelection(fScriptMgr.getMetaObjectFacade(fSelection.getTypeName())));
 			} catch (NoSuchMetaObjectException e) {
@@ -396,6 +396,19 @@ public class TypeSelectionGroup extends Group {
         }
         
         updateEnablement();
+    }
+
+    /**
+     * Selects the given radio and deselects all other radios of the group.
+     */
+    private void selectRadio(Button radio) {
+        Control[] children= getChildren();
+        for (int i= 0; i < children.length; i++) {
+            if (children[i] instanceof Button && children[i] != radio) {
+                ((Button) children[i]).setSelection(false);
+            }
+        }
+        radio.setSelection(true);
     }
 
     /**

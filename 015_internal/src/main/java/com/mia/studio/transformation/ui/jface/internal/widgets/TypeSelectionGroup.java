@@ -647,19 +647,19 @@ public class TypeSelectionGroup {
                 addVoidSection();
                 this.fContainer.layout(true);
             }
-            this.fVoidRadio.setSelection(true);
+            selectRadio(this.fVoidRadio);
         } else if ("object".equals(fSelection.getKind())) { //$NON-NLS-1$
             if (this.fObjectRadio == null) {
                 addObjectSection();
                 this.fContainer.layout(true);
             }
-            this.fObjectRadio.setSelection(true);
+            selectRadio(this.fObjectRadio);
         } else if ("java".equals(fSelection.getKind())) { //$NON-NLS-1$
             if (this.fJavaRadio == null) {
                 addJavaSection();
                 this.fContainer.layout(true);
             }
-            this.fJavaRadio.setSelection(true);
+            selectRadio(this.fJavaRadio);
             // The text field's modify listener re-parses this text into fSelection.
             this.fJavaText.setText(this.fSelection.getTypeName());
         } else if ("primitive".equals(fSelection.getKind())) { //$NON-NLS-1$
@@ -667,7 +667,7 @@ public class TypeSelectionGroup {
                 addPrimitiveSection();
                 this.fContainer.layout(true);
             }
-            this.fPrimitiveRadio.setSelection(true);
+            selectRadio(this.fPrimitiveRadio);
             // Triggers the viewer listener, which stores the same value again.
             this.fPrimitiveViewer.setSelection(new StructuredSelection(this.fSelection));
         } else if ("model".equals(fSelection.getKind())) { //$NON-NLS-1$
@@ -675,7 +675,7 @@ public class TypeSelectionGroup {
                 addModelSection();
                 this.fContainer.layout(true);
             }
-            this.fModelRadio.setSelection(true);
+            selectRadio(this.fModelRadio);
             try {
                 final ModelType modelType = (ModelType) this.fSelection;
                 // Returns null when no declaration has this ID. The StructuredSelection built from
@@ -696,7 +696,7 @@ public class TypeSelectionGroup {
                 addEObjectSection();
                 this.fContainer.layout(true);
             }
-            this.fMetaModelRadio.setSelection(true);
+            selectRadio(this.fMetaModelRadio);
         } else if ("metaModel".equals(fSelection.getKind())) { //$NON-NLS-1$
             if (this.fMetaModelRadio == null) {
                 addMetaModelSection();
@@ -717,7 +717,7 @@ public class TypeSelectionGroup {
                 }
                 // The radio is checked only when the meta-model resolves. Otherwise no radio
                 // changes, but fSelection still holds the requested type.
-                this.fMetaModelRadio.setSelection(true);
+                selectRadio(this.fMetaModelRadio);
             }
         }
         // Runs last so the buddies match the radios checked above. Calling setSelection on a
@@ -735,6 +735,17 @@ public class TypeSelectionGroup {
             }
         }
         return result;
+    }
+
+    /**
+     * Selects the given radio and deselects the other radios of the group.
+     */
+    private void selectRadio(final Button radio) {
+        for (final Control child : this.fContainer.getChildren()) {
+            if (child instanceof Button && (((Button) child).getStyle() & SWT.RADIO) != 0) {
+                ((Button) child).setSelection(child == radio);
+            }
+        }
     }
 
     /**
