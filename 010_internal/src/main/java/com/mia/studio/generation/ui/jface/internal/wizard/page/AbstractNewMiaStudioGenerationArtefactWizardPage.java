@@ -684,7 +684,7 @@ public abstract class AbstractNewMiaStudioGenerationArtefactWizardPage extends W
         // The artefact name is the file name without its extension. For example,
         // "/p/models/My.xyz" gives "My". Without a valid file the name is cleared to an empty
         // string.
-        newModelName = getArtefactFile().getLocation().removeFileExtension().lastSegment();
+        newModelName = getArtefactFile().getFullPath().removeFileExtension().lastSegment();
       }
       this.artefactInfoGroup.setArtefactName(newModelName);
     }
