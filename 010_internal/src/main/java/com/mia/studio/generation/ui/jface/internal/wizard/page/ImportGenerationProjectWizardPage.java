@@ -304,6 +304,7 @@ public class ImportGenerationProjectWizardPage extends WizardResourceImportPage 
 	protected void sourceProjectPathChange() {
 		if (checkSourceProjectPath()) {
 			resourceViewer.setInput(getSourceProjectPath());
+			setPageComplete(determinePageCompletion());
 		}
 	}
 
@@ -413,9 +414,9 @@ public class ImportGenerationProjectWizardPage extends WizardResourceImportPage 
 
 	public void setTargetProject(IProject project) {
 		if (project != null) {
-			// Uses the project's absolute file-system location in portable form, which differs
-			// from the workspace-relative form used by the constructor.
-			setContainerFieldValue(project.getLocation().toPortableString());
+			// Uses the project's workspace path, so the container field resolves within the
+			// workspace.
+			setContainerFieldValue(project.getFullPath().toString());
 		}
 	}
 
