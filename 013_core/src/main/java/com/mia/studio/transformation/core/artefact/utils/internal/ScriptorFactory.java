@@ -133,10 +133,14 @@ public class ScriptorFactory implements IScriptorFactory {
 		if (fScriptor == null) {
 		    // If creation leaves fScriptor null, the check below turns it into a failure for this
 		    // requestor.
-		    basicNewScriptor(commandLine, new DefaultToolLmConnectionListener());
+		    try {
+			basicNewScriptor(commandLine, new DefaultToolLmConnectionListener());
+		    } catch (final Throwable ex) {
+			error = ex;
+		    }
 		}
 
-		if (fScriptor == null) {
+		if (error == null && fScriptor == null) {
 		    error = new CoreException(new Status(Status.ERROR, "com.mia.studio.transformation.core", "Unable to acquire scriptor"));
 		}
 		if (error == null) {
