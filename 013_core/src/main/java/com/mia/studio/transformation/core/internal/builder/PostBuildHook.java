@@ -107,16 +107,18 @@ public class PostBuildHook implements ICompilationParticipant {
 	
 	/**
 	 * Merges into the existing candidates of the project, so a later call for the same resource
-	 * replaces its service. Unlike addPostBuildAction, the get-then-put here is not held under one
+	 * replaces its service. As in addPostBuildAction, the get-then-put here is held under one
 	 * lock.
 	 */
 	public static void registerExportCandidates(IProject project, Map<IResource, CompilableService> candidates) {
-		Map<IResource, CompilableService> existingCandidates = PACKAGES_TO_EXPORT.get(project);
-		if (existingCandidates == null) {
-			existingCandidates = new HashMap<IResource, CompilableService>();
-			PACKAGES_TO_EXPORT.put(project, existingCandidates);
+		synchronized (PACKAGES_TO_EXPORT) {
+			Map<IResource, CompilableService> existingCandidates = PACKAGES_TO_EXPORT.get(project);
+			if (existingCandidates == null) {
+				existingCandidates = new HashMap<IResource, CompilableService>();
+				PACKAGES_TO_EXPORT.put(project, existingCandidates);
+			}
+			existingCandidates.putAll(candidates);
 		}
-		existingCandidates.putAll(candidates);
 	}
 
 	/* (non-Javadoc)
@@ -133,8 +135,13 @@ public class PostBuildHook implements ICompilationParticipant {
 	protected static void triggerPostBuildActions() {
 		// Copies both key sets before iterating, so postBuild can remove entries without
 		// disturbing the loop. A project with both kinds of work appears once.
-		List<IProject> projects = new UniqueEList<IProject>(POST_BUILD_ACTIONS.keySet());
-		projects.addAll(PACKAGES_TO_EXPORT.keySet());
+		List<IProject> projects;
+		synchronized (POST_BUILD_ACTIONS) {
+			projects = new UniqueEList<IProject>(POST_BUILD_ACTIONS.keySet());
+		}
+		synchronized (PACKAGES_TO_EXPORT) {
+			projects.addAll(PACKAGES_TO_EXPORT.keySet());
+		}
 		IWorkspaceRoot root;
 		try {
 			root = ResourcesPlugin.getWorkspace().getRoot();
