@@ -174,12 +174,16 @@ public class TransformationProjectBuilder implements ITransformationProjectBuild
 		}
 		
 		// A rebuild runs even when the Scriptor is unavailable and no change is notified.
+		IStatus status = Status.OK_STATUS;
 		if(artefact instanceof MSRuleSet){
-			BuildHelper.buildRuleSet((MSRuleSet) artefact, monitor);
+			status = BuildHelper.buildRuleSet((MSRuleSet) artefact, monitor);
 		}else if(artefact instanceof MSServiceSet){
-			BuildHelper.buildServiceSet((MSServiceSet) artefact, monitor);
+			status = BuildHelper.buildServiceSet((MSServiceSet) artefact, monitor);
 		}else if(artefact instanceof MSTransformationScenario){
-			BuildHelper.buildScenario((MSTransformationScenario) artefact, monitor);
+			status = BuildHelper.buildScenario((MSTransformationScenario) artefact, monitor);
+		}
+		if (!status.isOK()) {
+			throw new CoreException(status);
 		}
 	}
 
