@@ -367,7 +367,13 @@ public class TransformationJob extends WorkspaceJob {
 		// Holding the class lock allows only one transformation job to evaluate at a time across
 		// all instances, since they share the scriptor's log manager and listener list.
 		synchronized (TransformationJob.class) {
-			EvaluationScenarioLaunchContext context = getContext();
+			EvaluationScenarioLaunchContext context;
+			try {
+				context = getContext();
+			} catch (CoreException ex) {
+				closeStreams();
+				throw ex;
+			}
 
 			setGenerateTrace(context.generateTrace());
 			IEvaluationManager evaluationManager = context.getManager();
