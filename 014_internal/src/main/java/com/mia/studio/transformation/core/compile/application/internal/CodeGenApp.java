@@ -61,7 +61,7 @@ public class CodeGenApp implements IApplication {
 		String projectDir = null;
 		List<String> pathList = new ArrayList<String>();
 
-		// Each flag consumes its value through ++i, so the value is not read again as a flag.
+		// Each flag consumes its value by advancing i, so the value is not read again as a flag.
 		String[] args = (String[]) context.getArguments().get("application.args");
 		for (int i = 0; i < args.length; i++) {
 			if (OUTDIR.equals(args[i])) {
@@ -81,7 +81,11 @@ public class CodeGenApp implements IApplication {
 			} else if (FORCE.equals(args[i])) {
 				// Boolean.valueOf yields true only for "true" in any case. A null value, which
 				// occurs when the next token starts with '-', gives false.
-				force = Boolean.valueOf(getArgValue(FORCE , args, ++i));
+				String value = getArgValue(FORCE , args, i + 1);
+				force = Boolean.valueOf(value);
+				if (value != null) {
+					i++;
+				}
 			}
 		}
 		// Created before any mode runs and shared by every compiler made below.
