@@ -56,9 +56,9 @@ public class TransformationConsoleLineTracker implements  IConsoleLineTracker{
 			if (lastElementIndex > -1){
 				String kind = fLinkTypes.get(lastElementIndex);
 				//Find more convenient element
-				if ("Action".equals(kind) || "Query".equals(kind)){
-					// An Action or Query line steps back to the entry before it; if that is the
-					// only entry, index -1 throws.
+				if (lastElementIndex > 0 && ("Action".equals(kind) || "Query".equals(kind))){
+					// An Action or Query line steps back to the entry before it, when there is
+					// one.
 					lastElementIndex = lastElementIndex-1;
 					kind = fLinkTypes.get(lastElementIndex);
 				}
