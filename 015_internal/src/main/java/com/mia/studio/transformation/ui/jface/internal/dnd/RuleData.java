@@ -270,9 +270,9 @@ public class RuleData extends BasicTransferable {
 		data.setName(getName());
 		data.setDocumentation(getDocumentation());
 		data.setEnabled(isEnabled());
-		// Sub rules are shared, not deep copied; variables, mappings and parent path are not
-		// copied at all.
+		// Sub rules are shared, not deep copied; variables and mappings are not copied at all.
 		data.basicGetSubRules().addAll(basicGetSubRules());
+		data.setParentPath(getParentPath());
 		
 		if(fAction != null) {
 			data.fAction = fAction.copy();
