@@ -333,9 +333,9 @@ public abstract class AbstractResolvableMultiEditor extends AbstractExtendedMult
 
     @Override
     public void dispose() {
-        // Clears the data store; later reads return null. The superclass dispose is not called
-        // here.
+        // Clears the data store; later reads return null.
         fDataContainer = null;
+        super.dispose();
     }
 
 }
