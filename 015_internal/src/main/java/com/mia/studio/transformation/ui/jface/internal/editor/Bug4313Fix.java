@@ -100,7 +100,10 @@ public final class Bug4313Fix implements Listener {
 					page.activate(explorer);
 					// The Project Explorer is looked up on the active page and may be null if it
 					// is not open there.
-					getExplorer().setFocus();
+					CommonNavigator navigator = getExplorer();
+					if (navigator != null) {
+						navigator.setFocus();
+					}
 					break loops;
 				}
 			}
@@ -108,12 +111,12 @@ public final class Bug4313Fix implements Listener {
 	}
 
 	private CommonNavigator getExplorer() {
-		if (fProjectExplorer == null) {
-			IViewPart part = getWindow().getActivePage().findView(
-					"org.eclipse.ui.navigator.ProjectExplorer");
-			if (part instanceof CommonNavigator) {
-				fProjectExplorer = (CommonNavigator) part;
-			}
+		IViewPart part = getWindow().getActivePage().findView(
+				"org.eclipse.ui.navigator.ProjectExplorer");
+		if (part instanceof CommonNavigator) {
+			fProjectExplorer = (CommonNavigator) part;
+		} else {
+			fProjectExplorer = null;
 		}
 		return fProjectExplorer;
 	}
