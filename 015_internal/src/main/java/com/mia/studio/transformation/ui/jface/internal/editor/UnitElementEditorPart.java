@@ -556,10 +556,10 @@ public class UnitElementEditorPart extends AbstractUnitInnerEditor {
 			// Special case, we're reloading a java sub-editor... Let's check if we can simply update its resolvable
 			JavaEditionSupport support = JavaEditionSupport.get(fElementEditor);
 			// An open Java editor is kept only when the element is a JavaService and updateWith
-			// accepts it. Otherwise the editor is rebuilt. Because alreadyOpened then matches the
-			// same element, openElementEditor leaves the current editor in place.
+			// accepts it. Otherwise the editor is rebuilt directly, since openElementEditor would
+			// leave the current editor in place for the same element.
 			if (support == null || !(element instanceof JavaService) || !support.updateWith((JavaService) element)) {
-				openElementEditor(element);
+				openResolvableEditor(element);
 			}
 		}
 	}
