@@ -261,8 +261,13 @@ public class QARuleEditor extends AbstractResolvableEditor implements ICurrentEd
 
 		createActions();
 
-		// The toolkit is only needed while creating widgets; the created sections outlive it.
-		toolkit.dispose();
+		// The created sections use the toolkit's colors, so the toolkit lives as long as the container.
+		container.addListener(SWT.Dispose, new Listener() {
+			@Override
+			public void handleEvent(final Event event) {
+				toolkit.dispose();
+			}
+		});
 
 		// initContents runs after the controls exist because it configures the variable viewer and
 		// the section titles.
