@@ -189,7 +189,12 @@ public class QARulePartEditorHelper {
 	 */
 	private void disposeEditor() {
 		// Children are disposed before the editor so the widgets go even when the editor itself
-		// does not remove them.
+		// does not remove them. The edition support is looked up first, while the control lives.
+		JavaEditionSupport support = null ;
+		if (fEditor!=null){
+			Control c = (Control) fEditor.getAdapter(Control.class) ;
+			if (c != null && !c.isDisposed()) support = (JavaEditionSupport) c.getData(JavaEditionSupport.class.getName()) ;
+		}
 		if (fContainer != null && !fContainer.isDisposed()){
 			Control[] c= fContainer.getChildren() ;
 			for(Control child:c){
@@ -197,15 +202,13 @@ public class QARulePartEditorHelper {
 			}
 		}
 		if (fEditor!=null){
-			JavaEditionSupport support = null ;
 			// A JavaEditionSupport stored as control data owns the editor and must dispose it;
 			// otherwise the editor is disposed directly.
-			Control c = (Control) fEditor.getAdapter(Control.class) ;
-			if (c != null) support = (JavaEditionSupport) c.getData(JavaEditionSupport.class.getName()) ;
 			if (support == null)
 				this.fEditor.dispose() ;
 			else
 				support.dispose() ;
+			this.fEditor = null ;
 		}
 	}
 	
