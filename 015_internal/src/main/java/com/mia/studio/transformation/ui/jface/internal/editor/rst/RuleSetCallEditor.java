@@ -29,6 +29,8 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -205,7 +207,7 @@ public class RuleSetCallEditor extends AbstractResolvableEditor {
             }
         };
 
-        FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+        final FormToolkit toolkit = new FormToolkit(parent.getDisplay());
         {
             Composite container = toolkit.createComposite(parent, SWT.NONE);
             GridLayout containerLayout = new GridLayout(1, false);
@@ -220,12 +222,15 @@ public class RuleSetCallEditor extends AbstractResolvableEditor {
             // Equal weights split the sash evenly between the model section and the context
             // section.
             sashForm.setWeights(new int[] { 1, 1 });
+            // The toolkit's colours stay in use by the widgets, so it is disposed together with them.
+            container.addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                    toolkit.dispose();
+                }
+            });
         }
         initContents();
         createActions();
-        // The toolkit is only needed to build the widgets, so it is disposed as soon as they
-        // exist.
-        toolkit.dispose();
 
         // When embedded, action IDs are routed through the master editor's actions.
         if (fMaster != null) {
