@@ -292,9 +292,9 @@ public class RuleSetPropertiesEditor extends AbstractResolvableEditor implements
 			}
 		};
 
-		// The toolkit is only needed while the sections are built and is disposed at the end of
-		// this method.
-		FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+		// The toolkit owns the colors and fonts used by the sections and is disposed together
+		// with the container.
+		final FormToolkit toolkit = new FormToolkit(parent.getDisplay());
 
 		Composite container = toolkit.createComposite(parent, SWT.NONE);
 		GridLayout containerLayout = new GridLayout(1, false);
@@ -311,7 +311,12 @@ public class RuleSetPropertiesEditor extends AbstractResolvableEditor implements
 		// writes into each of them.
 		this.initContents();
 		this.createActions();
-		toolkit.dispose();
+		container.addListener(SWT.Dispose, new Listener() {
+			@Override
+			public void handleEvent(Event event) {
+				toolkit.dispose();
+			}
+		});
 
 		// When embedded, workbench action IDs are routed through the master by the interceptor.
 		if (this.fMaster != null) {
