@@ -14,6 +14,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.viewers.ColumnViewer;
+import org.eclipse.swt.widgets.Shell;
 
 import scriptor.trans.rules.QARule;
 import scriptor.trans.rules.Rule;
@@ -207,7 +208,7 @@ public final class TracePointsSupport {
 	protected void actionAddTraceFilter(final Rule rule, final Variable variable) {
 		// Labels are refreshed only when the dialog returns 0; any other result leaves them as
 		// they are.
-		if (TraceFilterDialog.open(this.getRuleViewer().getControl().getShell(), this.getManager(), rule, variable) == 0) {
+		if (TraceFilterDialog.open(this.getDialogShell(), this.getManager(), rule, variable) == 0) {
 			this.refreshRuleLabel(rule);
 			this.refreshVariableLabel(variable);
 		}
@@ -225,7 +226,7 @@ public final class TracePointsSupport {
 	protected void editTraceFilter(final Rule rule, final Variable variable) {
 		// The labels are refreshed whatever the dialog returns, because an edit may already have
 		// changed the filter.
-		TraceFilterDialog.open(this.getRuleViewer().getControl().getShell(), this.getManager(), rule, variable);
+		TraceFilterDialog.open(this.getDialogShell(), this.getManager(), rule, variable);
 		this.refreshRuleLabel(rule);
 		this.refreshVariableLabel(variable);
 	}
@@ -242,6 +243,11 @@ public final class TracePointsSupport {
 		if (this.getVariableViewer() != null) {
 			this.getVariableViewer().refresh(variable, true);
 		}
+	}
+
+	private Shell getDialogShell() {
+		final ColumnViewer viewer = this.getRuleViewer() != null ? this.getRuleViewer() : this.getVariableViewer();
+		return viewer != null ? viewer.getControl().getShell() : null;
 	}
 
 	/*
