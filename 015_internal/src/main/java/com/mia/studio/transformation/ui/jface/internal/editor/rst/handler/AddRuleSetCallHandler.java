@@ -62,7 +62,7 @@ public class AddRuleSetCallHandler
         if (parentRule == null) {
             // Try to retrieve a parent rule from the adaptation of the info
             RuleSet ruleSet = getAdapter(info, RuleSet.class);
-            parentRule = ruleSet.getRootRule();
+            parentRule = ruleSet != null ? ruleSet.getRootRule() : null;
         }
 
 		Shell shell = HandlerUtil.getActiveShell(event);
