@@ -82,6 +82,32 @@ public class RulePropertiesEditOperation extends AbstractResolvableEditionOperat
             }
             boolean changed = false;
 
+            // Changing the kind creates a fresh action and carries over the stored source body
+            // when there is one; the same kind leaves the body untouched.
+            if ( fActionKind != null && !fActionKind.equals( oldActionKind ) ) {
+                rule.setAction( fActionKind.createAction( rule ) );
+                if ( fActionSource != null ) {
+                    rule.getAction().getSystemService().setBody( fActionSource );
+                }
+                changed = true;
+            }
+            if ( fQueryKind != null && !fQueryKind.equals( oldQueryKind ) ) {
+                try {
+                    rule.setQuery( fQueryKind.createQuery( rule ) );
+                } catch ( final IllegalArgumentException ex ) {
+                    if ( changed ) {
+                        rule.setAction( oldActionKind != null ? oldActionKind.createAction( rule ) : null );
+                        if ( oldActionSource != null ) {
+                            rule.getAction().getSystemService().setBody( oldActionSource );
+                        }
+                    }
+                    throw ex;
+                }
+                if ( fQuerySource != null ) {
+                    rule.getQuery().getSystemService().setBody( fQuerySource );
+                }
+                changed = true;
+            }
             if ( fName != null && !fName.equals( oldName ) ) {
                 rule.setName( fName );
                 changed = true;
@@ -93,22 +119,6 @@ public class RulePropertiesEditOperation extends AbstractResolvableEditionOperat
             }
             if ( fEnabled != oldEnabled ) {
                 rule.setEnabled( fEnabled );
-                changed = true;
-            }
-            // Changing the kind creates a fresh action and carries over the stored source body
-            // when there is one; the same kind leaves the body untouched.
-            if ( fActionKind != null && !fActionKind.equals( oldActionKind ) ) {
-                rule.setAction( fActionKind.createAction( rule ) );
-                if ( fActionSource != null ) {
-                    rule.getAction().getSystemService().setBody( fActionSource );
-                }
-                changed = true;
-            }
-            if ( fQueryKind != null && !fQueryKind.equals( oldQueryKind ) ) {
-                rule.setQuery( fQueryKind.createQuery( rule ) );
-                if ( fQuerySource != null ) {
-                    rule.getQuery().getSystemService().setBody( fQuerySource );
-                }
                 changed = true;
             }
             // Only when something changed are the old values stored, so running execute again
