@@ -272,6 +272,10 @@ public class ScenarioEditor
 		} catch (CoreException ex) {
 			MiaStudioLogger.logError(ex, TransformationUiJfacePlugin
 					.getDefault());
+			if (progressMonitor != null) {
+				progressMonitor.setCanceled(true);
+			}
+			reload();
 		} finally {
 			// The SubMonitor from convert() is not completed here; done() is called on the
 			// caller's monitor only, and only when one was given.
@@ -472,8 +476,10 @@ public class ScenarioEditor
 
 	@Override
 	public void setFocus() {
-		// Throws NullPointerException if the part was built as a StatusPart.
-		fDeclarationGroup.getViewer().getControl().forceFocus();
+		// Does nothing if the part was built as a StatusPart.
+		if (fDeclarationGroup != null) {
+			fDeclarationGroup.getViewer().getControl().forceFocus();
+		}
 	}
 
 	@Override
@@ -494,6 +500,10 @@ public class ScenarioEditor
 		if (input != null) {
 			ResourcesPlugin.getWorkspace().removeResourceChangeListener(
 					input.getResourceMonitor());
+		}
+
+		if (fToolkit != null) {
+			fToolkit.dispose();
 		}
 
 		super.dispose();
