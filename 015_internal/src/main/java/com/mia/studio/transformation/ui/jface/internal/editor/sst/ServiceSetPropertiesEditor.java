@@ -108,9 +108,11 @@ public class ServiceSetPropertiesEditor extends AbstractResolvableEditor impleme
 	
 	@Override
 	public void setFocus() {
-		// Assumes createPartControl built the metamodel group; when the project is missing or
-		// removed the group is null and this throws.
-		fMetamodelGroup.getViewer().getTable().forceFocus();
+		// The metamodel group is built by createPartControl; when the project is missing or
+		// removed the group is null and no focus is forced.
+		if (fMetamodelGroup != null) {
+			fMetamodelGroup.getViewer().getTable().forceFocus();
+		}
 	}
 	
 	@Override
@@ -202,7 +204,7 @@ public class ServiceSetPropertiesEditor extends AbstractResolvableEditor impleme
 			}
 		};
 		
-		FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+		final FormToolkit toolkit = new FormToolkit(parent.getDisplay());
 		Composite container = toolkit.createComposite(parent, SWT.NONE);
 		GridLayout containerLayout = new GridLayout(1, false);
 		containerLayout.marginHeight = 0;
@@ -218,8 +220,12 @@ public class ServiceSetPropertiesEditor extends AbstractResolvableEditor impleme
 		// Actions
 		createActions();
 		
-		// The toolkit is used only to create the widgets and is disposed once they exist.
-		toolkit.dispose();
+		// The created widgets use the toolkit's colors, so it is disposed together with the container.
+		container.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				toolkit.dispose();
+			}
+		});
 		
 		// When embedded, workbench action ids are intercepted so they delegate between this
 		// editor's actions and the master.
