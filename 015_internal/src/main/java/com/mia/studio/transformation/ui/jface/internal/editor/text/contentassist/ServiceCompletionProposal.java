@@ -45,6 +45,9 @@ public class ServiceCompletionProposal implements ICompletionProposal, ICompleti
 	public StyledString getStyledDisplayString() {
 		if (fDisplayStr == null) {
 			fDisplayStr = fInfo.getDisplayString();
+			if (fDisplayStr == null || fDisplayStr.length() == 0) {
+				fDisplayStr = new StyledString(fProposal.getDisplayString());
+			}
 		}
 		return fDisplayStr;
 	}
