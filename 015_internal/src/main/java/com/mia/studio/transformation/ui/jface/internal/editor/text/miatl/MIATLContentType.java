@@ -69,7 +69,7 @@ public final class MIATLContentType {
 				// category is.
 				return CONTENT_TOKEN;
 			}
-		}, false);
+		}, true);
 
 		return Collections.unmodifiableList(rules);
 	}
