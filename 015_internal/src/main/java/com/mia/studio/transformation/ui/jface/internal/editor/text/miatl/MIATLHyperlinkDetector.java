@@ -168,6 +168,10 @@ public class MIATLHyperlinkDetector extends AbstractHyperlinkDetector {
         // lastIndexOf searches from the region offset, so a parenthesis right at the caret also
         // counts as the group's start.
         int lastGroup = text.lastIndexOf('(', region.getOffset());
+        // A group closed before the caret means the caret lies outside it, so no group is taken.
+        if (text.lastIndexOf(')', region.getOffset() - 1) > lastGroup) {
+            lastGroup = -1;
+        }
         int lastClosingGroup = text.indexOf('(', region.getOffset());
         if (lastClosingGroup < 0) {
             lastClosingGroup = text.indexOf(')', region.getOffset());
