@@ -68,7 +68,7 @@ public final class RLTLContentType {
 			public IToken createToken(String elementType) {
 				return CONTENT_TOKEN;
 			}
-		}, false);
+		}, true);
 		
 		// Unmodifiable so callers cannot change the shared rule set.
 		return Collections.unmodifiableList(rules);
@@ -94,7 +94,7 @@ public final class RLTLContentType {
 
 	/**
 	 * With predicate, the word must begin with its first character and end with its last, so the
-	 * word must not be empty. Both callers pass false, so WordRule is always used.
+	 * word must not be empty. Partition rules pass true; presentation rules pass false and use WordRule.
 	 */
 	private static <T extends IRule> T createWordRule(String word, boolean predicate, IToken token){
 		IWordDetector detector = new WordDetector(word, false);
