@@ -81,8 +81,8 @@ public class MIATLPartitionTokenScanner implements IPartitionTokenScanner, MIAGe
     }
 
     /**
-     * This lexes the whole document on every range request, then keeps only the tokens that start
-     * inside the range. The lock keeps fTokens and fCurrentTokenIndex consistent across threads.
+     * This lexes the whole document on every range request, then keeps only the tokens that overlap
+     * the range. The lock keeps fTokens and fCurrentTokenIndex consistent across threads.
      */
     private void computeTokens(IDocument document, int offset, int length) {
         synchronized (this) {
@@ -273,10 +273,12 @@ public class MIATLPartitionTokenScanner implements IPartitionTokenScanner, MIAGe
             for (Token token : allTokens) {
                 // convert from parser (one based) to document (zero based)
                 int startOffset = document.getLineOffset(token.beginLine - 1) + token.beginColumn - 1;
+                int endOffset = document.getLineOffset(token.endLine - 1) + token.endColumn - 1;
 
-                // Tokens are assumed to be in document order, so the first one found outside the
-                // range after a match ends the search.
-                if ((startOffset >= offset) && (startOffset < (offset + length))) {
+                // A token that overlaps the range is kept, even one starting before it. Tokens are
+                // assumed to be in document order, so the first one found outside the range after
+                // a match ends the search.
+                if ((endOffset >= offset) && (startOffset < (offset + length))) {
                     tokens.add(token);
                 }
                 else if (!tokens.isEmpty()) {

@@ -277,9 +277,11 @@ public class RLTLPartitionTokenScanner
                 // document rather than fDocument.
                 final int tokenOffset = document.getLineOffset(token.beginLine - 1)
                         + token.beginColumn - 1;
-                // A token is kept by its start offset alone, so one that starts inside the range
-                // but runs past its end is still included.
-                if (tokenOffset >= offset && tokenOffset < offset + length) {
+                final int tokenEndOffset = document.getLineOffset(token.endLine - 1)
+                        + token.endColumn - 1;
+                // A token is kept when it overlaps the range, so one that starts before the range
+                // or runs past its end is still included.
+                if (tokenEndOffset >= offset && tokenOffset < offset + length) {
                     tokens.add(token);
                 } else if (!tokens.isEmpty()) {
                     break;
