@@ -7,7 +7,6 @@ import org.eclipse.jface.text.IDocumentExtension3;
 import org.eclipse.jface.text.rules.FastPartitioner;
 import org.eclipse.jface.text.rules.IPartitionTokenScanner;
 import org.eclipse.jface.text.rules.IPredicateRule;
-import org.eclipse.jface.text.rules.IRule;
 import org.eclipse.jface.text.rules.RuleBasedPartitionScanner;
 
 /**
@@ -24,9 +23,9 @@ public final class MIATLRulesBasedPartitioner extends FastPartitioner {
     private static IPartitionTokenScanner createPartitionScanner() {
         RuleBasedPartitionScanner s = new RuleBasedPartitionScanner();
         List<IPredicateRule> rules = MIATLContentType.createPredicateRules();
-        // A RuleBasedPartitionScanner takes an IRule array, and each predicate rule is also an
-        // IRule.
-        s.setRules(rules.toArray(new IRule[rules.size()]));
+        // Only predicate rules are accepted, because RuleBasedPartitionScanner needs them to
+        // resume scanning inside a partition.
+        s.setPredicateRules(rules.toArray(new IPredicateRule[rules.size()]));
 
         return s;
     }

@@ -29,7 +29,7 @@ public final class RLTLRulesBasedPartitioner extends FastPartitioner {
         final List<IPredicateRule> rules = RLTLContentType.createPredicateRules();
         // Only predicate rules are accepted, because RuleBasedPartitionScanner needs them to
         // resume scanning inside a partition.
-        scanner.setRules(rules.toArray(new IRule[rules.size()]));
+        scanner.setPredicateRules(rules.toArray(new IPredicateRule[rules.size()]));
 
         return scanner;
     }
