@@ -571,9 +571,9 @@ public class PackageElementEditorPart extends AbstractPackageInnerEditor {
         public void ensureJavaEditorNotDirty(final IWorkbenchPage page) {
             // but first trigger a save !
             if (fEditor.isDirty() && PackageElementEditorPart.isJavaEditor(fEditor)) {
-                // The save is posted with asyncExec, while the refresh below runs right away. The
-                // refresh therefore can run before the save has completed.
-                PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
+                // The save runs on the UI thread and is waited for, so the refresh below sees the
+                // saved content.
+                PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
                     @Override
                     public void run() {
                         page.saveEditor(getEditor(), false);

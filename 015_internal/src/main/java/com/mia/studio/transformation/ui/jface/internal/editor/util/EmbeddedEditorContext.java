@@ -324,9 +324,9 @@ public class EmbeddedEditorContext extends Job implements
 	 */
 	public void ensureJavaEditorNotDirty(final IWorkbenchPage page) {
 		if (fEditor.isDirty() && JavaEditionSupport.isJavaEditor(fEditor)) {
-			// The save is posted to the UI thread and is not waited for, so the refresh below may
-			// run before the save finishes.
-			PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
+			// The save runs on the UI thread and is waited for, so the refresh below sees the
+			// saved content.
+			PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
 
 				@Override
 				public void run() {
