@@ -46,7 +46,7 @@ public class JavaResourceStateListener implements IElementStateListener {
 	}
 
 	public void elementContentReplaced(Object element) {
-		// Events for other inputs, or for a widget that is missing or disposed, are ignored.
+		// Events for other inputs only turn redraw back on; a missing or disposed widget is ignored.
 		if (element instanceof FileEditorInput
 				&& getTextWidget() != null
 				&& !getTextWidget().isDisposed()) {
@@ -78,7 +78,11 @@ public class JavaResourceStateListener implements IElementStateListener {
 				// A system job, so the background refresh is not shown to the user.
 				job.setSystem(true);
 				job.schedule();
+			} else {
+				getTextWidget().setRedraw(true);
 			}
+		} else if (getTextWidget() != null && !getTextWidget().isDisposed()) {
+			getTextWidget().setRedraw(true);
 		}
 	}
 
