@@ -309,6 +309,10 @@ public class ScenarioInfoGroup extends AbstractLaunchInfoGroup implements IScena
 	            }
 			}
 		}
+		else
+		{
+			setAccessibleScenarios(Collections.<MSTransformationScenario>emptyList());
+		}
 	}
 
 	/**
@@ -496,6 +500,7 @@ public class ScenarioInfoGroup extends AbstractLaunchInfoGroup implements IScena
                 	
                     // World Scope
     				setWorkspaceOnly(config.getAttribute("mia.transformation.workspaceOnly", false));
+    				fetchSymbolicNames(getBundleSymbolicName(), isWorkspaceOnly());
                     monitor.worked(20);
 
                     MSTransformationScenario artifact = null;
