@@ -157,9 +157,9 @@ public class TransformationExportInfoGroup extends AbstractLaunchExportInfoGroup
     // Without a scenario or without configured model URIs the list is empty.
     if (scenario != null && ! modelURIs.isEmpty())
     {
-      // The model URI list is indexed in the same order as the scenario IO elements; more elements
-      // than URIs makes get(index) throw.
-      for (Iterator<ScenarioIOElement> i = scenario.getIOScenarioElements(); i.hasNext(); )
+      // The model URI list is indexed in the same order as the scenario IO elements; elements
+      // beyond the last URI are skipped.
+      for (Iterator<ScenarioIOElement> i = scenario.getIOScenarioElements(); i.hasNext() && index < modelURIs.size(); )
       {
         modelURI = new StringBuilder();
         // Load models become "-read#" entries and all others "-write#", e.g. the first loaded
