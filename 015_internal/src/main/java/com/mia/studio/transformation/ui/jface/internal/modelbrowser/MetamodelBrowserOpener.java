@@ -92,8 +92,8 @@ public class MetamodelBrowserOpener implements IEPackageBrowserOpener,
 		MetamodelDefinition metamodel = null;
 		for (MetamodelDefinition mm : scriptor.getEnvironmentManager()
 				.getMetaModels()) {
-			// Matches on the classifier's own eClass, not on the classifier or its package.
-			if (mm.defines(eClassifier.eClass())) {
+			// Matches on the package that contains the classifier.
+			if (mm.defines(eClassifier.getEPackage())) {
 				metamodel = mm;
 			}
 		}
