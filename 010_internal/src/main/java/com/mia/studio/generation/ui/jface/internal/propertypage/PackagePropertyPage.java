@@ -158,6 +158,8 @@ public class PackagePropertyPage extends PropertyPage {
     } catch (Exception ex) {
       // Any failure, including an interrupted save, keeps the page open and is logged.
       result = false;
+      // The cached package may hold unsaved values, so it is read again on the next attempt.
+      fPackage = null;
       setErrorMessage(Messages.PackagePropertyPage_UnableToApplyChanges);
       MiaStudioLogger.logError(ex, GenerationUiJfacePlugin.getDefault());
     }

@@ -158,6 +158,8 @@ public class ProfilePropertyPage extends PropertyPage {
 
 		} catch(Exception ex) {
 			result = false;
+			// The cached profile may hold unsaved values, so it is read again on the next attempt.
+			fProfile = null;
 			setErrorMessage(Messages.ProfilePropertyPage_UnableToApplyChanges);
 			MiaStudioLogger.logError(ex, GenerationUiJfacePlugin.getDefault());
 		}

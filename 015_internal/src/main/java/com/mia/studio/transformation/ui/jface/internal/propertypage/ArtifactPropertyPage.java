@@ -204,6 +204,8 @@ public class ArtifactPropertyPage extends PropertyPage implements IArtifactPrope
 			// Any failure, including a failed or interrupted save, is reported and logged, and the
 			// dialog stays open.
 			result = false;
+			// The cached model may hold unsaved values, so it is read again on the next attempt.
+			fModel = null;
 			setErrorMessage(Messages.ArtifactPropertyPage_UnableToApplyChanges);
 			MiaStudioLogger.logError(ex, TransformationUiJfacePlugin.getDefault());
 		}
