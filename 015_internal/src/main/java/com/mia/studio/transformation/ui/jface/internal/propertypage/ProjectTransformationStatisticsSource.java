@@ -30,13 +30,17 @@ public class ProjectTransformationStatisticsSource extends
 		AbstractTransformationStatisticsSource {
 
 	/**
-	 * This counter is never reset. getRulesCount and getServicesCount both add to it, so its value
-	 * depends on how many calls came before and in what order.
+	 * This counter is reset at the start of each statistics computation. getRulesCount and
+	 * getServicesCount both add to it, so its value depends on how many calls came before and in
+	 * what order.
 	 */
 	private int nbServices;
 
 	/** scriptor project model */
 	private Project fProject;
+
+	/** bundle symbolic name of the cached project model */
+	private String fBundleSymbolicName;
 
 	/**
 	 * {@inheritDoc} adds the scenario count
@@ -46,6 +50,7 @@ public class ProjectTransformationStatisticsSource extends
 
 		List<IStatisticsProperty> properties = new ArrayList<IStatisticsProperty>();
 		String bundleSymbolicName = getBundleSymbolicName(element);
+		nbServices = 0;
 
 		/* scenario count */
 		properties
@@ -152,12 +157,15 @@ public class ProjectTransformationStatisticsSource extends
 	 */
 	private Project getProject(String bundleSymbolicName) {
 		try {
-			// The first project loaded is cached. Later calls return that project whatever bundle
-			// name is passed in.
-			if (fProject == null)
+			// The last project loaded is cached. It is reloaded when a different bundle name is
+			// passed in.
+			if (fProject == null || !bundleSymbolicName.equals(fBundleSymbolicName)) {
+				fProject = null;
+				fBundleSymbolicName = bundleSymbolicName;
 				fProject = IScriptorFactory.INSTANCE.getScriptor().getProjectManager()
 						.loadProject(bundleSymbolicName,
 								ProjectLoadingHandler.NULL_HANDLER);
+			}
 		} catch (CoreException e) {
 			MiaStudioLogger.logError(e, TransformationUiJfacePlugin.getDefault());
 		}
