@@ -436,8 +436,7 @@ public class RulePropertyPage extends PropertyPage {
 		fReadOnlyButton.setLayoutData(gData);
 		fReadOnlyButton.setText(Messages.ServicePropertyPage_ReadOnly);
 
-		// The read-only box is always disabled, so isReadOnly returns false once the page is
-		// created, whatever its selection.
+		// The read-only box is always disabled; isReadOnly still reports its selection.
 		fReadOnlyButton.setEnabled(false);
 		if (fInitialReadOnly != null)
 			fReadOnlyButton.setSelection(fInitialReadOnly);
@@ -475,12 +474,11 @@ public class RulePropertyPage extends PropertyPage {
 	 * @return true if the rule is read only.
 	 */
 	public boolean isReadOnly() {
-		// A disabled button counts as not selected; before the page is created this returns false
-		// even if setReadOnly(true) was called.
-		if (fReadOnlyButton != null && fReadOnlyButton.isEnabled()
-				&& fReadOnlyButton.getSelection())
-			return true;
-		return false;
+		// Before the page is created this returns the value from setReadOnly; afterwards it
+		// returns the button selection.
+		if (fReadOnlyButton != null)
+			return fReadOnlyButton.getSelection();
+		return fInitialReadOnly != null && fInitialReadOnly.booleanValue();
 	}
 
 	/**
