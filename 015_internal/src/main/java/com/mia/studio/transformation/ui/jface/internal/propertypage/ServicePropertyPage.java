@@ -584,9 +584,12 @@ public class ServicePropertyPage extends PropertyPage {
 
     @Override
     protected void performApply() {
-        // The status of the update is not checked, so the editor is saved even when the update
-        // fails.
-        basicSaveElement();
+        // The editor is only saved when the update succeeds; a failure is reported to the user.
+        IStatus status = basicSaveElement();
+        if ( !status.isOK() ) {
+            MessageDialog.openError( getShell(), getShell().getText(), status.getMessage() );
+            return;
+        }
 
         Service element = getService();
 
