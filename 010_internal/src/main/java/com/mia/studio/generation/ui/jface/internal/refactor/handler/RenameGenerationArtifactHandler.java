@@ -17,6 +17,8 @@ import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.handlers.HandlerUtil;
@@ -43,6 +45,10 @@ public class RenameGenerationArtifactHandler extends AbstractHandler {
 		final String bundleSymbolicName = IProjectUtils.getBundleSymbolicName(packageFile.getProject());
 		MSGenerationArtefact artifact = (MSGenerationArtefact) IGenerationArtefactUtils.INSTANCE.getWorkspaceArtefact(
 				bundleSymbolicName, packageFile);
+		if (artifact == null) {
+			throw new CoreException(new Status(IStatus.ERROR, "com.mia.studio.generation.ui.jface", //$NON-NLS-1$
+					MessageFormat.format("No generation artifact for {0}", packageFile.getFullPath()))); //$NON-NLS-1$
+		}
 
 		IRenameArtifactDialog renameDialog = IRenameArtifactDialogFactory.INSTANCE.create(shell, packageFile.getFileExtension(),
 				new RenameGenerationArtifactOperation(packageFile, artifact));

@@ -17,6 +17,8 @@ import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.handlers.HandlerUtil;
 
@@ -39,6 +41,10 @@ public class RenameTransformationArtifactHandler extends AbstractHandler {
 
         MSTransformationArtefact artifact = (MSTransformationArtefact) ITransformationArtefactUtils.INSTANCE
                 .getWorkspaceArtefact(bundleSymbolicName, artifactFile);
+        if (artifact == null) {
+            throw new CoreException(new Status(IStatus.ERROR, "com.mia.studio.transformation.ui.jface", //$NON-NLS-1$
+                    MessageFormat.format("No transformation artifact for {0}", artifactFile.getFullPath()))); //$NON-NLS-1$
+        }
 
         IRenameArtifactDialog dialog = IRenameArtifactDialogFactory.INSTANCE.create(shell,
                 artifactFile.getFileExtension(), new RenameTransformationArtifactOperation(
