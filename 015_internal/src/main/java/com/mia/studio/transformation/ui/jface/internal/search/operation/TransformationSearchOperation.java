@@ -580,13 +580,13 @@ public class TransformationSearchOperation extends WorkspaceJob implements ISear
 		
 		// The text is trimmed before use, so the spaces at the ends of a search string never
 		// count.
-		String textWithCase = caseSensitive ? 
+		String textWithCase = caseSensitive || useRegularExpression ? 
 				text.trim() : text.trim().toUpperCase(Locale.getDefault());
 				
 		final StringBuilder toSearch = new StringBuilder();
 		
 		if(wholeWord) {
-			createWholeWordPattern(toSearch, textWithCase);
+			createWholeWordPattern(toSearch, useRegularExpression ? textWithCase : Pattern.quote(textWithCase));
 		} else if(useRegularExpression) {
 			// Surrounding ".*" makes matches() succeed when the expression occurs anywhere; DOTALL
 			// lets it reach across line breaks.
@@ -619,11 +619,12 @@ public class TransformationSearchOperation extends WorkspaceJob implements ISear
 				}
 				// Content that is empty or only whitespace never matches.
 				if( source != null && !source.matches("\\s*")) {
-					if(!caseSensitive) {
+					if(!caseSensitive && !useRegularExpression) {
 						source = source.toUpperCase(Locale.getDefault());
 					}
 					if(useRegularExpression || wholeWord) {
-						Pattern pattern = Pattern.compile(toSearch.toString(), Pattern.DOTALL);
+						Pattern pattern = Pattern.compile(toSearch.toString(), caseSensitive ? Pattern.DOTALL
+								: Pattern.DOTALL | Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 						Matcher matcher = pattern.matcher(source);
 						if(wholeWord) {
 							result = matcher.find();
