@@ -226,8 +226,8 @@ public final class TransformationImageUtils extends ImageUtils {
 
 	/**
 	 * Starts from the visibility icon and adds a filter overlay at position 3 only for Variable
-	 * instances that have a filter trace point. The cache key uses the variable's class plus the
-	 * filter state.
+	 * instances that have a filter trace point. The cache key uses the variable's class, its
+	 * visibility and the filter state.
 	 */
 	public static Image getVariableImage(VariableInfo variable) {
 		Image baseImage = getVisibilityImage(variable.getVisibility());
@@ -237,13 +237,13 @@ public final class TransformationImageUtils extends ImageUtils {
 				FilterTracePoint tracePoint = typedVariable.getTraceFilter();
 				if (tracePoint.enabled()) {
 					baseImage = getOverlayImage(PLUGIN_ID,
-					                            variable.getClass() + "{filter_on}",
+					                            variable.getClass() + "{" + variable.getVisibility() + "}{filter_on}",
 					                            baseImage,
 					                            getImageDescriptor("icons/full/ovr16/filter.gif"),
 					                            3);
 				} else {
 					baseImage = getOverlayImage(PLUGIN_ID,
-					                            variable.getClass() + "{filter_off}",
+					                            variable.getClass() + "{" + variable.getVisibility() + "}{filter_off}",
 					                            baseImage,
 					                            getImageDescriptor("icons/full/ovr16/filter_off.gif"),
 					                            3);
