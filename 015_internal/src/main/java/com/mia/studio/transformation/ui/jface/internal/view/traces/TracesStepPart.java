@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IPartService;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PartInitException;
@@ -38,6 +39,8 @@ public class TracesStepPart extends ViewPart implements ITracesStepPart {
     private FormToolkit fToolkit;
     private Form fForm;
     private TraceStep fCurrentStep;
+    private IPartService fPartService;
+    private IPartListener fPartListener;
 
     @Override
     public void createPartControl(Composite parent) {
@@ -65,7 +68,7 @@ public class TracesStepPart extends ViewPart implements ITracesStepPart {
         IPartService partService = (IPartService) site.getService(IPartService.class);
         // The part service may be absent, in which case only the initial registration is done.
         if (partService != null) {
-            partService.addPartListener(new IPartListener() {
+            fPartListener = new IPartListener() {
                 public void partOpened(IWorkbenchPart part) {
                     // nothing
                 }
@@ -87,7 +90,9 @@ public class TracesStepPart extends ViewPart implements ITracesStepPart {
                 public void partActivated(IWorkbenchPart part) {
                     checkTreeViewer(part);
                 }
-            });
+            };
+            partService.addPartListener(fPartListener);
+            fPartService = partService;
         }
     }
 
@@ -110,6 +115,21 @@ public class TracesStepPart extends ViewPart implements ITracesStepPart {
         if (part instanceof ITracesTreePart && ((ITracesTreePart) part).getStepViewer() != this) {
             ((ITracesTreePart) part).setStepViewer(this);
         }
+    }
+
+    @Override
+    public void dispose() {
+        if (fPartService != null) {
+            fPartService.removePartListener(fPartListener);
+            fPartService = null;
+        }
+        // The tree must no longer send steps to this disposed view.
+        IViewReference reference = getSite().getPage().findViewReference("com.mia.studio.transformation.ui.jface.TracesTree"); //$NON-NLS-1$
+        IViewPart viewPart = reference == null ? null : reference.getView(false);
+        if (viewPart instanceof ITracesTreePart && ((ITracesTreePart) viewPart).getStepViewer() == this) {
+            ((ITracesTreePart) viewPart).setStepViewer(null);
+        }
+        super.dispose();
     }
 
     @Override
