@@ -160,7 +160,8 @@ public class TracesTreePart extends ViewPart implements ITracesTreePart {
         @Override
         public Object[] getElements(Object inputElement) {
             List<ILaunchConfiguration> history = TracesTreePart.this.getLaunchHistory();
-            return history.toArray(new Object[history.size()]);
+            // One call, so the copy is taken under the list's lock.
+            return history.toArray();
         }
 
         @Override
@@ -231,7 +232,7 @@ public class TracesTreePart extends ViewPart implements ITracesTreePart {
         "E d, MMM yyyy - H:mm:ss.SSS", Locale.getDefault()); //$NON-NLS-1$
 
     private final List<ILaunchConfiguration> fLaunchHistory =
-        new LinkedList<ILaunchConfiguration>();
+        Collections.synchronizedList(new LinkedList<ILaunchConfiguration>());
 
     private final LaunchesMonitor fLaunchesMonitor = new LaunchesMonitor();
 
