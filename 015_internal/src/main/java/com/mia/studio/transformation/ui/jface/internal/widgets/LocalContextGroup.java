@@ -18,6 +18,8 @@ import com.mia.studio.transformation.ui.jface.internal.viewers.UnitElementLabelP
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -442,7 +444,7 @@ public class LocalContextGroup implements IWidgetGroup {
 				label.append(' ');
 				label.append('=');
 				label.append(' ');
-				label.append(((Throwable) element).getMessage());
+				label.append(LocalContextGroup.getTextForDisplay(((Throwable) element).getMessage()));
 
 				cell.setImage(TransformationImageUtils
 						.getImage("icons/full/eview16/error.gif")); //$NON-NLS-1$
@@ -518,11 +520,14 @@ public class LocalContextGroup implements IWidgetGroup {
 				final Collection<?> collection = (Collection<?>) value;
 				size = collection.size();
 
-				// The label shows the first bound of the collection class's first type parameter,
-				// which is declared on the runtime class, not the element type actually stored.
-				label.append(LocalContextGroup
-						.getTextForDisplay(value.getClass().getTypeParameters()[0].getBounds()[0]),
-						ITransformationUIConstants.STYLE_TYPE);
+				// The label shows the element type declared by the field's generic type, when the
+				// field declares one.
+				final Type genericType = element.getField().getGenericType();
+				if (genericType instanceof ParameterizedType
+						&& ((ParameterizedType) genericType).getActualTypeArguments().length > 0) {
+					label.append(((ParameterizedType) genericType).getActualTypeArguments()[0].getTypeName(),
+							ITransformationUIConstants.STYLE_TYPE);
+				}
 
 				// A single element is shown inline. With more than one, only the count "[n]" is
 				// shown. An empty collection or array shows "null", because valueToDisplay stays
@@ -1004,7 +1009,7 @@ public class LocalContextGroup implements IWidgetGroup {
 
 		@Override
 		public List<Object> getChildren() {
-			return Collections.emptyList();
+			return getObjectContent(getValue());
 		}
 
 	}
@@ -1044,10 +1049,10 @@ public class LocalContextGroup implements IWidgetGroup {
 			// The value is read once and cached. A null result, or a failed read that is only
 			// logged, is never cached, so every call retries the reflective read.
 			if (fValue == null) {
-				// This lifts Java access checks so private fields can be read for display.
-				fField.setAccessible(true);
-
 				try {
+					// This lifts Java access checks so private fields can be read for display.
+					fField.setAccessible(true);
+
 					fValue = fField.get(getOwner());
 				} catch (final Exception ex) {
 					MiaStudioLogger.logError(ex, TransformationUiJfacePlugin.getDefault());
