@@ -12,6 +12,7 @@ import com.mia.studio.transformation.ui.jface.internal.utils.TransformationViewH
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -204,6 +205,8 @@ public class MetamodelDeclarationGroup {
 		
 		private final Map<MetamodelDefinition, Integer> fIndexes;
 		
+		private final List<MetamodelDefinition> fWasAdded = new ArrayList<MetamodelDefinition>();
+		
 		public RemoveDeclarationOperation(List<? extends MetamodelDefinition> toMove) {
 			super(Messages.MetamodelDeclarationGroup_RemoveSelectedMetaModels);
 			fCandidates = new ArrayList<MetamodelDefinition>(toMove);
@@ -218,11 +221,14 @@ public class MetamodelDeclarationGroup {
 		@Override
 		public IStatus execute(IProgressMonitor monitor, IAdaptable info)
 				throws ExecutionException {
+			fWasAdded.clear();
 			for (MetamodelDefinition declaration : fCandidates) {
 				// Added and then removed in the same session, an item ends up only in the removed
 				// list and leaves the added list.
 				basicGetRemovedDeclarations().add(declaration);
-				basicGetAddedDeclarations().remove(declaration);
+				if (basicGetAddedDeclarations().remove(declaration)) {
+					fWasAdded.add(declaration);
+				}
 				basicGetDeclarations().remove(declaration);
 			}
 			getViewer().setInput(basicGetDeclarations());
@@ -239,11 +245,20 @@ public class MetamodelDeclarationGroup {
 		@Override
 		public IStatus undo(IProgressMonitor monitor, IAdaptable info)
 				throws ExecutionException {
-			for (MetamodelDefinition declaration : fCandidates) {
+			List<MetamodelDefinition> ordered = new ArrayList<MetamodelDefinition>(fCandidates);
+			Collections.sort(ordered, new Comparator<MetamodelDefinition>() {
+				@Override
+				public int compare(MetamodelDefinition a, MetamodelDefinition b) {
+					return Integer.compare(fIndexes.get(a), fIndexes.get(b));
+				}
+			});
+			for (MetamodelDefinition declaration : ordered) {
 				basicGetRemovedDeclarations().remove(declaration);
-				// Indexes are restored in selection order, which may not be ascending. An index of
-				// -1, or one beyond the list's current size, makes add throw
-				// IndexOutOfBoundsException.
+				if (fWasAdded.contains(declaration)) {
+					basicGetAddedDeclarations().add(declaration);
+				}
+				// Indexes are restored in ascending order, so each item returns to its recorded
+				// position. An index of -1 makes add throw IndexOutOfBoundsException.
 				Integer index = fIndexes.get(declaration);
 				if (index != null) {
 					basicGetDeclarations().add(index, declaration);
