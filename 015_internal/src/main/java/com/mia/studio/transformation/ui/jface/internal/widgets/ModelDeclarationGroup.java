@@ -493,6 +493,7 @@ public class ModelDeclarationGroup {
 	class EditDeclarationOperation extends AbstractGroupOperation {
 		private final ModelDeclarationInfo fToEdit;
 		private final ModelDeclarationInfo fOriginalDeclaration;
+		private boolean fWasModified;
 
 		public EditDeclarationOperation(ModelDeclarationInfo declaration) {
 			super(Messages.ModelDeclarationGroup_EditDeclaration);
@@ -513,6 +514,7 @@ public class ModelDeclarationGroup {
 				fToEdit.setMetaModelID(copy.getMetaModelID());
 				fToEdit.setModelID(copy.getModelID());
 				fToEdit.setDirection(copy.getDirection());
+				fWasModified = basicGetModifiedDeclarations().contains(fToEdit);
 				basicGetModifiedDeclarations().add(fToEdit);
 				getViewer().refresh(true);
 				notifyModification();
@@ -531,9 +533,10 @@ public class ModelDeclarationGroup {
 				fToEdit.setMetaModelID(fOriginalDeclaration.getMetaModelID());
 				fToEdit.setModelID(fOriginalDeclaration.getModelID());
 				fToEdit.setDirection(fOriginalDeclaration.getDirection());
-				// Undo drops the declaration from the modified list even if an earlier edit had
+				// Undo drops the declaration from the modified list unless an earlier edit had
 				// marked it too.
-				basicGetModifiedDeclarations().remove(fToEdit);
+				if (!fWasModified)
+					basicGetModifiedDeclarations().remove(fToEdit);
 				getViewer().refresh(true);
 				notifyModification();
 			}
@@ -545,6 +548,7 @@ public class ModelDeclarationGroup {
 	class MoveDeclarationOperation extends AbstractGroupOperation {
 		private final int fShift;
 		private final List<ModelDeclarationInfo> fCandidates;
+		private final List<ModelDeclarationInfo> fMoved = new ArrayList<ModelDeclarationInfo>();
 
 		public MoveDeclarationOperation(List<? extends ModelDeclarationInfo> toMove, int shift) {
 			super(shift < 0 ? Messages.ModelDeclarationGroup_MoveDeclarationsUp
@@ -556,7 +560,11 @@ public class ModelDeclarationGroup {
 		public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
 			List<ModelDeclarationInfo> newDeclarations = basicGetDeclarations();
 			boolean changed = false;
-			for (ModelDeclarationInfo declaration : fCandidates) {
+			List<ModelDeclarationInfo> ordered = new ArrayList<ModelDeclarationInfo>(fCandidates);
+			if (fShift > 0)
+				Collections.reverse(ordered);
+			fMoved.clear();
+			for (ModelDeclarationInfo declaration : ordered) {
 				int index = newDeclarations.indexOf(declaration);
 				int newIndex = index + fShift;
 				// A candidate moves only if its target index stays inside the list, so a row
@@ -564,6 +572,7 @@ public class ModelDeclarationGroup {
 				// is skipped. The others in the same selection still move.
 				if (newIndex > -1 && newIndex < newDeclarations.size()) {
 					changed = true;
+					fMoved.add(declaration);
 					newDeclarations.remove(index);
 					newDeclarations.add(newIndex, declaration);
 				}
@@ -586,10 +595,12 @@ public class ModelDeclarationGroup {
 		public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
 			List<ModelDeclarationInfo> newDeclarations = basicGetDeclarations();
 			boolean changed = false;
-			for (ModelDeclarationInfo declaration : fCandidates) {
+			List<ModelDeclarationInfo> moved = new ArrayList<ModelDeclarationInfo>(fMoved);
+			Collections.reverse(moved);
+			for (ModelDeclarationInfo declaration : moved) {
 				int index = newDeclarations.indexOf(declaration);
-				// Undo applies the opposite shift to each candidate, using its current index
-				// rather than one stored at execute time.
+				// Undo applies the opposite shift to each moved candidate in reverse order, using
+				// its current index rather than one stored at execute time.
 				int newIndex = index - fShift;
 				if (newIndex > -1 && newIndex < newDeclarations.size()) {
 					changed = true;
