@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -419,6 +420,7 @@ public class ScenarioElementGroup {
 
 		private final int fShift;
 		private final List<ScenarioElementInfo> fCandidates;
+		private final List<ScenarioElementInfo> fMoved = new ArrayList<ScenarioElementInfo>();
 
 		public MoveScenarioElementOperation(List<ScenarioElementInfo> toMove, int shift) {
 			super(shift<0?Messages.ScenarioElementGroup_MoveStepsUp : Messages.ScenarioElementGroup_MoveStepsDown);
@@ -426,18 +428,32 @@ public class ScenarioElementGroup {
 			fCandidates = new ArrayList<ScenarioElementInfo>(toMove);
 		}
 
+		private List<ScenarioElementInfo> sortedCandidates(final int shift) {
+			final List<ScenarioElementInfo> elements = basicGetScenarioElements();
+			List<ScenarioElementInfo> sorted = new ArrayList<ScenarioElementInfo>(fCandidates);
+			Collections.sort(sorted, new Comparator<ScenarioElementInfo>() {
+				public int compare(ScenarioElementInfo a, ScenarioElementInfo b) {
+					int diff = elements.indexOf(a) - elements.indexOf(b);
+					return shift > 0 ? -diff : diff;
+				}
+			});
+			return sorted;
+		}
+
 		public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
 			List<ScenarioElementInfo> newScenarioElements = basicGetScenarioElements();
 			boolean changed = false;
-			// Candidates are moved one at a time in selection order, and each index is looked up
-			// again because the previous move may have shifted it.
-			for (ScenarioElementInfo declaration : fCandidates) {
+			fMoved.clear();
+			// Candidates are moved one at a time, leading element first in the move direction,
+			// and each index is looked up again because the previous move may have shifted it.
+			for (ScenarioElementInfo declaration : sortedCandidates(fShift)) {
 				int index = newScenarioElements.indexOf(declaration);
 				int newIndex = index + fShift;
 				// An element whose target falls outside the list stays where it is, so at the top
 				// or bottom edge only part of the selection may move.
 				if (newIndex > -1 && newIndex < newScenarioElements.size()) {
 					changed = true;
+					fMoved.add(declaration);
 					newScenarioElements.remove(index);
 					newScenarioElements.add(newIndex, declaration);
 				}
@@ -457,10 +473,11 @@ public class ScenarioElementGroup {
 		public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
 			List<ScenarioElementInfo> newScenarioElements = basicGetScenarioElements();
 			boolean changed = false;
-			for (ScenarioElementInfo declaration : fCandidates) {
-				// Undo applies the opposite shift to the same candidates in the same order, so if
-				// execute skipped some elements at an edge, the restored order can differ from the
-				// original.
+			List<ScenarioElementInfo> moved = new ArrayList<ScenarioElementInfo>(fMoved);
+			Collections.reverse(moved);
+			for (ScenarioElementInfo declaration : moved) {
+				// Undo applies the opposite shift to the elements execute moved, in reverse order,
+				// so elements skipped at an edge stay where they are.
 				int index =  newScenarioElements.indexOf(declaration);
 				int newIndex = index - fShift;
 				if (newIndex > -1 && newIndex < newScenarioElements.size()) {
