@@ -298,9 +298,17 @@ public class ServiceSignatureGroup {
     private void removeParameters() {
         IStructuredSelection selection = (IStructuredSelection) fParamsViewer.getSelection();
         if (!selection.isEmpty() && (fParams != null)) {
-            // The selection holds ParamWrapper elements. removeAll calls their equals, which
-            // matches the wrapped parameter by identity, so only those exact objects are removed.
-            fParams.removeAll(selection.toList());
+            // The selection holds ParamWrapper elements. Each wrapped parameter is matched by
+            // identity, so only those exact objects are removed.
+            for (Object element : selection.toList()) {
+                Parameter target = ((ParamWrapper) element).unwrap();
+                for (int i = 0; i < fParams.size(); i++) {
+                    if (fParams.get(i) == target) {
+                        fParams.remove(i);
+                        break;
+                    }
+                }
+            }
             // The input is rebuilt so the wrappers reflect the new size and contents of the list.
             updateParamViewerInput(fParams);
         }
