@@ -31,6 +31,7 @@ import scriptor.trans.rules.Variable;
 public class TraceFilterPrimitiveGroup extends AbstractTraceFilterTypeGroup {
 	private Object fConditionalValue;
 	private Text valueText;
+	private Button booleanValueCheck;
 	private String errorMsg = "";
 
 	@Override
@@ -50,7 +51,7 @@ public class TraceFilterPrimitiveGroup extends AbstractTraceFilterTypeGroup {
 		// Booleans get a checkbox and every other primitive a text field, so valueText stays null
 		// for BOOLEAN.
 		if (TypeKind.PrimitiveType.BOOLEAN.equals(getType())) {
-			final Button booleanValueCheck = new Button(container, SWT.CHECK);
+			booleanValueCheck = new Button(container, SWT.CHECK);
 			booleanValueCheck.addListener(SWT.Selection, new Listener() {
 				public void handleEvent(Event event) {
 					conditionalValueChanged(booleanValueCheck.getSelection());
@@ -59,6 +60,7 @@ public class TraceFilterPrimitiveGroup extends AbstractTraceFilterTypeGroup {
 			// Setting the selection in code fires no Selection event, so fConditionalValue is not
 			// set to true by this line.
 			booleanValueCheck.setSelection(true);
+			conditionalValueChanged(true);
 			booleanValueCheck.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, layout.numColumns - 2, 1));
 		} else {
 			valueText = TransformationViewHelper.createText(container, SWT.BORDER);
@@ -124,7 +126,11 @@ public class TraceFilterPrimitiveGroup extends AbstractTraceFilterTypeGroup {
 			fConditionalValue = f.getConditionalValue();
 			// Writing the text fires the modify listener, so the value is parsed again and
 			// errorMsg is refreshed.
-			valueText.setText(String.valueOf(fConditionalValue));
+			if (valueText != null) {
+				valueText.setText(String.valueOf(fConditionalValue));
+			} else {
+				booleanValueCheck.setSelection(Boolean.parseBoolean(String.valueOf(fConditionalValue)));
+			}
 		}
 	}
 
