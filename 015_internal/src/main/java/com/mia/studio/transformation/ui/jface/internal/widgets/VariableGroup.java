@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -420,6 +421,8 @@ public class VariableGroup implements IVariableGroup {
 		private final int fShift;
 		/** All elements which must be moved */
 		private final List<VariableInfo> fCandidates;
+		/** Elements moved by the last execute, in the order they were moved */
+		private final List<VariableInfo> fMoved = new ArrayList<VariableInfo>();
 
 		/**
 		 * Constructor.
@@ -433,21 +436,38 @@ public class VariableGroup implements IVariableGroup {
 			fCandidates = new ArrayList<VariableInfo>(toMove);
 		}
 
+		private List<VariableInfo> sortedCandidates(final List<VariableInfo> variables, int shift) {
+			List<VariableInfo> sorted = new ArrayList<VariableInfo>(fCandidates);
+			Collections.sort(sorted, new Comparator<VariableInfo>() {
+				@Override
+				public int compare(VariableInfo first, VariableInfo second) {
+					return variables.indexOf(first) - variables.indexOf(second);
+				}
+			});
+			if (shift > 0) {
+				Collections.reverse(sorted);
+			}
+			return sorted;
+		}
+
 		@Override
 		public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
 			List<VariableInfo> newVariables = basicGetVariables();
 			boolean changed = false;
+			fMoved.clear();
 
-			// Candidates are moved one at a time in selection order, and each index is looked up
+			// Candidates are moved one at a time, starting with the one nearest the direction of
+			// the move, and each index is looked up
 			// after the previous moves. A candidate whose target falls outside the list stays
 			// where it is while the others still move, which can change their relative order.
-			for (VariableInfo declaration : fCandidates) {
+			for (VariableInfo declaration : sortedCandidates(newVariables, fShift)) {
 				int index = newVariables.indexOf(declaration);
 				int newIndex = index + fShift;
 				// newIndex must lie in [0, size); for example, moving up the first row gives -1
 				// and is skipped.
 				if (newIndex > -1 && newIndex < newVariables.size()) {
 					changed = true;
+					fMoved.add(declaration);
 					newVariables.remove(index);
 					newVariables.add(newIndex, declaration);
 				}
@@ -472,10 +492,12 @@ public class VariableGroup implements IVariableGroup {
 			List<VariableInfo> newVariables = basicGetVariables();
 			boolean changed = false;
 			
-			for (VariableInfo declaration : fCandidates) {
+			List<VariableInfo> moved = new ArrayList<VariableInfo>(fMoved);
+			Collections.reverse(moved);
+			for (VariableInfo declaration : moved) {
 				int index = newVariables.indexOf(declaration);
-				// Undo applies the opposite shift in the same candidate order. The list is only
-				// restored exactly when no candidate was skipped at a boundary in execute.
+				// Undo applies the opposite shift to the elements execute moved, in reverse order,
+				// so a candidate skipped at a boundary stays where it is.
 				int newIndex = index - fShift;
 				if (newIndex > -1 && newIndex < newVariables.size()) {
 					changed = true;
