@@ -463,7 +463,7 @@ public abstract class AbstractNewTransformationArtefactWizardPage extends
 			if (getArtefactFile() != null) {
 				// For a file name like "Model.ext" the artefact name becomes "Model"; when no
 				// valid file exists the name is cleared to "".
-				newArtefactName = getArtefactFile().getLocation()
+				newArtefactName = getArtefactFile().getFullPath()
 						.removeFileExtension().lastSegment();
 			}
 			artefactInfoGroup.setArtefactName(newArtefactName);
