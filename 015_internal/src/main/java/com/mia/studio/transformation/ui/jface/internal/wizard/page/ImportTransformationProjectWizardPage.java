@@ -490,7 +490,7 @@ public class ImportTransformationProjectWizardPage extends WizardResourceImportP
 	 */
 	public void setTargetProject(IProject project) {
 		if (project != null) {
-			setContainerFieldValue(project.getLocation().toPortableString());
+			setContainerFieldValue(project.getFullPath().toPortableString());
 		}
 	}
 
