@@ -47,11 +47,10 @@ public class ILauncherApp implements IApplication {
 				powerAMCPropertiesFile = new File(value);
 			}
 		}
-		// A file that was never given stays null and passes this check; the injector then receives
-		// null.
-		if (mooFile != null && !mooFile.exists()) {
+		// A file that was never given stays null and is reported here like a missing file.
+		if (mooFile == null || !mooFile.exists()) {
 			System.out.println("Input moo file [" + mooFile + "] does not exist!");
-		} else if (powerAMCPropertiesFile != null && !powerAMCPropertiesFile.exists()) {
+		} else if (powerAMCPropertiesFile == null || !powerAMCPropertiesFile.exists()) {
 			System.out.println("PowerAmc porperties file [" + powerAMCPropertiesFile + "] does not exist!");
 		} else {
 			Moo2UmlInjector injector = new Moo2UmlInjector();
