@@ -102,7 +102,7 @@ public class AssociationProcessor {
 				UmlHelper.setMultiplicity(umlPropertyA, MooHelper.getChildTextAsString(e));
 			} else if("a:RoleANavigability".equals(eltName)) {
 				// RoleA Navigability
-				umlPropertyA.setIsNavigable(true);
+				umlPropertyA.setIsNavigable(!"0".equals(MooHelper.getChildTextAsString(e)));
 			} else if("a:RoleBName".equals(eltName)) {
 				// RoleB Name
 				UmlHelper.setName(umlPropertyB, MooHelper.getChildTextAsString(e));
@@ -115,7 +115,7 @@ public class AssociationProcessor {
 				UmlHelper.setMultiplicity(umlPropertyB, MooHelper.getChildTextAsString(e));
 			} else if("a:RoleBNavigability".equals(eltName)) {
 				// RoleB Navigability
-				umlPropertyB.setIsNavigable(true);
+				umlPropertyB.setIsNavigable(!"0".equals(MooHelper.getChildTextAsString(e)));
 			} else if("c:Object1".equals(eltName)) {
 				// obj1
 				obj1Ref = MooHelper.getObjectRef(e);
