@@ -58,6 +58,7 @@ public class ModelResourceProcessor {
 				// getResource with true already loads the resource; the later load call with empty
 				// options does nothing more on a resource that is loaded.
 				Resource xmlResource	= context.getMooResourceSet().getResource(xmlModelUri, true);
+				Resource umlResource = null;
 
 				try {
 
@@ -70,7 +71,7 @@ public class ModelResourceProcessor {
 						
 						
 						URI umlUri = context.getTargetURI(xmlModelUri);
-						Resource umlResource = context.getUmlResourceSet().createResource(umlUri);
+						umlResource = context.getUmlResourceSet().createResource(umlUri);
 						// Marked modified so that the new resource counts as changed even before
 						// content is added.
 						umlResource.setModified(true);
@@ -86,8 +87,10 @@ public class ModelResourceProcessor {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					discardUmlResource(umlResource, xmlModelUri, e, context);
 				} catch (Exception e) {
 					e.printStackTrace();
+					discardUmlResource(umlResource, xmlModelUri, e, context);
 				}
 			}
 		}
@@ -95,6 +98,14 @@ public class ModelResourceProcessor {
 		
 
 	
+	private void discardUmlResource(Resource umlResource, URI xmlModelUri, Exception e, ProcessingContext context) {
+		context.log("Resource [" + xmlModelUri.toFileString() + "] could not be processed: " + e);
+		if(umlResource != null) {
+			umlResource.unload();
+			context.getUmlResourceSet().getResources().remove(umlResource);
+		}
+	}
+
 	/**
 	 * process the metamodel occurrence (xmlRoot) to complete the corresponding UML metamodel occurrence in the target UML resource
 	 * @param xmlRoot: metamodel occurrence to be processed, either from moo, xem or xol file
@@ -107,6 +118,7 @@ public class ModelResourceProcessor {
 		// Stays null for any extension other than moo, xol or xem, but
 		// finalizeCurrentModelResourceProcessing still runs.
 		Package umlRootPackage = null;
+		try {
 
 		String fileExtension = xmlRoot.eResource().getURI().fileExtension();
 		
@@ -137,7 +149,9 @@ public class ModelResourceProcessor {
 			}
 		}
 
-		context.finalizeCurrentModelResourceProcessing();
+		} finally {
+			context.finalizeCurrentModelResourceProcessing();
+		}
 		
 		return umlRootPackage;
 
