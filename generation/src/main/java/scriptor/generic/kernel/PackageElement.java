@@ -86,7 +86,8 @@ public abstract class PackageElement implements Documentable, Resolvable {
 	}
 
 	public Category getCategory() {
-		return getMetaObjectFacade().getCategory(basic.getCategory());
+		MetaObjectFacade facade = getMetaObjectFacade();
+		return facade == null ? null : facade.getCategory(basic.getCategory());
 	}
 
 	public String getDocumentation() {
