@@ -165,7 +165,7 @@ public class Scenario extends MOFAction implements GenerationStep {
 	 */
 	public ServiceCall getServiceCall() {
 		BasicGenerationStep ref = getBasicScenario().getServiceRef();
-		return ref.getName() == null || ref.getName().length() == 0 ? null : new ServiceCall(this, ref);
+		return ref == null || ref.getName() == null || ref.getName().length() == 0 ? null : new ServiceCall(this, ref);
 	}
 
 	public MacroService getService() {
