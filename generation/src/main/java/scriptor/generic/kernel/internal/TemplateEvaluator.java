@@ -340,11 +340,19 @@ public class TemplateEvaluator {
 	 */
 	private Object call(final TemplateActionCall call, final Object target, final Map<String, Object> scope,
 			final int offset) throws EvaluationException {
-		if (scope.containsKey(call.getActionName()) && call.getParameters().isEmpty()) {
-			return next(call, scope.get(call.getActionName()), offset);
+		return call(call, target, scope, offset, false);
+	}
+
+	/**
+	 * @param chained whether the call follows another in its chain, so that it names no parameter.
+	 */
+	private Object call(final TemplateActionCall call, final Object target, final Map<String, Object> scope,
+			final int offset, final boolean chained) throws EvaluationException {
+		if (!chained && scope.containsKey(call.getActionName()) && call.getParameters().isEmpty()) {
+			return next(call, scope.get(call.getActionName()), scope, offset);
 		}
 		// "args.name" (the form the template editor inserts) names the parameter "name"
-		if (ARGS.equals(call.getActionName()) && call.getParameters().isEmpty() && call.getNextCall() != null
+		if (!chained && ARGS.equals(call.getActionName()) && call.getParameters().isEmpty() && call.getNextCall() != null
 				&& scope.containsKey(call.getNextCall().getActionName())) {
 			return call(call.getNextCall(), target, scope, offset);
 		}
@@ -352,7 +360,7 @@ public class TemplateEvaluator {
 			List<Object> result = new ArrayList<Object>();
 			int position = offset;
 			for (Object element : (Collection<?>) target) {
-				Object value = call(call, element, scope, position);
+				Object value = call(call, element, scope, position, chained);
 				if (position >= 0) {
 					position += toText(value).length();
 				}
@@ -370,9 +378,10 @@ public class TemplateEvaluator {
 		return callOn(call, (EObject) target, scope, offset);
 	}
 
-	private Object next(final TemplateActionCall call, final Object value, final int offset) throws EvaluationException {
+	private Object next(final TemplateActionCall call, final Object value, final Map<String, Object> scope,
+			final int offset) throws EvaluationException {
 		TemplateActionCall next = call.getNextCall();
-		return next == null ? value : call(next, value, new HashMap<String, Object>(), offset);
+		return next == null ? value : call(next, value, scope, offset, true);
 	}
 
 	private Object callOn(final TemplateActionCall call, final EObject object, final Map<String, Object> scope,
@@ -408,7 +417,7 @@ public class TemplateEvaluator {
 			} else {
 				value = object.eGet(feature);
 			}
-			value = next(call, value, offset < 0 ? -1 : 0);
+			value = next(call, value, scope, offset < 0 ? -1 : 0);
 			if (step != null) {
 				close(toText(value), null);
 			}
