@@ -16,14 +16,14 @@ public class BinaryOperand extends Operand {
 
 	@Override
 	public Object evaluate(MIAEnvironment environment) throws Exception {
-		boolean left = isTrue(fLeft.evaluate(environment));
+		Object leftValue = fLeft.evaluate(environment);
 		if ("not".equals(fOperator)) //$NON-NLS-1$
-			return !left;
+			return !isTrue(leftValue);
 		if ("and".equals(fOperator)) //$NON-NLS-1$
-			return left && isTrue(fRight.evaluate(environment));
+			return isTrue(leftValue) && isTrue(fRight.evaluate(environment));
 		if ("or".equals(fOperator)) //$NON-NLS-1$
-			return left || isTrue(fRight.evaluate(environment));
-		boolean equal = areEqual(fLeft.evaluate(environment), fRight.evaluate(environment));
+			return isTrue(leftValue) || isTrue(fRight.evaluate(environment));
+		boolean equal = areEqual(leftValue, fRight.evaluate(environment));
 		return "==".equals(fOperator) ? equal : !equal; //$NON-NLS-1$
 	}
 
