@@ -13,4 +13,9 @@ public class LineSeparatorTest {
 		assertNull(LineSeparator.UNIX.convert(null));
 		assertEquals(LineSeparator.MAC, LineSeparator.fromString("MAC"));
 	}
+
+	@Test
+	public void convertsUnixLineEndsToWindows() {
+		assertEquals("a\r\nb\r\nc", LineSeparator.WINDOWS.convert("a\nb\r\nc"));
+	}
 }
