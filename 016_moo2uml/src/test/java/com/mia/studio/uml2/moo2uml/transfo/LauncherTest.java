@@ -2,6 +2,8 @@ package com.mia.studio.uml2.moo2uml.transfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -136,6 +138,19 @@ public class LauncherTest {
 		}
 		assertTrue(err.toString(), err.toString().contains("none.moo] does not exist!"));
 		assertFalse(output("PrimitiveDataTypes").exists());
+	}
+
+	@Test
+	public void roleMarkedNotNavigableIsOwnedByTheAssociation() throws Exception {
+		File oneWay = dir.newFile("oneway.moo");
+		Files.writeString(oneWay.toPath(), MOO.replace("<a:RoleAMultiplicity>0..*</a:RoleAMultiplicity>",
+				"<a:RoleAMultiplicity>0..*</a:RoleAMultiplicity><a:RoleANavigability>0</a:RoleANavigability>"));
+		Launcher.main(new String[] { oneWay.getPath(), properties.getPath() });
+		Resource resource = new ResourceSetImpl().getResource(URI.createFileURI(output("oneway").getPath()), true);
+		Package shop = ((Model) resource.getContents().get(0)).getNestedPackage("Shop");
+		Association places = (Association) shop.getOwnedType("places");
+		assertNull(((Class) shop.getOwnedType("Customer")).getOwnedAttribute("orders", null));
+		assertNotNull(places.getOwnedEnd("orders", null));
 	}
 
 	private static File output(String name) {
