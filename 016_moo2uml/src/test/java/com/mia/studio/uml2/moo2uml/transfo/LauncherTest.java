@@ -153,6 +153,14 @@ public class LauncherTest {
 		assertNotNull(places.getOwnedEnd("orders", null));
 	}
 
+	@Test
+	public void incompleteModelFileWritesNoModel() throws Exception {
+		File incomplete = dir.newFile("incomplete.moo");
+		Files.writeString(incomplete.toPath(), "<Model xmlns:o=\"object\"><o:RootObject Id=\"o1\"/></Model>");
+		Launcher.main(new String[] { incomplete.getPath(), properties.getPath() });
+		assertFalse(output("incomplete").exists());
+	}
+
 	private static File output(String name) {
 		return new File(dir.getRoot(), name + ".uml");
 	}
