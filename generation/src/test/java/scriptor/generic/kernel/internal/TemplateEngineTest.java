@@ -180,4 +180,16 @@ public class TemplateEngineTest {
 		TemplateEvaluator evaluator = new TemplateEvaluator(Collections.emptyList());
 		assertEquals("Order-x", evaluator.evaluateText("t", "[[name]]-[[args.p]]", order, Collections.singletonMap("p", "x")));
 	}
+
+	/** A template called after a feature takes a parameter of the calling template as its argument. */
+	@Test
+	public void chainedCallTakesAParameterOfTheCaller() throws Exception {
+		BasicPackage p = new BasicPackage();
+		p.setName("java");
+		BasicMacro typed = action(p, new BasicMacro(), "typed", "Attribute", "[[t]] [[name]];");
+		typed.setParameters(new BasicAction.BasicParameter[] { new BasicAction.BasicParameter("t", "String") });
+		TemplateEvaluator evaluator = new TemplateEvaluator(Collections.singletonList(p));
+		assertEquals("int id;int total;",
+				evaluator.evaluateText("t", "[[attributes.typed(p)]]", model(), Collections.singletonMap("p", "int")));
+	}
 }
