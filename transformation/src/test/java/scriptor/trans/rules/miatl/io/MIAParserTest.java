@@ -50,6 +50,22 @@ public class MIAParserTest {
 	}
 
 	@Test
+	public void leftSideOfAnEqualityRunsOnce() throws Exception {
+		List<Operator> body = MIAParser.parseService("return invoke(next) == 1;");
+		final Map<String, Object> variables = new HashMap<String, Object>();
+		final int[] calls = { 0 };
+		Object result = Operator.run(body, new scriptor.trans.rules.miatl.MIAEnvironment() {
+			public Map<String, Object> getVariables() { return variables; }
+			public Object getContextValue(boolean global, String name) { return null; }
+			public Object invoke(String name, Object[] args) { return ++calls[0]; }
+			public java.util.Collection<org.eclipse.emf.ecore.EObject> allInstances(String c, boolean e) { return null; }
+			public org.eclipse.emf.ecore.EObject createInstance(String m, String c) { return null; }
+		});
+		assertEquals(Boolean.TRUE, result);
+		assertEquals(1, calls[0]);
+	}
+
+	@Test
 	public void rlInvocation() throws Exception {
 		List<?> ops = RLParser.parseService("#f(#g(1), x)");
 		assertTrue(ops.get(0) instanceof scriptor.trans.rules.rltl.InvokeOperator);
