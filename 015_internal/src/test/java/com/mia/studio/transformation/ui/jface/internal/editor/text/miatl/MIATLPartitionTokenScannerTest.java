@@ -65,4 +65,14 @@ public class MIATLPartitionTokenScannerTest {
 		assertEquals(ITokenConstants.TOKEN_ERROR, types.get(types.size() - 1));
 		assertEquals(Integer.valueOf(5), fOffsets.get(fOffsets.size() - 1));
 	}
+
+	@Test
+	public void rangeInsideABlockCommentKeepsTheCommentToken() {
+		IDocument document = new Document("declare x;\n/* first\nsecond */\nreturn x;");
+		int offset = document.get().indexOf("second");
+		fScanner.setRange(document, offset, "second */".length());
+		IToken token = fScanner.nextToken();
+		assertEquals(ITokenConstants.TOKEN_MULTI_LINE_COMMENT, token.getData());
+		assertEquals(document.get().indexOf("/*"), fScanner.getTokenOffset());
+	}
 }
