@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.rules.FastPartitioner;
 import org.eclipse.jface.text.rules.IToken;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -74,5 +75,13 @@ public class MIATLPartitionTokenScannerTest {
 		IToken token = fScanner.nextToken();
 		assertEquals(ITokenConstants.TOKEN_MULTI_LINE_COMMENT, token.getData());
 		assertEquals(document.get().indexOf("/*"), fScanner.getTokenOffset());
+	}
+
+	@Test
+	public void rulesBasedPartitionerMarksAKeywordAsMiatlContent() {
+		IDocument document = new Document("declare x;");
+		FastPartitioner partitioner = MIATLRulesBasedPartitioner.newInstance();
+		partitioner.connect(document);
+		assertEquals(MIATLContentType.CONTENT_TYPE_ID, partitioner.getContentType(0));
 	}
 }
