@@ -171,7 +171,7 @@ public abstract class AbstractUnitEditor extends AbstractResolvableMultiEditor i
         ITransformationEditorHelper.INSTANCE.getTracker().track(this);
 
         if (DebugUtils.isJunoOrGreater()) {
-            Bug4313Fix.install(site.getWorkbenchWindow());
+            ProjectExplorerFocusFix.install(site.getWorkbenchWindow());
         }
 
         ProjectManagerActivitySupport.install(this, ProjectManagerActivityListener.ActivityKind.ArtifactChanged);
@@ -540,7 +540,7 @@ public abstract class AbstractUnitEditor extends AbstractResolvableMultiEditor i
         ITransformationEditorHelper.INSTANCE.getTracker().untrack(this);
         // Uninstalled unconditionally, even though init installed it only when
         // DebugUtils.isJunoOrGreater is true.
-        Bug4313Fix.uninstall(getSite().getWorkbenchWindow());
+        ProjectExplorerFocusFix.uninstall(getSite().getWorkbenchWindow());
         // The input may be null here, so it is checked before the listener is removed.
         IUnitEditorInput input = getResolvableEditorInput();
         if (null != input) {

@@ -292,7 +292,7 @@ public class PackageEditor extends AbstractExtendedMultiEditor implements IPacka
   
   if (DebugUtils.isJunoOrGreater())
   {
-   Bug4313Fix.install (getSite ().getWorkbenchWindow ());  
+   ProjectExplorerFocusFix.install (getSite ().getWorkbenchWindow ());  
   }
  }
  
@@ -777,7 +777,7 @@ public class PackageEditor extends AbstractExtendedMultiEditor implements IPacka
 
   IEditorUtils.INSTANCE.getTracker ().untrack (this);
 
-  Bug4313Fix.uninstall (getSite ().getWorkbenchWindow ());
+  ProjectExplorerFocusFix.uninstall (getSite ().getWorkbenchWindow ());
   
   for (IEditorPart childEditor : getInnerEditors())
   {

@@ -12,7 +12,7 @@ import com.mia.studio.common.ui.jface.internal.viewers.SelectionProviderWrapper;
 import com.mia.studio.transformation.core.artefact.utils.IScriptorFactory;
 import com.mia.studio.transformation.ui.jface.internal.TransformationUiJfacePlugin;
 import com.mia.studio.transformation.ui.jface.internal.editor.AbstractResolvableEditor;
-import com.mia.studio.transformation.ui.jface.internal.editor.Bug4313Fix;
+import com.mia.studio.transformation.ui.jface.internal.editor.ProjectExplorerFocusFix;
 import com.mia.studio.transformation.ui.jface.internal.editor.EditorUndoContext;
 import com.mia.studio.transformation.ui.jface.internal.editor.ITransformationEditorHelper;
 import com.mia.studio.transformation.ui.jface.internal.editor.ResolvableNavigationLocation;
@@ -161,7 +161,7 @@ public class ScenarioEditor
 		getSite().getPage().getNavigationHistory().markLocation(this);
 
 		if (DebugUtils.isJunoOrGreater()) {
-			Bug4313Fix.install(getSite().getWorkbenchWindow());
+			ProjectExplorerFocusFix.install(getSite().getWorkbenchWindow());
 		}
 	}
 
@@ -491,7 +491,7 @@ public class ScenarioEditor
 
 		// Called unconditionally, while install in init happens only when isJunoOrGreater() is
 		// true.
-		Bug4313Fix.uninstall(getSite().getWorkbenchWindow());
+		ProjectExplorerFocusFix.uninstall(getSite().getWorkbenchWindow());
 
 		/*
 		 * Remove the listener on resources so no more events are notified.

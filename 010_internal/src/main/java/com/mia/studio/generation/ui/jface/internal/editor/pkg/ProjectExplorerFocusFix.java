@@ -21,7 +21,7 @@ import org.eclipse.ui.navigator.CommonNavigator;
  * the <i>Project Explorer</i>: a non-product view is activated first, then the
  * <i>Project Explorer</i> gets the focus back.
  */
-public final class Bug4313Fix implements Listener {
+public final class ProjectExplorerFocusFix implements Listener {
 
 	/** Class of the Project Explorer */
 	private static final String PROJECT_EXPLORER = "org.eclipse.ui.navigator.ProjectExplorer";
@@ -36,7 +36,7 @@ public final class Bug4313Fix implements Listener {
 	 * Main constructor.
 	 * @param window the associated <code>IWorkbenchWindow</code> instance
 	 */
-	private Bug4313Fix(IWorkbenchWindow window) {
+	private ProjectExplorerFocusFix(IWorkbenchWindow window) {
 		fWindow = window;
 	}
 
@@ -159,7 +159,7 @@ public final class Bug4313Fix implements Listener {
 	 */
 	public static void install(IWorkbenchWindow window) {
 
-		new Bug4313Fix(window).configure();
+		new ProjectExplorerFocusFix(window).configure();
 	}
 
 	/**
@@ -189,13 +189,13 @@ public final class Bug4313Fix implements Listener {
 	 */
 	public static void uninstall(IWorkbenchWindow window) {
 		Display display = window.getWorkbench().getDisplay();
-		if (display != null && !display.isDisposed() && display.getData(Bug4313Fix.class.getName()) != null) {
-			Listener listener = (Listener) display.getData(Bug4313Fix.class.getName());
+		if (display != null && !display.isDisposed() && display.getData(ProjectExplorerFocusFix.class.getName()) != null) {
+			Listener listener = (Listener) display.getData(ProjectExplorerFocusFix.class.getName());
 			// The filters stay installed while any package editor remains open.
 			if (!IEditorUtils.INSTANCE.getTracker().packageEditorOpened()) {
 				display.removeFilter(SWT.MouseDoubleClick, listener);
 				display.removeFilter(SWT.KeyUp, listener);
-				display.setData(Bug4313Fix.class.getName(), null);
+				display.setData(ProjectExplorerFocusFix.class.getName(), null);
 			}
 		}
 	}

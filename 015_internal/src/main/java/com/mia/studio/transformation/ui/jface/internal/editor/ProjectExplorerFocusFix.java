@@ -21,7 +21,7 @@ import org.eclipse.ui.navigator.CommonNavigator;
  * Display-wide filter for double-click and key-up events that shifts focus away from the Project
  * Explorer and back when the event comes from its root or working-set items.
  */
-public final class Bug4313Fix implements Listener {
+public final class ProjectExplorerFocusFix implements Listener {
 
 	private static final String PROJECT_EXPLORER = "org.eclipse.ui.navigator.ProjectExplorer"; //$NON-NLS-1$
 
@@ -30,7 +30,7 @@ public final class Bug4313Fix implements Listener {
 
 	private static final AtomicInteger INSTANCE_COUNT = new AtomicInteger(0);
 
-	private Bug4313Fix(IWorkbenchWindow window) {
+	private ProjectExplorerFocusFix(IWorkbenchWindow window) {
 		fWindow = window;
 	}
 
@@ -122,7 +122,7 @@ public final class Bug4313Fix implements Listener {
 	}
 
 	public static void install(final IWorkbenchWindow window) {
-		new Bug4313Fix(window).configure();
+		new ProjectExplorerFocusFix(window).configure();
 	}
 
 	public static void uninstall(final IWorkbenchWindow window) {
@@ -130,11 +130,11 @@ public final class Bug4313Fix implements Listener {
 		if (display == null || display.isDisposed()) {
 			return;
 		}
-		if (display.getData(Bug4313Fix.class.getName()) == null) {
+		if (display.getData(ProjectExplorerFocusFix.class.getName()) == null) {
 			return;
 		}
 
-		Listener listener = (Listener) display.getData(Bug4313Fix.class
+		Listener listener = (Listener) display.getData(ProjectExplorerFocusFix.class
 				.getName());
 		if (listener != null) {
 			// The count only reaches zero on the first uninstall here, so any call removes the
@@ -142,7 +142,7 @@ public final class Bug4313Fix implements Listener {
 			if (INSTANCE_COUNT.decrementAndGet() < 1) {
 				display.removeFilter(SWT.MouseDoubleClick, listener);
 				display.removeFilter(SWT.KeyUp, listener);
-				display.setData(Bug4313Fix.class.getName(), null);
+				display.setData(ProjectExplorerFocusFix.class.getName(), null);
 				INSTANCE_COUNT.set(0);
 			}
 		}
