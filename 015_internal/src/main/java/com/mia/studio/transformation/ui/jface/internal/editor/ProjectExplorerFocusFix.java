@@ -54,7 +54,7 @@ public final class ProjectExplorerFocusFix implements Listener {
 
 	protected void handleDoubleClick(final Event event) {
 		if (isProjectExplorer(event)) {
-			hack();
+			refocusProjectExplorer();
 		}
 	}
 
@@ -72,7 +72,7 @@ public final class ProjectExplorerFocusFix implements Listener {
 		handleDoubleClick(event);
 	}
 
-	private void hack() {
+	private void refocusProjectExplorer() {
 		IViewPart explorer = null;
 
 		DebugUtils.debug(TransformationUiJfacePlugin.getDefault());

@@ -76,7 +76,7 @@ public final class ProjectExplorerFocusFix implements Listener {
 
 		if (isProjectExplorer(event)) {
 			/* Redirect the activation */
-			hack();
+			refocusProjectExplorer();
 		}
 
 	}
@@ -108,7 +108,7 @@ public final class ProjectExplorerFocusFix implements Listener {
 	 * Activates the first view of a page when it is not a product view, then gives the focus
 	 * back to the <i>Project Explorer</i>.
 	 */
-	private void hack() {
+	private void refocusProjectExplorer() {
 
 		DebugUtils.debug(GenerationUiJfacePlugin.getDefault());
 
