@@ -73,7 +73,7 @@ public final class ProjectExplorerFocusFix implements Listener {
 	}
 
 	private void refocusProjectExplorer() {
-		IViewPart explorer = null;
+		IViewPart view = null;
 
 		DebugUtils.debug(TransformationUiJfacePlugin.getDefault());
 		/*
@@ -95,9 +95,9 @@ public final class ProjectExplorerFocusFix implements Listener {
 			}
 
 			if (viewRef != null) {
-				explorer = page.findView(viewRef.getId());
-				if (explorer != null) {
-					page.activate(explorer);
+				view = page.findView(viewRef.getId());
+				if (view != null) {
+					page.activate(view);
 					// The Project Explorer is looked up on the active page and may be null if it
 					// is not open there.
 					CommonNavigator navigator = getExplorer();
