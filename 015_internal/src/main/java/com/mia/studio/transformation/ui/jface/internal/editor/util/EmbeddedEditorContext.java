@@ -173,7 +173,7 @@ public class EmbeddedEditorContext extends Job implements
 
 				// Clears reflective List members of the editor's column supports so they release
 				// their references before dispose.
-				fix4644();
+				clearColumnSupportLists();
 
 				// Close the given editor
 				fEditorSync.dispose();
@@ -190,7 +190,7 @@ public class EmbeddedEditorContext extends Job implements
 		return Status.OK_STATUS;
 	}
 
-	private void fix4644() {
+	private void clearColumnSupportLists() {
 		// Clear the lists held by the column supports of the editor.
 		ReflectUtils.forEachMemberOfType(fEditor, IColumnSupport.class,
 				new ReflectUtils.Action<IColumnSupport>() {
