@@ -1024,7 +1024,7 @@ public class PackageElementEditorPart extends AbstractPackageInnerEditor {
     }
 
     protected static boolean isJavaEditor(IEditorPart editor) {
-        return PackageElementEditorPart2.isJavaEditor(editor);
+        return EmbeddedEditorKinds.isJavaEditor(editor);
     }
 
     protected void dirtyStateChanged() {
@@ -1567,7 +1567,7 @@ public class PackageElementEditorPart extends AbstractPackageInnerEditor {
         // class itself; callers must only use it through an interface type such as IEditorSite or
         // IWorkbenchPage.
         return (T) Proxy.newProxyInstance(
-                PackageElementEditorPart2.class.getClassLoader(),
+                EmbeddedEditorKinds.class.getClassLoader(),
                 interfaces.toArray(new Class[interfaces.size()]),
                 handler);
     }

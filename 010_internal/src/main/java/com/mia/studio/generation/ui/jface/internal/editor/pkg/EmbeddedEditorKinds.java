@@ -6,9 +6,9 @@ import org.eclipse.ui.IEditorPart;
 /**
  * What {@link PackageElementEditorPart} asks about the editors it embeds.
  */
-public final class PackageElementEditorPart2 {
+public final class EmbeddedEditorKinds {
 
-	private PackageElementEditorPart2() {
+	private EmbeddedEditorKinds() {
 	}
 
 	/**
