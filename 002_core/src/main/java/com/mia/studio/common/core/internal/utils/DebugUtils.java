@@ -70,9 +70,7 @@ public final class DebugUtils
 	{
 		StackTraceElement traceElement = Thread.currentThread().getStackTrace()[CALLER + stackOffset];
 
-		String location = traceElement.getClassName() + '.' + traceElement.getMethodName();
-
-		return location;
+		return traceElement.getClassName() + '.' + traceElement.getMethodName();
 	}
 
 	private static void basicDebug( Plugin plugin, String message )

@@ -561,8 +561,7 @@ public final class IProjectUtils {
 	 * @return
 	 */
 	public static IFolder getArtifactVirtualStoreFolder(IProject project) {
-		IFolder folder = project.getFolder(new Path(VIRTUAL_STORE_FOLDER_FULLNAME));
-		return folder;
+		return project.getFolder(new Path(VIRTUAL_STORE_FOLDER_FULLNAME));
 	}
 
 	/**
@@ -1132,8 +1131,7 @@ public final class IProjectUtils {
 					int originalSize = listToUpdate.size();
 					listToUpdate.removeAll(obseletePackages);
 					// A size drop is the change signal, since removeAll removes every occurrence.
-					boolean isUpdated = (listToUpdate.size() < originalSize);
-					return isUpdated;
+					return (listToUpdate.size() < originalSize);
 				}
 			});
 		}

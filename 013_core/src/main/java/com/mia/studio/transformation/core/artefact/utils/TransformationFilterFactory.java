@@ -24,32 +24,28 @@ public class TransformationFilterFactory extends FilterFactory {
     public static final IArtefactFilter TRANSFORMATION_ARTIFACT_FILTER = new IArtefactFilter.Default() {
 	@Override
 	public boolean accept(final MSArtefact anArtefact) {
-	    final boolean accepted = anArtefact instanceof MSTransformationArtefact;
-	    return accepted;
+	    return anArtefact instanceof MSTransformationArtefact;
 	}
     };
 
     public static final IArtefactFilter SCENARIO_FILTER = new IArtefactFilter.Default() {
 	@Override
 	public boolean accept(final MSArtefact anArtefact) {
-	    final boolean accepted = anArtefact instanceof MSTransformationScenario;
-	    return accepted;
+	    return anArtefact instanceof MSTransformationScenario;
 	}
     };
 
     public static final IArtefactFilter RULE_SET_FILTER = new IArtefactFilter.Default() {
 	@Override
 	public boolean accept(final MSArtefact anArtefact) {
-	    final boolean accepted = anArtefact instanceof MSRuleSet;
-	    return accepted;
+	    return anArtefact instanceof MSRuleSet;
 	}
     };
 
     public static final IArtefactFilter SERVICE_SET_FILTER = new IArtefactFilter.Default() {
 	@Override
 	public boolean accept(final MSArtefact anArtefact) {
-	    final boolean accepted = anArtefact instanceof MSServiceSet;
-	    return accepted;
+	    return anArtefact instanceof MSServiceSet;
 	}
     };
 

@@ -193,8 +193,7 @@ public class ParameterInfoDialog extends Dialog implements IDialog {
 	public Parameter createParameter() {
 		// Read through the getters, so this works both while the dialog is open and after it has
 		// closed.
-		final Parameter result = new Parameter(getParameterName(), getParameterType());
-		return result;
+		return new Parameter(getParameterName(), getParameterType());
 	}
 	
 	/**

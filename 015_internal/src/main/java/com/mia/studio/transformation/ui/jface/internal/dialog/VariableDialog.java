@@ -228,8 +228,7 @@ public class VariableDialog extends Dialog implements IVariableDialog  {
 		dialog.setAllowedVisibilities(visibilities);
 		dialog.setBlockOnOpen(true);		
 		
-		int result = dialog.open();
-		return result;
+		return dialog.open();
 	}
 
 	/**

@@ -315,8 +315,7 @@ public final class RenameArtifactDialog extends Dialog implements IRenameArtifac
 
 
 	public static IRenameArtifactDialog create(Shell shell, final String fileExtension, Controller controller) {
-		RenameArtifactDialog dialog = new RenameArtifactDialog(shell, fileExtension, controller);
-		return dialog;
+		return new RenameArtifactDialog(shell, fileExtension, controller);
 	}
 
 	public void setTitle(String title) 

@@ -759,8 +759,7 @@ public class GenerationResultsView extends ViewPart implements IGenerationResult
 	public static Command getCommandSort()
 	{
 		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(ICommandService.class);
-		Command command = commandService.getCommand("com.mia.studio.generation.ui.jface.commands.Sort");
-		return command;
+		return commandService.getCommand("com.mia.studio.generation.ui.jface.commands.Sort");
 	}
 	
 	/**

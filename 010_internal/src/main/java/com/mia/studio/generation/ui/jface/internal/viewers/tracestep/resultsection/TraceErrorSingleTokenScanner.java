@@ -187,9 +187,7 @@ public class TraceErrorSingleTokenScanner implements ITokenScanner {
 		Display display = Display.getCurrent();
 		// Link partitions are drawn as bold, underlined hyperlink-coloured text on a white
 		// background.
-		Object data = new TextAttribute(JFaceColors.getHyperlinkText(display),
+		return new TextAttribute(JFaceColors.getHyperlinkText(display),
 				display.getSystemColor(SWT.COLOR_WHITE), SWT.BOLD | TextAttribute.UNDERLINE);
-
-		return data;
 	}
 }
