@@ -33,7 +33,7 @@ public final class IAdapterUtils
 		// getAdapter produced a matching value.
 		if ( adapter == null )
 		{
-			adapter = (T)Platform.getAdapterManager().getAdapter( object, adapterType );
+			adapter = Platform.getAdapterManager().getAdapter( object, adapterType );
 		}
 
 		return adapter;
