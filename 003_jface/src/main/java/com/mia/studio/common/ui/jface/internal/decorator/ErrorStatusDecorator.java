@@ -48,7 +48,7 @@ public class ErrorStatusDecorator implements ILabelDecorator, ILightweightLabelD
         Image result= image;
         if (result != null) {
             IErrorStatusAware statusProvider =
-                    (IErrorStatusAware) IAdapterUtils.adapt(element, IErrorStatusAware.class);
+                    IAdapterUtils.adapt(element, IErrorStatusAware.class);
             ErrorStatus status = null;
             ImageDescriptor overlay= null;
             // The overlay image cache key combines the element class with the status, for example
@@ -60,7 +60,7 @@ public class ErrorStatusDecorator implements ILabelDecorator, ILightweightLabelD
             if (statusProvider != null) {
                 status= statusProvider.getErrorStatus();
             } else {
-                status= (ErrorStatus) IAdapterUtils.adapt(element, ErrorStatus.class);
+                status= IAdapterUtils.adapt(element, ErrorStatus.class);
             }
             if (status != null) {
                 switch (status) {
@@ -101,11 +101,11 @@ public class ErrorStatusDecorator implements ILabelDecorator, ILightweightLabelD
         // Elements are compared by identity, so the cached status is used only for the same object
         // instance.
         if (element != fLastElement) {
-            IErrorStatusAware statusProvider = (IErrorStatusAware) IAdapterUtils.adapt(element, IErrorStatusAware.class);
+            IErrorStatusAware statusProvider = IAdapterUtils.adapt(element, IErrorStatusAware.class);
             if (statusProvider != null) {
                 status= statusProvider.getErrorStatus();
             } else {
-                status= (ErrorStatus) IAdapterUtils.adapt(element, ErrorStatus.class);
+                status= IAdapterUtils.adapt(element, ErrorStatus.class);
             }
         } else {
             status= fLastStatus;

@@ -448,8 +448,8 @@ public final class LaunchUIHelper {
 
 		// The result may hold resources or workspace paths, depending on the dialog type.
 		if (dialog.open() == Window.OK
-				&& ((Object[]) dialog.getResult()).length > 0) {
-			final Object[] paths = (Object[]) dialog.getResult();
+				&& dialog.getResult().length > 0) {
+			final Object[] paths = dialog.getResult();
 
 			Object selection = null;
 

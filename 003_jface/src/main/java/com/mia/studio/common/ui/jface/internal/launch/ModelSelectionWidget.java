@@ -238,7 +238,7 @@ public class ModelSelectionWidget {
       fResourceFieldWidget = IResourceFieldWidgetFactory.DEFAULT.createIResourceFieldWidget(container);
       // The resource field widget is reached only through its Control adapter. Layout, enablement
       // and listeners all go through that control.
-      final Control control = (Control) fResourceFieldWidget.getAdapter(Control.class);
+      final Control control = fResourceFieldWidget.getAdapter(Control.class);
       control.setLayoutData(gridData);
       // Enablement follows the flag as it stands now; setSelectionWithModelManager updates it
       // later.
@@ -614,7 +614,7 @@ public class ModelSelectionWidget {
       // Call after createContents; the model field must already exist. Every user-editable part
       // reports to the same listener. The format combo has no SWT modify event, so its selection
       // change is forwarded as a blank Event with no widget or type filled in.
-      final Control modelControl = (Control) fResourceFieldWidget.getAdapter(Control.class);
+      final Control modelControl = fResourceFieldWidget.getAdapter(Control.class);
       modelControl.addListener(SWT.Modify, listener);
       if (fRefreshModelCheck != null) {
          fRefreshModelCheck.addListener(SWT.Selection, listener);
@@ -676,7 +676,7 @@ public class ModelSelectionWidget {
          fFormatViewer.getControl().setEnabled(!choice);
       }
       if (fResourceFieldWidget != null) {
-         ((Control) fResourceFieldWidget.getAdapter(Control.class)).setEnabled(choice);
+         fResourceFieldWidget.getAdapter(Control.class).setEnabled(choice);
       }
       if (fRefreshModelCheck != null) {
          fRefreshModelCheck.setEnabled(choice);
@@ -790,7 +790,7 @@ public class ModelSelectionWidget {
    }
 
    public Control getModelManagerControl() {
-      return (Control) fResourceFieldWidget.getAdapter(Control.class);
+      return fResourceFieldWidget.getAdapter(Control.class);
    }
 
    public void setRefreshModelBeforeUse(boolean refreshBeforeUse) {

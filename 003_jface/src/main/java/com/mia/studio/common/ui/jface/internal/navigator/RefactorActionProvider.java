@@ -51,7 +51,7 @@ public class RefactorActionProvider extends CommonActionProvider {
 				public void run() {
 					// The action only forwards to the workbench rename command, so the active
 					// handler does the real renaming.
-					final IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getService(
+					final IHandlerService handlerService = PlatformUI.getWorkbench().getService(
 							IHandlerService.class);
 					try {
 						handlerService.executeCommand(ActionFactory.RENAME.getCommandId(), new Event());

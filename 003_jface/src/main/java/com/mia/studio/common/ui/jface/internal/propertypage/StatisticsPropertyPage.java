@@ -99,7 +99,7 @@ public class StatisticsPropertyPage extends PropertyPage {
 		if (getElement() instanceof IProject) {
 			elementKind = "prj";
 		} else {
-			IFile file = (IFile) IAdapterUtils.adapt(getElement(), IFile.class);
+			IFile file = IAdapterUtils.adapt(getElement(), IFile.class);
 			if (file != null) {
 				elementKind = file.getFileExtension();
 			}

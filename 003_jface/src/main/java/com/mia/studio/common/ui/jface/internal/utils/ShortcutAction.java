@@ -143,7 +143,7 @@ public class ShortcutAction implements KeyListener, Listener {
 			// With no command id and no keystroke list, nothing is ever intercepted.
 			keyStrokeFound = fKeyStrokes != null && fKeyStrokes.contains(keyStroke);
 		} else {
-			IBindingService bindingService = (IBindingService) PlatformUI.getWorkbench().getAdapter(
+			IBindingService bindingService = PlatformUI.getWorkbench().getAdapter(
 					IBindingService.class);
 			TriggerSequence[] triggers = bindingService.getActiveBindingsFor(fCommandId);
 			for (int i = 0; i < triggers.length && !keyStrokeFound; i++) {

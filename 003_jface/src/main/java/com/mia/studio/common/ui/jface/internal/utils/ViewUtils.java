@@ -118,14 +118,14 @@ public final class ViewUtils {
                 } else if (selectedObject instanceof IAdaptable) {
                     // An adaptable that gives no resource still falls through to the adapter
                     // manager below.
-                    resource = (IResource) ((IAdaptable) selectedObject).getAdapter(IResource.class);
+                    resource = ((IAdaptable) selectedObject).getAdapter(IResource.class);
                 } else if (selectedObject instanceof ArtefactContainerNode) {
                     resource = ((ArtefactContainerNode) selectedObject).getResource();
                 }
                 // Last resort for every first element, including ones already tried above that
                 // gave null.
                 if (resource == null) {
-                    resource = (IResource) Platform.getAdapterManager().getAdapter(selectedObject, IResource.class);
+                    resource = Platform.getAdapterManager().getAdapter(selectedObject, IResource.class);
                 }
             }
         }
@@ -150,7 +150,7 @@ public final class ViewUtils {
             IUndoContext undoContext = null;
             if (info != null) {
                 // An undo context adapted from info takes precedence over the workbench default.
-                undoContext = (IUndoContext) IAdapterUtils.adapt(info, IUndoContext.class);
+                undoContext = IAdapterUtils.adapt(info, IUndoContext.class);
             }
             if (undoContext == null) {
                 undoContext = workbench.getOperationSupport().getUndoContext();

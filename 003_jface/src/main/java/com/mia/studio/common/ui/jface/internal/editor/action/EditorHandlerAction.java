@@ -105,7 +105,7 @@ import org.eclipse.ui.handlers.IHandlerService;
 		 */
 		public IEvaluationContext getEvaluationContext() {
 			// Requires the editor to be initialised with a site, since both services come from it.
-			IHandlerService service = (IHandlerService) fEditor.getEditorSite().getService(IHandlerService.class);
+			IHandlerService service = fEditor.getEditorSite().getService(IHandlerService.class);
 			// The snapshot includes the workbench selection; updateContext then overwrites it with
 			// this editor's own selection.
 			IEvaluationContext context = service.createContextSnapshot(true);
@@ -182,7 +182,7 @@ import org.eclipse.ui.handlers.IHandlerService;
 		private Command getCommand() {
 			// Later calls reuse the first lookup even if the command service changes.
 			if (fCommand == null) {
-				ICommandService service = (ICommandService) fEditor.getEditorSite().getService(ICommandService.class);
+				ICommandService service = fEditor.getEditorSite().getService(ICommandService.class);
 				fCommand = service.getCommand(fCommandId);
 			}
 			return fCommand;

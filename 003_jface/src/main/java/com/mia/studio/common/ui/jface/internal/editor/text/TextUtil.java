@@ -110,7 +110,7 @@ public class TextUtil {
 			provider = editor.getDocumentProvider();
 		}
 		if (provider == null) {
-			provider = (IDocumentProvider) IAdapterUtils.adapt(editor, IDocumentProvider.class);
+			provider = IAdapterUtils.adapt(editor, IDocumentProvider.class);
 		}
 		if (provider != null && editor != null) {
 			// Walks the whole class hierarchy so listener fields declared in AbstractTextEditor
@@ -164,7 +164,7 @@ public class TextUtil {
 			provider = ((ITextEditor) editor).getDocumentProvider();
 		}
 		if (provider == null) {
-			provider = (IDocumentProvider) IAdapterUtils.adapt(editor, IDocumentProvider.class);
+			provider = IAdapterUtils.adapt(editor, IDocumentProvider.class);
 		}
 		if (provider != null) {
 			// Unlike convertStateListeners, editor is not null-checked here, so a null editor with
@@ -202,7 +202,7 @@ public class TextUtil {
 				provider = ((ITextEditor) editor).getDocumentProvider();
 			}
 			if (provider == null) {
-				provider = (IDocumentProvider) IAdapterUtils.adapt(editor, IDocumentProvider.class);
+				provider = IAdapterUtils.adapt(editor, IDocumentProvider.class);
 			}
 			if (provider != null) {
 				for (IElementStateListener listener : listeners) {
@@ -265,7 +265,7 @@ public class TextUtil {
 					}
 				}
 			} else {
-				sourceViewer = (ISourceViewer) IAdapterUtils.adapt(editorPart, ISourceViewer.class);
+				sourceViewer = IAdapterUtils.adapt(editorPart, ISourceViewer.class);
 			}
 		}
 		return sourceViewer;

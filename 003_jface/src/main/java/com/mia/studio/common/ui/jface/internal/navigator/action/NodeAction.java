@@ -50,7 +50,7 @@ public class NodeAction extends Action {
         boolean result = false;
         if (selection instanceof IStructuredSelection && !selection.isEmpty()) {
             for (Object object : ((IStructuredSelection) selection).toArray()) {
-                Node element = (Node) IAdapterUtils.adapt(object, Node.class);
+                Node element = IAdapterUtils.adapt(object, Node.class);
                 if (element != null) {
                     if (canHandle(element)) {
                     	result = true;
@@ -77,7 +77,7 @@ public class NodeAction extends Action {
         ISelection selection = getSelection();
         if (selection instanceof IStructuredSelection && !selection.isEmpty()) {
             Object obj = ((IStructuredSelection) selection).getFirstElement();
-            Node element = (Node) IAdapterUtils.adapt(obj, Node.class);
+            Node element = IAdapterUtils.adapt(obj, Node.class);
             if (element != null) {
                 run(element);
             }

@@ -37,11 +37,11 @@ public final class NodeViewerHelper {
         // Returns null for anything that is not an IFile with an artefact extension.
         MSArtefact artefact = null;
         if (element instanceof IFile
-                && IFileUtils.ARTEFACT_EXTENSIONS.contains(((IResource) element).getFileExtension())) {
+                && IFileUtils.ARTEFACT_EXTENSIONS.contains(element.getFileExtension())) {
             // If the file is an artefact, compute the associated artefact from the workspace
             try {
                 // get the MSArtefact on the workspace corresponding to the resource
-                String symbolicName = IProjectUtils.getBundleSymbolicName(((IResource) element).getProject());
+                String symbolicName = IProjectUtils.getBundleSymbolicName(element.getProject());
                 artefact = IArtefactUtils.INSTANCE.getWorkspaceArtefact(symbolicName, (IFile) element);
             } catch (CoreException e) {
 				// A failure to get the bundle symbolic name or the workspace artefact is logged as
@@ -52,7 +52,7 @@ public final class NodeViewerHelper {
             if (artefact == null) {
                 // the artefact could not be retrieved from the workspace,
                 // we may want to load/create a new one from the artefact content manager
-                artefact = (MSArtefact) NodeFactory.INSTANCE.adaptFromContentManager((IResource) element, MSArtefact.class);
+                artefact = (MSArtefact) NodeFactory.INSTANCE.adaptFromContentManager(element, MSArtefact.class);
             }
         }
         return artefact;

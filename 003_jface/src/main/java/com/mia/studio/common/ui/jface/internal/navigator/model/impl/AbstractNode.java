@@ -165,7 +165,7 @@ public abstract class AbstractNode implements Node {
 		try {
 			final IFileStore store = getFileStore();
 			if (store != null)
-				object = (T) IAdapterUtils.adapt(store, requiredClass);
+				object = IAdapterUtils.adapt(store, requiredClass);
 		} catch (final CoreException ex) {
 			MiaStudioLogger.logWarning(ex, MiaCommonUiJfacePlugin.getDefault());
 		}
