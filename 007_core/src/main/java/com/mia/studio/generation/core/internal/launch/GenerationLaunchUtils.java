@@ -108,7 +108,7 @@ public final class GenerationLaunchUtils {
 		// leaves applicableType, scenarioName and scenarioMetaObject unset.
 		if ((basicPackage != null) && !basicPackage.getBasicScenarios().isEmpty()) {
 			// only the first one
-			final BasicScenario scenario = (BasicScenario) basicPackage.getBasicScenarios().get(0);
+			final BasicScenario scenario = basicPackage.getBasicScenarios().get(0);
 			configuration.setAttribute("applicableType", scenario.getApplicableType()); //$NON-NLS-1$
 			configuration.setAttribute("scenarioName", scenario.getName()); //$NON-NLS-1$
 			configuration.setAttribute("scenarioMetaObject", scenario.getMetaObject()); //$NON-NLS-1$
