@@ -26,7 +26,7 @@ public interface IEditorUtils {
 	 * Same instance passed through WorkbenchUtil.synchronize, typed as IEditorUtils so callers can
 	 * swap it for INSTANCE without other changes.
 	 */
-	final IEditorUtils SYNCHRONIZED = (IEditorUtils) 
+	final IEditorUtils SYNCHRONIZED =
 		WorkbenchUtil.synchronize(IEditorUtils.class, INSTANCE);
 
 	/**

@@ -327,13 +327,13 @@ public class GenerationLaunchShortcut implements ILaunchShortcut2 {
         // produced a status, so their order sets priority.
         IStatus status = null;
 
-        MSPackage msPackage = (MSPackage) IAdapterUtils.adapt(element,
+        MSPackage msPackage = IAdapterUtils.adapt(element,
                 MSPackage.class);
         if (msPackage != null) {
             status = launchWithArtifact(msPackage, mode);
         }
         if (status == null) {
-            scriptor.generic.kernel.Package pkg = (scriptor.generic.kernel.Package) IAdapterUtils
+            scriptor.generic.kernel.Package pkg = IAdapterUtils
                     .adapt(element, scriptor.generic.kernel.Package.class);
             if (pkg != null) {
                 status = launchWithPackage(pkg, mode);
@@ -342,10 +342,10 @@ public class GenerationLaunchShortcut implements ILaunchShortcut2 {
         if (status == null) {
             // An EObject without a direct Resource adapter falls back to the resource that
             // contains it, which may be null for a detached object.
-            Resource resource = (Resource) IAdapterUtils.adapt(element,
+            Resource resource = IAdapterUtils.adapt(element,
                     Resource.class);
             if (resource == null) {
-                EObject object = (EObject) IAdapterUtils.adapt(element,
+                EObject object = IAdapterUtils.adapt(element,
                         EObject.class);
                 if (object != null) {
                     resource = object.eResource();
@@ -358,7 +358,7 @@ public class GenerationLaunchShortcut implements ILaunchShortcut2 {
             }
         }
         if (status == null) {
-            IResource resource = (IResource) IAdapterUtils.adapt(element,
+            IResource resource = IAdapterUtils.adapt(element,
                     IResource.class);
             if (resource != null) {
                 status = launchWithModelURI(IFileUtils.getPlatformURI(resource),

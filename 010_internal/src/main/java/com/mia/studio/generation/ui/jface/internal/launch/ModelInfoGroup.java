@@ -215,7 +215,7 @@ public class ModelInfoGroup extends AbstractLaunchInfoGroup implements IModelInf
 		
 		setModelManagerSelectedURI(config.getAttribute("modelManagerSelectedURI", "")); //$NON-NLS-1$ //$NON-NLS-2$
 		
-		this.fModelSelectionWidget.setHistoryItems(config.getAttribute("modelHistory", (Map<String, String>) Collections.<String, String>emptyMap())); //$NON-NLS-1$
+		this.fModelSelectionWidget.setHistoryItems(config.getAttribute("modelHistory", Collections.<String, String>emptyMap())); //$NON-NLS-1$
 	}
 	
 	public void performApply(ILaunchConfigurationWorkingCopy config) {
@@ -238,7 +238,7 @@ public class ModelInfoGroup extends AbstractLaunchInfoGroup implements IModelInf
 			
 			try {
 				@SuppressWarnings("unchecked")
-				Map<String, String> map = new HashMap<String, String>((Map<String, String>)config.getAttribute("modelHistory", (Map<String, String>)Collections.<String, String>emptyMap())); //$NON-NLS-1$
+				Map<String, String> map = new HashMap<String, String>(config.getAttribute("modelHistory", Collections.<String, String>emptyMap())); //$NON-NLS-1$
 				String modelsListPresent = map.get(format.getId());
 				List<String> modelList = null;
 				if(modelsListPresent != null) {

@@ -91,7 +91,7 @@ public class PkgLinkHelper implements ILinkHelper {
 					editor.revealPackageElement(input.getPackageElement(), false);
 				} else if (!input.getCategories().isEmpty() 
 						&& !editor.getPackageEditorInput().getCategories().equals(input.getCategories())) {
-					editor.revealCategory( (Category)input.getCategories().get(0) );
+					editor.revealCategory( input.getCategories().get(0) );
 				} else if (input.getMetaObject() != null 
 						&& !input.getMetaObject().equals(editor.getPackageEditorInput().getMetaObject())) {
 					editor.revealMetaObject(input.getMetaObject());

@@ -93,7 +93,7 @@ public abstract class AbstractActionPropertyPage extends
 			editor.save(false);
 			// The adapt result is used without a null check, so an open package editor must adapt
 			// to ActionsView.
-			final ActionsView view = (ActionsView) IAdapterUtils.adapt(editor,
+			final ActionsView view = IAdapterUtils.adapt(editor,
 					ActionsView.class);
 			view.getViewer().refresh(action);
 		}

@@ -478,7 +478,7 @@ public abstract class AbstractPackageElementPropertyPage extends PropertyPage im
 		super.setElement(element);
 		// The adapted element is passed straight on, so a failed adaptation to null makes
 		// setPackageElement throw.
-		setPackageElement((PackageElement)IAdapterUtils.adapt(element, PackageElement.class));
+		setPackageElement(IAdapterUtils.adapt(element, PackageElement.class));
 	}
 	
 	protected abstract IStatus basicSaveElement();

@@ -198,7 +198,7 @@ public class CategoryPropertyPage extends PropertyPage {
 	public void setElement(IAdaptable element) {
 		super.setElement(element);
 		// A failed adaptation to null makes setCategory throw.
-		setCategory((Category)IAdapterUtils.adapt(element, Category.class));
+		setCategory(IAdapterUtils.adapt(element, Category.class));
 	}
 
 	/**

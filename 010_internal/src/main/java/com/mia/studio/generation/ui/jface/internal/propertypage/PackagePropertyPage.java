@@ -95,7 +95,7 @@ public class PackagePropertyPage extends PropertyPage {
    */
   private BasicPackage getPackage() throws CoreException {
     if (fPackage == null) {
-      IFile file = (IFile) IAdapterUtils.adapt(getElement(), IFile.class);
+      IFile file = IAdapterUtils.adapt(getElement(), IFile.class);
       MSPackage msPackage = (MSPackage) IGenerationArtefactUtils.INSTANCE.getWorkspaceArtefact(
           IProjectUtils.getBundleSymbolicName(file.getProject()),
           file);
@@ -112,7 +112,7 @@ public class PackagePropertyPage extends PropertyPage {
       boolean nameChanged = false;
       boolean documentationChanged = false;
       BasicPackage pkg = getPackage();
-      IFile file = (IFile) IAdapterUtils.adapt(getElement(), IFile.class);
+      IFile file = IAdapterUtils.adapt(getElement(), IFile.class);
 
       String newName = fNameText.getText();
       String newDocumentation = fDescriptionText.getText();

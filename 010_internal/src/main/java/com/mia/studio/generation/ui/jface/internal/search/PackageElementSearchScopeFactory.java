@@ -184,7 +184,7 @@ public final class PackageElementSearchScopeFactory {
 		List<IResource> candidates = new ArrayList<IResource>();
 		for (IWorkingSet workingSet : selectedWorkingSets) {
 			for (IAdaptable adaptable : workingSet.getElements()) {
-				IResource resource = (IResource) IAdapterUtils.adapt(adaptable,
+				IResource resource = IAdapterUtils.adapt(adaptable,
 						IResource.class);
 				// Working-set elements that do not adapt to a resource or are not accessible are
 				// left out.
@@ -227,7 +227,7 @@ public final class PackageElementSearchScopeFactory {
 		if (selection instanceof IStructuredSelection) {
 			Object[] selected = ((IStructuredSelection) selection).toArray();
 			for (Object object : selected) {
-				IResource resource = (IResource) IAdapterUtils.adapt(object,
+				IResource resource = IAdapterUtils.adapt(object,
 						IResource.class);
 				if (resource != null) {
 					candidates.add(resource);

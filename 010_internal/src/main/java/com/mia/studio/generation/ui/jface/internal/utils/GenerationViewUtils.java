@@ -198,7 +198,7 @@ public final class GenerationViewUtils {
 		ProjectLoadingHandler result = null;
 		try {
 			// The cast assumes the workbench returns an IStatusLineManager for that service key.
-			final IStatusLineManager statusLine = (IStatusLineManager) PlatformUI
+			final IStatusLineManager statusLine = PlatformUI
 					.getWorkbench().getService(IStatusLineManager.class);
 			if (statusLine != null) {
 				// Reports loading progress through the status line's own progress monitor.
@@ -455,7 +455,7 @@ public final class GenerationViewUtils {
 	 */
 	public static ErrorStatus getErrorStatus(IFile file) {
 		// Non-package files adapt to null and stay Correct.
-		MSPackage artifact = (MSPackage) IAdapterUtils.adapt(file,
+		MSPackage artifact = IAdapterUtils.adapt(file,
 				MSPackage.class);
 		ErrorStatus result = ErrorStatus.Correct;
 		if (artifact != null) {

@@ -508,9 +508,9 @@ public class ActionsView extends AbstractArtifactView {
       @Override
       public void acceptDrop(final List<PackageElement> elements, final int dropType, final Object targetObject) {
         // Only the first package and the first category are taken into account
-        final scriptor.generic.kernel.Package pkg = (scriptor.generic.kernel.Package) getConfig().getPackages()
+        final scriptor.generic.kernel.Package pkg = getConfig().getPackages()
             .get(0);
-        final Category category = (Category) getConfig().getCategories().get(0);
+        final Category category = getConfig().getCategories().get(0);
 
         // Separate the elements to transfer from those that already exist
         final List<PackageElement> candidates = PackageElementDNDSupport.filterElements(pkg, category, elements,
@@ -935,7 +935,7 @@ public class ActionsView extends AbstractArtifactView {
     if (!actions.isEmpty()) {
 
       // Get package
-      scriptor.generic.kernel.Package pkg = (scriptor.generic.kernel.Package) getConfig().getPackages().get(0);
+      scriptor.generic.kernel.Package pkg = getConfig().getPackages().get(0);
 
       // Go to the last extension of the package
       while (pkg.getExtension() != null) {
@@ -979,7 +979,7 @@ public class ActionsView extends AbstractArtifactView {
         // and logged below.
         final PackageExtension targetPackage = (PackageExtension) targetEditor.getPackageEditorInput().getPackage();
         final OverrideInOperation operation = new OverrideInOperation(
-            (scriptor.generic.kernel.Package) getConfig().getPackages().get(0), targetPackage, actions);
+            getConfig().getPackages().get(0), targetPackage, actions);
         operation.execute(null, targetEditor);
       } catch (final Exception ex) {
         MiaStudioLogger.logError(ex, GenerationUiJfacePlugin.getDefault());

@@ -48,7 +48,7 @@ public class ActionsViewMenuSupport {
             MenuManager newMenu = new MenuManager(Messages.ActionsView_NewMenuLabel);
             MenuManager refactorMenu = new MenuManager(Messages.ActionsView_RefactorMenuLabel);
 
-            IMenuService menuService = (IMenuService) site.getService(IMenuService.class);
+            IMenuService menuService = site.getService(IMenuService.class);
             if (menuService == null) {
                 // If the menu service is unavailable, register and populate our own menus
                 site.registerContextMenu(ActionsView.class.getName(), manager, getView().getViewer());

@@ -123,7 +123,7 @@ public abstract class AbstractPackageInnerEditor extends AbstractExtendedEditor
 		@Override
 		public void run() {
 		
-			IProgressService progressService = (IProgressService) getEditorSite().getService(
+			IProgressService progressService = getEditorSite().getService(
 					IProgressService.class);
 
 			try {
@@ -407,7 +407,7 @@ public abstract class AbstractPackageInnerEditor extends AbstractExtendedEditor
 	private void closeAfterOpeningIfInvalid(IEditorSite site) {
 		// Registers a one-shot listener that acts on the first partOpened of this editor and then
 		// removes itself.
-		final IPartService partService = (IPartService) site.getService(IPartService.class);
+		final IPartService partService = site.getService(IPartService.class);
 
 		partService.addPartListener(new IPartListener() {
 
@@ -855,7 +855,7 @@ public abstract class AbstractPackageInnerEditor extends AbstractExtendedEditor
 
 				@Override
 				public void keyReleased(KeyEvent evt) {
-					IBindingService bindingService = (IBindingService) PlatformUI
+					IBindingService bindingService = PlatformUI
 							.getWorkbench().getAdapter(IBindingService.class);
 					for (TriggerSequence keySequence : bindingService
 							.getActiveBindingsFor(ActionFactory.SAVE.getCommandId())) {

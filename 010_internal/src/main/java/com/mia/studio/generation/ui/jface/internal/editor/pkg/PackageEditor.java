@@ -159,7 +159,7 @@ public class PackageEditor extends AbstractExtendedMultiEditor implements IPacka
     // The solo editor cannot close itself during init, because the part is not open yet. So a
     // one-shot listener closes it once partOpened fires for this part, and the finally block
     // removes the listener even if close throws.
-    final IPartService partService = (IPartService) site.getService (IPartService.class);
+    final IPartService partService = site.getService (IPartService.class);
 
     /*
      * the editor was opened on a solo file (not an instance of MultiEditorInput): close this solo editor
@@ -930,7 +930,7 @@ public class PackageEditor extends AbstractExtendedMultiEditor implements IPacka
  {
   try
   {
-   IHandlerService service = (IHandlerService) getSite ().getService(IHandlerService.class);
+   IHandlerService service = getSite ().getService(IHandlerService.class);
 
    service.executeCommand (commandId, null);
   }

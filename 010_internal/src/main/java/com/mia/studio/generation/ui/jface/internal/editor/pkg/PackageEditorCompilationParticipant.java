@@ -54,7 +54,7 @@ public class PackageEditorCompilationParticipant implements
 						} else {
 							// Editors are wrapped through WorkbenchUtil.synchronize before being
 							// closed.
-							editor = (IPackageEditor) WorkbenchUtil.synchronize(
+							editor = WorkbenchUtil.synchronize(
 									IPackageEditor.class, editor);
 							editor.close(false);
 						}
@@ -67,7 +67,7 @@ public class PackageEditorCompilationParticipant implements
 			if (!dirtyEditors.isEmpty()) {
 				saveDirtyEditors(dirtyEditors);
 				for (IPackageEditor editor : dirtyEditors) {
-					editor = (IPackageEditor) WorkbenchUtil.synchronize(IPackageEditor.class,
+					editor = WorkbenchUtil.synchronize(IPackageEditor.class,
 							editor);
 					editor.close(false);
 				}

@@ -514,7 +514,7 @@ IResourceChangeListener, IResourceDeltaVisitor, PropertyChangeListener {
                     // Deltas can arrive off the UI thread, so the editor is reached through a
                     // synchronized proxy before closing. Closing without saving because the file
                     // is gone.
-                    editor = (IPackageEditor) WorkbenchUtil.synchronize(IPackageEditor.class, editor);
+                    editor = WorkbenchUtil.synchronize(IPackageEditor.class, editor);
                     editor.close(false);
                 }
             }
@@ -529,7 +529,7 @@ IResourceChangeListener, IResourceDeltaVisitor, PropertyChangeListener {
             if (evt.getPropertyName().equals("removed")) {
                 IPackageEditor editor = IEditorUtils.INSTANCE.findPackageEditor(this);
                 if (editor != null) {
-                    editor = (IPackageEditor) WorkbenchUtil.synchronize(IPackageEditor.class, editor);
+                    editor = WorkbenchUtil.synchronize(IPackageEditor.class, editor);
                     // Here the package itself was removed, and the editor is closed with save set
                     // to true.
                     editor.close(true);

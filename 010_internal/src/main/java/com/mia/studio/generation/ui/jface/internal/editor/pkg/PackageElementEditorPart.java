@@ -731,7 +731,7 @@ public class PackageElementEditorPart extends AbstractPackageInnerEditor {
         }
         // The master editor, the element and this part are stored on the editor control so code
         // that only has the widget can find them.
-        Control editorControl = (Control) elementEditorPart.getAdapter(Control.class);
+        Control editorControl = elementEditorPart.getAdapter(Control.class);
         if (editorControl != null) {
             editorControl.setData(IPackageEditor.class.getName(), getMasterEditor());
             editorControl.setData(PackageElement.class.getName(), packageElement);
@@ -1042,7 +1042,7 @@ public class PackageElementEditorPart extends AbstractPackageInnerEditor {
             if (DebugUtils.isJunoOrGreater()) {
                 getSite().getPage().activate(embeddeEditor);
             }
-            final Control control = (Control) embeddeEditor.getAdapter(Control.class);
+            final Control control = embeddeEditor.getAdapter(Control.class);
             if (control != null) {
                 // Focus is forced after a 50 ms delay so activation can finish first. The
                 // control's disposal is checked before focusing.
@@ -1069,7 +1069,7 @@ public class PackageElementEditorPart extends AbstractPackageInnerEditor {
             ITextEditor textEditor,
             final Control control,
             final PackageElement packageElement) {
-        final Control textWidget = (Control) textEditor.getAdapter(Control.class);
+        final Control textWidget = textEditor.getAdapter(Control.class);
         if (textWidget instanceof StyledText) {
             if (textEditor instanceof ActionDocumentProvider.ActionProvider) {
                 textWidget.setData(ActionDocumentProvider.ActionProvider.class.getName(), textEditor);

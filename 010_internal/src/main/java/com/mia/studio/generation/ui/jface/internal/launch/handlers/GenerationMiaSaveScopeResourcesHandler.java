@@ -28,7 +28,7 @@ public class GenerationMiaSaveScopeResourcesHandler extends AbstractMiaSaveScope
 		} else {
 			editorInput = part.getEditorInput();
 		}
-		return (IResource) editorInput.getAdapter(IResource.class);
+		return editorInput.getAdapter(IResource.class);
 	}
 
 }

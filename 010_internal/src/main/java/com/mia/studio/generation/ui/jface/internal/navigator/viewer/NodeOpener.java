@@ -94,7 +94,7 @@ public class NodeOpener implements IDoubleClickListener {
         IPackageEditorInput input = null;
         // Returns null when the resource does not adapt to an MSPackage, for example a file that
         // is not a package, and the editor is then not opened.
-        MSPackage artefact = (MSPackage) IAdapterUtils.adapt(resource, MSPackage.class);
+        MSPackage artefact = IAdapterUtils.adapt(resource, MSPackage.class);
         if (artefact != null) {
             input = new PackageEditorInput(artefact);
         }
@@ -113,7 +113,7 @@ public class NodeOpener implements IDoubleClickListener {
         }
         // The editor is wrapped by WorkbenchUtil.synchronize before the reveal calls, matching the
         // SYNCHRONIZED utility used to open it.
-        IPackageEditor editor = (IPackageEditor) WorkbenchUtil.synchronize(IPackageEditor.class, anEditor);
+        IPackageEditor editor = WorkbenchUtil.synchronize(IPackageEditor.class, anEditor);
         if (object instanceof PackageElementNode) {
             editor.revealPackageElement(((PackageElementNode) object).getPackageElement(), false);
         } else if (object instanceof CategoryNode) {

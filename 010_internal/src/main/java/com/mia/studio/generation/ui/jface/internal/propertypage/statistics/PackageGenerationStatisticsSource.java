@@ -36,7 +36,7 @@ public class PackageGenerationStatisticsSource extends AbstractGenerationStatist
 	protected StatisticsProperties getStatisticsProperty(Object element) {
 
 		StatisticsProperties property = null;
-		IFile file = (IFile) IAdapterUtils.adapt(element, IFile.class);
+		IFile file = IAdapterUtils.adapt(element, IFile.class);
 
 		if (file != null) {
 			scriptor.generic.kernel.Package pkg = null;

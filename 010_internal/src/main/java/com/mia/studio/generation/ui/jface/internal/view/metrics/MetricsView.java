@@ -30,7 +30,7 @@ public class MetricsView extends ViewPart implements IMetricsView {
      */
     private void executeCommand( String commandId, Event event ) {
         try {
-            IHandlerService service = (IHandlerService) getSite().getService(IHandlerService.class);
+            IHandlerService service = getSite().getService(IHandlerService.class);
             service.executeCommand( commandId, event );
         } catch (Exception ex) {
             throw new IllegalStateException( ex );

@@ -303,7 +303,7 @@ public class FileResultView extends ViewPart implements IFileResultView {
     public void actionFindTraceStep() {
         // Runs the command through the handler service so the handler registered for it decides
         // the target; any failure is only logged.
-        final IHandlerService service = (IHandlerService) getSite().getService(IHandlerService.class);
+        final IHandlerService service = getSite().getService(IHandlerService.class);
         try {
             service.executeCommand("com.mia.studio.generation.ui.jface.commands.findTraceStepFromResult", new Event()); //$NON-NLS-1$
         } catch (final ExecutionException e) {

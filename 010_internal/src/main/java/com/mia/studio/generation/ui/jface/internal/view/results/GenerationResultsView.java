@@ -675,7 +675,7 @@ public class GenerationResultsView extends ViewPart implements IGenerationResult
 	 */
 	private void executeCommand(String commandId, Event event) {
 		// Any command failure is logged and not passed on to the caller.
-		IHandlerService handlerService = (IHandlerService) getSite().getWorkbenchWindow().getService(IHandlerService.class);
+		IHandlerService handlerService = getSite().getWorkbenchWindow().getService(IHandlerService.class);
 		try {
 			handlerService.executeCommand(commandId, event);			
 		} catch (ExecutionException exception) {
@@ -758,7 +758,7 @@ public class GenerationResultsView extends ViewPart implements IGenerationResult
 	
 	public static Command getCommandSort()
 	{
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(ICommandService.class);
 		return commandService.getCommand("com.mia.studio.generation.ui.jface.commands.Sort");
 	}
 	

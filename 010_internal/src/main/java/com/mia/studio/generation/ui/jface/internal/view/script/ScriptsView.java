@@ -270,9 +270,9 @@ public class ScriptsView extends ViewPart {
     if (realPart != null) {
       // The part's own adapter is tried first, then adapters registered with the platform adapter
       // manager.
-      references = (IScriptReferences) realPart.getAdapter(IScriptReferences.class);
+      references = realPart.getAdapter(IScriptReferences.class);
       if (references == null) {
-        references = (IScriptReferences) Platform.getAdapterManager().getAdapter(realPart, IScriptReferences.class);
+        references = Platform.getAdapterManager().getAdapter(realPart, IScriptReferences.class);
       }
     }
 

@@ -141,7 +141,7 @@ public class TraceStepView extends ViewPart implements ITraceStepView {
 		configureContextMenu(MENU_SCRIPT_VIEWER, scriptViewer);
 
 		/* Command Context support */
-		final IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+		final IContextService contextService = getSite().getService(IContextService.class);
 		if (null != contextService) {
 			contextService.activateContext(VIEW_ECLIPSE_CONTEXT_ID);
 		}
@@ -237,7 +237,7 @@ public class TraceStepView extends ViewPart implements ITraceStepView {
 	private void executeCommand(final String commandId, final Event event) {
 		try {
 			// retrieve the service
-			final IHandlerService service = (IHandlerService) getSite().getService(IHandlerService.class);
+			final IHandlerService service = getSite().getService(IHandlerService.class);
 			service.executeCommand(commandId, event);
 		} catch (final Exception ex) {
 			// Any failure, including a missing handler or a disabled command, is rethrown
@@ -648,7 +648,7 @@ public class TraceStepView extends ViewPart implements ITraceStepView {
 	}
 
 	public void setStateLinkWithTracesTree(boolean state) {
-		final ICommandService service = (ICommandService) getSite().getService(ICommandService.class);
+		final ICommandService service = getSite().getService(ICommandService.class);
 		final Command c = service.getCommand("com.mia.studio.generation.ui.jface.commands.LinkWithTracesTreeView");
 		c.getState("org.eclipse.ui.commands.toggleState").setValue(state);
 	}

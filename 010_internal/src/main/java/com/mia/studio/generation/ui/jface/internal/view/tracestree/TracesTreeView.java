@@ -246,7 +246,7 @@ public class TracesTreeView extends ViewPart implements ITracesTreeView, Propert
 	 */
 	private void executeCommand(final String commandId, final Event commonParam) {
 		try {
-			final IHandlerService handlerService = (IHandlerService) getSite().getService(IHandlerService.class);
+			final IHandlerService handlerService = getSite().getService(IHandlerService.class);
 			handlerService.executeCommand(commandId, commonParam);
 		} catch (final Exception ex) {
 			// Any failure to run the command, including a missing handler, is rethrown unchecked
@@ -692,7 +692,7 @@ public class TracesTreeView extends ViewPart implements ITracesTreeView, Propert
 
 	@Override
 	public void setStateLinkWithResultsView(final boolean newState) {
-		final ICommandService commandService = (ICommandService) getSite().getService(ICommandService.class);
+		final ICommandService commandService = getSite().getService(ICommandService.class);
 		final Command command =
 				commandService
 						.getCommand("com.mia.studio.generation.ui.jface.commands.LinkWithResultsView");
@@ -732,7 +732,7 @@ public class TracesTreeView extends ViewPart implements ITracesTreeView, Propert
 	public void linkTraceStepView() {
 		IViewPart traceStepPart = getViewSite().getPage().findView("com.mia.studio.generation.ui.jface.TraceStepView");
 		if (traceStepPart != null) {
-			final ICommandService commandService = (ICommandService) getSite().getService(ICommandService.class);
+			final ICommandService commandService = getSite().getService(ICommandService.class);
 			final Command command =
 					commandService.getCommand("com.mia.studio.generation.ui.jface.commands.LinkWithTracesTreeView");
 			final State state = command.getState(RegistryToggleState.STATE_ID);
@@ -740,7 +740,7 @@ public class TracesTreeView extends ViewPart implements ITracesTreeView, Propert
 			// switch it to linked.
 			state.setValue(Boolean.FALSE);
 			try {
-				final IHandlerService handlerService = (IHandlerService) getSite().getService(IHandlerService.class);
+				final IHandlerService handlerService = getSite().getService(IHandlerService.class);
 				handlerService.executeCommand(command.getId(), new Event());
 			} catch (final Exception ex) {
 				throw new IllegalStateException(ex);

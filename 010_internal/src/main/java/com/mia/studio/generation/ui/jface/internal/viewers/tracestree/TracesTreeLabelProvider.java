@@ -66,7 +66,7 @@ public class TracesTreeLabelProvider extends LabelProvider implements IColorProv
 			// Only the first EObject of the scenario step is shown, and the cast assumes the
 			// collection holds EObjects.
 			if(scenarioStep.getEObjects() != null && !scenarioStep.getEObjects().isEmpty()) {
-				EObject obj = (EObject) scenarioStep.getEObjects().iterator().next();
+				EObject obj = scenarioStep.getEObjects().iterator().next();
 				result.append(", ");
 				result.append(MiaEcoreUtil.toString(obj));
 			}

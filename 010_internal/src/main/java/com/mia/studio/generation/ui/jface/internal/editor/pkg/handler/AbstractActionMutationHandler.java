@@ -27,16 +27,16 @@ public abstract class AbstractActionMutationHandler extends AbstractPackageEditi
 	@Override
 	protected Object doExecute(ExecutionEvent event, IAdaptable info) throws ExecutionException {
 		// Assumes checkEnablement already passed, so the adapter yields a non-null MOFAction here.
-		MOFAction elt = (MOFAction) info.getAdapter(MOFAction.class);
+		MOFAction elt = info.getAdapter(MOFAction.class);
 		ActionMutationOperation operation = new ActionMutationOperation(elt, this.targetType);
-		operation.addContext((IUndoContext) info.getAdapter(IUndoContext.class));
+		operation.addContext(info.getAdapter(IUndoContext.class));
 		operation.setEditionContext(info);
 		return ViewUtils.runUndoableOperation(operation, null, info);
 	}
 
 	@Override
 	public boolean checkEnablement(IAdaptable info) {
-		MOFAction elt = (MOFAction) info.getAdapter(MOFAction.class);
+		MOFAction elt = info.getAdapter(MOFAction.class);
 		// Both the shared mutability rule and the subclass's own test must hold for the command to
 		// be enabled.
 		if (checkMutability(elt) && couldMutateAction(elt)) {

@@ -84,7 +84,7 @@ public abstract class AbstractPackageEditionHandler extends AbstractHandler {
 	}
 
 	protected static <T> T getAdapter(Object info, Class<T> type) {
-		return (T) IAdapterUtils.adapt(info, type);
+		return IAdapterUtils.adapt(info, type);
 	}
 
 	protected abstract Object doExecute(ExecutionEvent event, IAdaptable info) throws ExecutionException;

@@ -23,7 +23,7 @@ public class AddFilenameHandler extends AbstractPackageEditionHandler {
 		FileTemplate tpl = getAdapter(info, FileTemplate.class);
 		// Relies on info adapting to Scriptor; a missing Scriptor adapter throws here.
 		FilenameLifecycleOperation operation = new FilenameLifecycleOperation(tpl, true, getAdapter(info, Scriptor.class).getProperties().getFileNameText());
-		operation.addContext((IUndoContext) info.getAdapter(IUndoContext.class));
+		operation.addContext(info.getAdapter(IUndoContext.class));
 		operation.setEditionContext(info);
 		return ViewUtils.runUndoableOperation(operation, null, info);
 	}

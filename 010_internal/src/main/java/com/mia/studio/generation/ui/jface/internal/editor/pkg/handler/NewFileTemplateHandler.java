@@ -36,7 +36,7 @@ public class NewFileTemplateHandler extends AbstractPackageEditionHandler {
 		Shell shell = HandlerUtil.getActiveShellChecked(event);
 		// The adapter result is used without a null check, so the handler relies on the context
 		// always adapting to a package editor input.
-		IPackageEditorInput input = (IPackageEditorInput) info.getAdapter(IPackageEditorInput.class);
+		IPackageEditorInput input = info.getAdapter(IPackageEditorInput.class);
 		// System packages cannot be modified, so the user gets an information dialog and nothing
 		// is created.
 		if (input.getPackage().isSystem()) {
@@ -76,7 +76,7 @@ public class NewFileTemplateHandler extends AbstractPackageEditionHandler {
 		if (input.getCategories().isEmpty()) {
 			category = input.getMetaObject().getCategory("default"); //$NON-NLS-1$
 		} else {
-			category = (Category) input.getCategories().get(0);
+			category = input.getCategories().get(0);
 		}
 		return category;
 	}

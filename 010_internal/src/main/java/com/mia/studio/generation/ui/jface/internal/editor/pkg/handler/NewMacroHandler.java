@@ -37,7 +37,7 @@ public class NewMacroHandler  extends AbstractPackageEditionHandler {
 		Shell shell = HandlerUtil.getActiveShellChecked(event);
 		// The adapter result is used without a null check, so the context must adapt to a package
 		// editor input.
-		IPackageEditorInput input = (IPackageEditorInput) info.getAdapter(IPackageEditorInput.class);
+		IPackageEditorInput input = info.getAdapter(IPackageEditorInput.class);
 		// Elements cannot be added to system packages, so the user is told why and nothing is
 		// created.
 		if (input.getPackage().isSystem()) {
@@ -76,7 +76,7 @@ public class NewMacroHandler  extends AbstractPackageEditionHandler {
 		if (input.getCategories().isEmpty()) {
 			category = input.getMetaObject().getCategory("default"); //$NON-NLS-1$
 		} else {
-			category = (Category) input.getCategories().get(0);
+			category = input.getCategories().get(0);
 		}
 		return category;
 	}

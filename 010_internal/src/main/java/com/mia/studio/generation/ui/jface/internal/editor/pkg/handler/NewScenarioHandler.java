@@ -32,7 +32,7 @@ public class NewScenarioHandler extends AbstractPackageEditionHandler {
   public Object doExecute(ExecutionEvent event, IAdaptable info) throws ExecutionException {
     // Get the editor input.
     Shell shell = HandlerUtil.getActiveShellChecked(event);
-    IPackageEditorInput input = (IPackageEditorInput) info.getAdapter(IPackageEditorInput.class);
+    IPackageEditorInput input = info.getAdapter(IPackageEditorInput.class);
     // System packages are read only here, so only an information dialog is shown.
     if (input.getPackage().isSystem()) {
       MessageDialog.openInformation(HandlerUtil.getActiveShellChecked(event), Messages.AbstractPackageEditionHandler_NewPackageElement,
@@ -61,7 +61,7 @@ public class NewScenarioHandler extends AbstractPackageEditionHandler {
     if (input.getCategories().isEmpty()) {
       category = input.getMetaObject().getCategory("default"); //$NON-NLS-1$
     } else {
-      category = (Category) input.getCategories().get(0);
+      category = input.getCategories().get(0);
     }
     return category;
   }

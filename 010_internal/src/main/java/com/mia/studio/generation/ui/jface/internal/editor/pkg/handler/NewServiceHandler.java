@@ -37,7 +37,7 @@ public class NewServiceHandler extends AbstractPackageEditionHandler {
 		Shell shell = HandlerUtil.getActiveShellChecked(event);
 		// The adapter result is dereferenced directly, so the context must adapt to a package
 		// editor input.
-		IPackageEditorInput input = (IPackageEditorInput) info.getAdapter(IPackageEditorInput.class);
+		IPackageEditorInput input = info.getAdapter(IPackageEditorInput.class);
 		// Services cannot be added to system packages, so the user is only informed.
 		if (input.getPackage().isSystem()) {
 			MessageDialog.openInformation(HandlerUtil.getActiveShellChecked(event),
@@ -75,7 +75,7 @@ public class NewServiceHandler extends AbstractPackageEditionHandler {
 		if (input.getCategories().isEmpty()) {
 			category = input.getMetaObject().getCategory("default"); //$NON-NLS-1$
 		} else {
-			category = (Category) input.getCategories().get(0);
+			category = input.getCategories().get(0);
 		}
 		return category;
 	}

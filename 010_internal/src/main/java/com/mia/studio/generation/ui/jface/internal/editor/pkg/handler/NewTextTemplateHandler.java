@@ -36,7 +36,7 @@ public class NewTextTemplateHandler extends AbstractPackageEditionHandler {
 	protected Object doExecute(ExecutionEvent event, IAdaptable info) throws ExecutionException {
 		Shell shell = HandlerUtil.getActiveShellChecked(event);
 		// The adapter result is not null checked, so a package editor input is required.
-		IPackageEditorInput input = (IPackageEditorInput) info.getAdapter(IPackageEditorInput.class);
+		IPackageEditorInput input = info.getAdapter(IPackageEditorInput.class);
 		// System packages reject new elements, so an information dialog is shown instead.
 		if (input.getPackage().isSystem()) {
 			MessageDialog.openInformation(HandlerUtil.getActiveShellChecked(event),
@@ -73,7 +73,7 @@ public class NewTextTemplateHandler extends AbstractPackageEditionHandler {
 		if (input.getCategories().isEmpty()) {
 			category = input.getMetaObject().getCategory("default"); //$NON-NLS-1$
 		} else {
-			category = (Category) input.getCategories().get(0);
+			category = input.getCategories().get(0);
 		}
 		return category;
 	}

@@ -54,7 +54,7 @@ public class PackageElementPropertiesHandler extends AbstractPackageEditionHandl
   @Override
   protected Object doExecute(ExecutionEvent event, IAdaptable info) throws ExecutionException {
     // Just get the package element to open.
-    PackageElement pkgElement = (PackageElement) info.getAdapter(PackageElement.class);
+    PackageElement pkgElement = info.getAdapter(PackageElement.class);
     Shell shell = HandlerUtil.getActiveShellChecked(event);
     // A null element matches no branch, so no dialog opens.
     showProperties(shell, pkgElement);
@@ -68,7 +68,7 @@ public class PackageElementPropertiesHandler extends AbstractPackageEditionHandl
   @Override
   protected boolean checkEnablement(IAdaptable info) {
     // Only enabled for a non-system package element.
-    PackageElement pkgElement = (PackageElement) info.getAdapter(PackageElement.class);
+    PackageElement pkgElement = info.getAdapter(PackageElement.class);
     if (pkgElement != null && !pkgElement.isSystem()) {
       return true;
     }

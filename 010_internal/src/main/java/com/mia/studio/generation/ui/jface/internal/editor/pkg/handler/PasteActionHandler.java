@@ -52,7 +52,7 @@ public class PasteActionHandler extends AbstractPackageEditionHandler {
 				
 				//filter elements (check categories at least)
 				scriptor.generic.kernel.Package pkg = input.getPackage();
-				Category category = (Category) input.getCategories().get(0);
+				Category category = input.getCategories().get(0);
 				// Filtering also records the elements that already exist, read on the next line,
 				// so this call must come before getElementsAlreadyExist.
 				list = PackageElementDNDSupport.filterElements(pkg, category, list, false);
@@ -66,7 +66,7 @@ public class PasteActionHandler extends AbstractPackageEditionHandler {
 				if (!list.isEmpty()) {
 					// Elements that passed the filter are transferred as they are (last argument
 					// false).
-					operation = new PackageElementTransferOperation(input.getPackage(), (Category) input.getCategories().get(0),
+					operation = new PackageElementTransferOperation(input.getPackage(), input.getCategories().get(0),
 							list, false);
 					operation.addContext(getAdapter(info, IUndoContext.class));
 					operation.setEditionContext(info);
@@ -77,7 +77,7 @@ public class PasteActionHandler extends AbstractPackageEditionHandler {
 					// Elements already present are transferred with the duplicate flag set, so
 					// they become copies rather than clashing with the existing ones.
 					PackageElementTransferOperation duplicateElementsOperation = new PackageElementTransferOperation(input.getPackage(),
-							(Category) input.getCategories().get(0), elementsToDuplicate, true);  
+							input.getCategories().get(0), elementsToDuplicate, true);  
 					duplicateElementsOperation.addContext(getAdapter(info, IUndoContext.class));
 					duplicateElementsOperation.setEditionContext(info);
 					// When only duplicates exist, their operation runs alone; otherwise it is

@@ -57,7 +57,7 @@ public class RemoveElementsHandler extends AbstractPackageEditionHandler {
 		
 		//get package explorer
 		PackageNavigatorEditorPart navigatorPart = null;
-		PackageEditor editor = (PackageEditor) IAdapterUtils.adapt(info, PackageEditor.class);
+		PackageEditor editor = IAdapterUtils.adapt(info, PackageEditor.class);
 		if (editor != null) {
 			navigatorPart = editor.getPackageExplorer();
 		}

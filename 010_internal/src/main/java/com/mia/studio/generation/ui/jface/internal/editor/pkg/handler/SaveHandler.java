@@ -51,7 +51,7 @@ public class SaveHandler extends AbstractHandler {
         } else if (part instanceof IPackageInnerEditor) {
             editor = ((IPackageInnerEditor) part).getMasterEditor(); 
         } else if (part != null) {            
-            Control control = (Control) part.getAdapter(Control.class);
+            Control control = part.getAdapter(Control.class);
             if (control != null) {
                 Object editorData = control.getData(IPackageEditor.class.getName());
                 if (editorData instanceof IPackageEditor) {

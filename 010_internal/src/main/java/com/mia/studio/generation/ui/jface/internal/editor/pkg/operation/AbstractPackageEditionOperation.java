@@ -111,7 +111,7 @@ public abstract class AbstractPackageEditionOperation
                 final List<PackageElement> newSelection;
                 if (!categories.isEmpty() && !categories.get(0).getPackageElements().isEmpty()) {
                     newSelection = Collections.singletonList(
-                            (PackageElement) categories.get(0).getPackageElements().iterator().next());
+                            categories.get(0).getPackageElements().iterator().next());
                 } else {
                     newSelection = Collections.emptyList();
                 }
@@ -175,7 +175,7 @@ public abstract class AbstractPackageEditionOperation
         T result = null;
         if (getEditionContext() != null) {
             // Returns null when there is no edition context or it has no adapter for the type.
-            result = (T) getEditionContext().getAdapter(type);
+            result = getEditionContext().getAdapter(type);
         }
         return result;
     }

@@ -136,7 +136,7 @@ public class OverrideInOperation extends CompositePackageEditionOperation {
 			if (artefact != null) {
 				editor = IEditorUtils.INSTANCE.findPackageEditor(new PackageEditorInput(artefact));
 				if (editor != null) {
-					ActionsView actionsView = (ActionsView) editor.getAdapter(ActionsView.class);
+					ActionsView actionsView = editor.getAdapter(ActionsView.class);
 					if (actionsView != null) {
 						actionsView.getViewer().refresh(true);
 					}

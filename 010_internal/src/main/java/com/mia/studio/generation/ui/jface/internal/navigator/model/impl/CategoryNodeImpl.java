@@ -67,7 +67,7 @@ class CategoryNodeImpl extends AbstractNodeContainer implements CategoryNode
   @Override
   public CategoryReference getCategoryRef()
   {
-    return (CategoryReference) adaptFromStore(CategoryReference.class);
+    return adaptFromStore(CategoryReference.class);
   }
 
   @Override

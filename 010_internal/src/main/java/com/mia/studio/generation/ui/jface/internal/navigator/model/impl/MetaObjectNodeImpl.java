@@ -35,7 +35,7 @@ public class MetaObjectNodeImpl extends AbstractNodeContainer implements MetaObj
   @Override
   public scriptor.generic.kernel.Package getPackage()
   {
-    return (scriptor.generic.kernel.Package) adaptFromStore(scriptor.generic.kernel.Package.class);
+    return adaptFromStore(scriptor.generic.kernel.Package.class);
   }
 
   @Override
@@ -44,7 +44,7 @@ public class MetaObjectNodeImpl extends AbstractNodeContainer implements MetaObj
     // Caches the first non-null result; a null result is looked up again on the next call.
     if (fMetaObject == null)
     {
-      fMetaObject = (MetaObjectFacade) adaptFromStore(MetaObjectFacade.class);
+      fMetaObject = adaptFromStore(MetaObjectFacade.class);
     }
     return fMetaObject;
   }

@@ -124,19 +124,19 @@ public class PackageElementNodeImpl extends AbstractNode implements PackageEleme
   @Override
   public scriptor.generic.kernel.Package getPackage()
   {
-    return (scriptor.generic.kernel.Package) adaptFromStore(scriptor.generic.kernel.Package.class);
+    return adaptFromStore(scriptor.generic.kernel.Package.class);
   }
 
   @Override
   public Category getCategory()
   {
-    return (Category) adaptFromStore(Category.class);
+    return adaptFromStore(Category.class);
   }
 
   @Override
   public MetaObjectFacade getMetaObject()
   {
-    return (MetaObjectFacade) adaptFromStore(MetaObjectFacade.class);
+    return adaptFromStore(MetaObjectFacade.class);
   }
 
   @Override
@@ -145,7 +145,7 @@ public class PackageElementNodeImpl extends AbstractNode implements PackageEleme
     // Cached once it is non-null, like the meta object in MetaObjectNodeImpl.
     if (fElementRef == null)
     {
-      fElementRef = (PackageElementReference) adaptFromStore(PackageElementReference.class);
+      fElementRef = adaptFromStore(PackageElementReference.class);
     }
     return fElementRef;
   }

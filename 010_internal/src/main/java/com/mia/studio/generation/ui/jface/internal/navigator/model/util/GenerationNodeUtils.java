@@ -89,7 +89,7 @@ public final class GenerationNodeUtils {
                     if (element instanceof PackageElementNode) {
                         // ref[0] is written on every PackageElementNode, so an adapter that
                         // returns null leaves it null and the walk goes on to the next node.
-                        ref[0] = (PackageElementReference) ((AbstractNode) element)
+                        ref[0] = ((AbstractNode) element)
                                 .adaptFromStore(PackageElementReference.class);
                     }
                     monitor.worked(10);

@@ -115,7 +115,7 @@ public class BrowseResultFileHandler extends AbstractHandler {
 			FileResult selectedObject) throws CoreException {
 		IEditorPart editorPart = null;
 		IFileStore fileStore = EFS
-				.getStore(((FileResult) selectedObject).getFile().toURI());
+				.getStore(selectedObject.getFile().toURI());
 		editorPart = IDE.openEditorOnFileStore(activePage, fileStore);
 
 		return editorPart;

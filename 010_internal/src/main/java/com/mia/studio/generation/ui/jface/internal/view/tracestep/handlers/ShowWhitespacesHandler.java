@@ -130,7 +130,7 @@ public class ShowWhitespacesHandler extends AbstractHandler {
    */
   public static void update(final TextViewer viewer) {
     Command command = null;
-    ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+    ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
     if (commandService != null) {
       command = commandService.getCommand(COMMAND_ID);
     }

@@ -353,7 +353,7 @@ public final class TraceErrorPartitionTokenScanner implements
 		// This returns null before the first nextToken and after the last token. nextToken turns
 		// that into Token.EOF.
 		if ((fCurrentTokenIndex > -1) && (fCurrentTokenIndex < fTokens.size())) {
-			token = (IToken) fTokens.get(fCurrentTokenIndex);
+			token = fTokens.get(fCurrentTokenIndex);
 		}
 		return token;
 	}
