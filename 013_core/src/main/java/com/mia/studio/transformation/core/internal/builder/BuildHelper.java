@@ -284,7 +284,7 @@ public final class BuildHelper
 		List<String> packages = new UniqueEList<String>();
 		for (Iterator<IResource> iterator = sourceFiles.iterator(); iterator.hasNext();)
 		{
-			IResource resource = (IResource) iterator.next();
+			IResource resource = iterator.next();
 			if (add && !resource.isAccessible())
 			{
 				continue;
@@ -314,7 +314,7 @@ public final class BuildHelper
 		rules.add(ruleSet.getRootRule());
 		while (!rules.isEmpty())
 		{
-			Rule rule = (Rule) rules.removeFirst();
+			Rule rule = rules.removeFirst();
 			if (rule != null && rule.isEnabled())
 			{
 				if (rule instanceof QARule)
@@ -392,7 +392,7 @@ public final class BuildHelper
 
 		for (Iterator<ProjectUnit> it = project.getProjectUnits(); it.hasNext();)
 		{
-			ProjectUnit unit = (ProjectUnit) it.next();
+			ProjectUnit unit = it.next();
 			if (unit instanceof RuleSet)
 			{
 				visitServices((RuleSet) unit, serviceHandler);

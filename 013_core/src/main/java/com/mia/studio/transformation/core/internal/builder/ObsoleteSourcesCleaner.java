@@ -37,7 +37,7 @@ class ObsoleteSourcesCleaner implements IResourceVisitor
 	{
 		if (resource instanceof IFile && "java".equals(((IFile) resource).getFileExtension()))
 		{
-			CompilableService service = (CompilableService) fActionMap.get(resource);
+			CompilableService service = fActionMap.get(resource);
 			// Only files recognised as generated are deleted; files written by hand in the same
 			// folder are kept.
 			if (service == null && CompilableService.isGeneratedSource(resource))

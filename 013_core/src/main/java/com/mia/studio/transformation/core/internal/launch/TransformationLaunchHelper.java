@@ -220,7 +220,7 @@ public final class TransformationLaunchHelper {
 	public static boolean isApplicableTo(ILaunchConfiguration launchConfig,
 			Object object) throws CoreException {
 
-		Resource model = (Resource) IAdapterUtils.adapt(object, Resource.class);
+		Resource model = IAdapterUtils.adapt(object, Resource.class);
 
 		if (model != null)
 			return true;
@@ -238,7 +238,7 @@ public final class TransformationLaunchHelper {
 			throws CoreException {
 		boolean result = false;
 
-		MSTransformationScenario scenario = (MSTransformationScenario) IAdapterUtils
+		MSTransformationScenario scenario = IAdapterUtils
 				.adapt(object, MSTransformationScenario.class);
 
 		IFile file = null;
@@ -246,7 +246,7 @@ public final class TransformationLaunchHelper {
 		if (scenario == null) {
 			MSArtefact artifact = null;
 
-			file = (IFile) IAdapterUtils.adapt(object, IFile.class);
+			file = IAdapterUtils.adapt(object, IFile.class);
 
 			if (file != null)
 				artifact = IArtefactUtils.INSTANCE
