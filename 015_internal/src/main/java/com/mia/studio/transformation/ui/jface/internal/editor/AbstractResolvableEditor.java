@@ -72,7 +72,7 @@ public abstract class AbstractResolvableEditor extends AbstractExtendedEditor im
         @Override
         public void run() {
             if (AbstractResolvableEditor.this.isDirty()) {
-                IProgressService progressService = (IProgressService) getEditorSite().getService(IProgressService.class);
+                IProgressService progressService = getEditorSite().getService(IProgressService.class);
                 try {
                     // Runs in the UI thread without cancel, so doSave and the undo-history
                     // disposal happen in that order before run returns.
@@ -190,7 +190,7 @@ public abstract class AbstractResolvableEditor extends AbstractExtendedEditor im
 
     protected void executeCommand(String commandId) {
         try {
-            IHandlerService service = (IHandlerService) getSite().getService(IHandlerService.class);
+            IHandlerService service = getSite().getService(IHandlerService.class);
             service.executeCommand(commandId, null);
         } catch (Exception ex) {
             // Any failure from the handler service, including a missing handler, becomes an
@@ -334,7 +334,7 @@ public abstract class AbstractResolvableEditor extends AbstractExtendedEditor im
     }
 
     public IResolvableEditor getSelf() {
-        return (IResolvableEditor) WorkbenchUtil.synchronize(IResolvableEditor.class, this);
+        return WorkbenchUtil.synchronize(IResolvableEditor.class, this);
     }
 
     @Override

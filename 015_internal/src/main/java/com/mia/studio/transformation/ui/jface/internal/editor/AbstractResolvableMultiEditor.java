@@ -70,7 +70,7 @@ public abstract class AbstractResolvableMultiEditor extends AbstractExtendedMult
         @Override
         public void run() {
             if (AbstractResolvableMultiEditor.this.isDirty()) {
-                IProgressService progressService = (IProgressService) getEditorSite().getService(IProgressService.class);
+                IProgressService progressService = getEditorSite().getService(IProgressService.class);
                 try {
                     // Saves in the UI thread without cancel; undo history is cleared only if
                     // doSave returns normally.
@@ -179,7 +179,7 @@ public abstract class AbstractResolvableMultiEditor extends AbstractExtendedMult
 
     protected void executeCommand(String commandId) {
         try {
-            IHandlerService service = (IHandlerService) getSite().getService(IHandlerService.class);
+            IHandlerService service = getSite().getService(IHandlerService.class);
             service.executeCommand(commandId, null);
         } catch (Exception ex) {
             // Any checked failure from command execution is rethrown unchecked.

@@ -17,7 +17,7 @@ public interface ITransformationEditorHelper {
    /** Singleton instance of the default implementation */
    ITransformationEditorHelper INSTANCE = new TransformationEditorHelper();
    /** Singleton instance of a synchronized implementation */
-   ITransformationEditorHelper SYNCHRONIZED = (ITransformationEditorHelper) WorkbenchUtil.synchronize(
+   ITransformationEditorHelper SYNCHRONIZED = WorkbenchUtil.synchronize(
          ITransformationEditorHelper.class, INSTANCE);
 
    /**

@@ -294,7 +294,7 @@ public class UnitElementEditorPart extends AbstractUnitInnerEditor {
 		if (fElementEditor instanceof ITextEditor) {
 			ITextEditor textEditor = (ITextEditor) fElementEditor;
 			Control control = TextUtil.getSourceViewer(textEditor).getTextWidget();
-			BackingActionSupport actionSupport = (BackingActionSupport) IAdapterUtils.adapt(textEditor,
+			BackingActionSupport actionSupport = IAdapterUtils.adapt(textEditor,
 					BackingActionSupport.class);
 			if (actionSupport == null && control.getData(JavaEditionSupport.class.getName()) != null) {
 				actionSupport = ((JavaEditionSupport) control.getData(JavaEditionSupport.class.getName()))
@@ -305,7 +305,7 @@ public class UnitElementEditorPart extends AbstractUnitInnerEditor {
 		} else if (fElementEditor instanceof IActionSupport) {
 			BackingActionSupport actionSupport = new BackingActionSupport((IActionSupport) fElementEditor);
 			getMaster().cacheActions(fElementEditor, actionSupport);
-			configureShortcuts(actionSupport, (Control) IAdapterUtils.adapt(fElementEditor, Control.class));
+			configureShortcuts(actionSupport, IAdapterUtils.adapt(fElementEditor, Control.class));
 		}
 	}
 
@@ -322,7 +322,7 @@ public class UnitElementEditorPart extends AbstractUnitInnerEditor {
 			if (fElementEditor.isDirty()) {
 				doInnerSave(null);
 			}
-			Control control = (Control) IAdapterUtils.adapt(fElementEditor, Control.class);
+			Control control = IAdapterUtils.adapt(fElementEditor, Control.class);
 			if (control != null && !control.isDisposed()) {
 				Manageable element = (Manageable) control.getData(Manageable.class.getName());
 				PropertyChangeListener listener = (PropertyChangeListener) control
@@ -392,7 +392,7 @@ public class UnitElementEditorPart extends AbstractUnitInnerEditor {
 		}
 
 		Control control;
-		if (editor != null && (control = (Control) IAdapterUtils.adapt(editor, Control.class)) != null) {
+		if (editor != null && (control = IAdapterUtils.adapt(editor, Control.class)) != null) {
 			// The hosted control is tagged with this part so that code holding only the control
 			// can reach its owning editor.
 			control.setData(IResolvableEditor.class.getName(), this);
@@ -438,12 +438,12 @@ public class UnitElementEditorPart extends AbstractUnitInnerEditor {
 
 	private void hookSelectionSwitchStrategy(IEditorPart editorPart) {
 
-		ISelectionProvider selectionProvider = (ISelectionProvider) editorPart.getAdapter(ISelectionProvider.class);
+		ISelectionProvider selectionProvider = editorPart.getAdapter(ISelectionProvider.class);
 		if (selectionProvider == null && editorPart instanceof ITextEditor) {
 			selectionProvider = ((ITextEditor) editorPart).getSelectionProvider();
 		}
 
-		Control control = (Control) IAdapterUtils.adapt(editorPart, Control.class);
+		Control control = IAdapterUtils.adapt(editorPart, Control.class);
 		if (control != null && selectionProvider != null) {
 			// The switcher is keyed by the editor's simple class name.
 			String controlID = editorPart.getClass().getSimpleName();
@@ -476,7 +476,7 @@ public class UnitElementEditorPart extends AbstractUnitInnerEditor {
 	private void installServiceListener(IEditorPart editor, final Section section, final Service element) {
 
 		Control control;
-		if ((control = (Control) IAdapterUtils.adapt(editor, Control.class)) != null) {
+		if ((control = IAdapterUtils.adapt(editor, Control.class)) != null) {
 
 			// Notify the service name change in section title
 			PropertyChangeListener nameUpdater = new PropertyChangeListener() {

@@ -101,7 +101,7 @@ public class UnitExplorerEditorPart extends AbstractUnitInnerEditor
 		Section section = toolkit.createSection(parent, Section.TITLE_BAR);
 		section.setText(Messages.ServiceSetEditor_ExplorerLabel);
 
-		IMenuService menuService = (IMenuService) getSite().getService(IMenuService.class);
+		IMenuService menuService = getSite().getService(IMenuService.class);
 		// Read-only inputs get no toolbar, so toolbar contributions are never offered for them.
 		if (! getResolvableEditorInput().isReadOnly()) {
 			final ToolBar toolbar = new ToolBar(section, SWT.FLAT);

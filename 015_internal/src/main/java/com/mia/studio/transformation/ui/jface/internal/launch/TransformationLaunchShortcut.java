@@ -285,7 +285,7 @@ public class TransformationLaunchShortcut implements ILaunchShortcut {
         // still null, in order scenario, editor selection, EMF resource, workspace resource.
         IStatus status = null;
         // First tries to adapt the object to a scenario
-        final MSTransformationScenario scenario = (MSTransformationScenario) IAdapterUtils
+        final MSTransformationScenario scenario = IAdapterUtils
                 .adapt(object, MSTransformationScenario.class);
         // Launches with the scenario if there is one
         if (scenario != null) {
@@ -304,10 +304,10 @@ public class TransformationLaunchShortcut implements ILaunchShortcut {
         }
         // Then try to adapt the object to a resource
         if (status == null) {
-            Resource resource = (Resource) IAdapterUtils
+            Resource resource = IAdapterUtils
                     .adapt(object, Resource.class);
             if (resource == null) {
-                final EObject eObject = (EObject) IAdapterUtils.adapt(object,
+                final EObject eObject = IAdapterUtils.adapt(object,
                         EObject.class);
                 if (eObject != null) {
                     // An EObject not contained in a resource gives null here, leaving the
@@ -321,7 +321,7 @@ public class TransformationLaunchShortcut implements ILaunchShortcut {
         }
         // Finally try to adapt the object to a file
         if (status == null) {
-            IResource resource = (IResource) IAdapterUtils.adapt(object,
+            IResource resource = IAdapterUtils.adapt(object,
                     IResource.class);
             if (resource != null) {
                 status = launchWithModelURI(IFileUtils

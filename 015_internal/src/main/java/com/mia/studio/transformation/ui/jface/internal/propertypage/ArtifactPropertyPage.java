@@ -70,7 +70,7 @@ public class ArtifactPropertyPage extends PropertyPage implements IArtifactPrope
 	 * A reference to This Binded to the api to leverage the use of encapsulated
 	 * Calling operations to external resource
 	 */
-	protected final IArtifactPropertyPage self = (IArtifactPropertyPage) WorkbenchUtil
+	protected final IArtifactPropertyPage self = WorkbenchUtil
 			.synchronize(IArtifactPropertyPage.class, this);
 
 	@Override
@@ -141,7 +141,7 @@ public class ArtifactPropertyPage extends PropertyPage implements IArtifactPrope
 		// Read once and cached, so performOk edits the same instance the fields were filled from.
 		if (fModel == null) {
 
-			final IFile file = (IFile) IAdapterUtils.adapt(getElement(), IFile.class);
+			final IFile file = IAdapterUtils.adapt(getElement(), IFile.class);
 			final MSTransformationArtefact msArtifact = (MSTransformationArtefact) ITransformationArtefactUtils.INSTANCE
 					.getWorkspaceArtefact(IProjectUtils.getBundleSymbolicName(file.getProject()), file);
 			fModel = ITransformationArtefactUtils.INSTANCE.readContent(msArtifact);
@@ -164,7 +164,7 @@ public class ArtifactPropertyPage extends PropertyPage implements IArtifactPrope
 			boolean documentationChanged = false;
 
 			final BasicProjectUnit model = getModel();
-			final IFile file = (IFile) IAdapterUtils.adapt(getElement(), IFile.class);
+			final IFile file = IAdapterUtils.adapt(getElement(), IFile.class);
 
 			final String newName = fNameText.getText();
 

@@ -149,7 +149,7 @@ public class RulePropertyPage extends PropertyPage {
 		if (fInitialQueryFactory != null)
 			element = fInitialQueryFactory;
 		else if (getElement() != null) {
-			final QARule rule = (QARule) IAdapterUtils.adapt(getElement(),QARule.class);
+			final QARule rule = IAdapterUtils.adapt(getElement(),QARule.class);
 			if (rule != null && rule.getQuery() != null)
 				element = rule.getQuery().getFactory();
 		}
@@ -199,7 +199,7 @@ public class RulePropertyPage extends PropertyPage {
 		if (fInitialActionFactory != null)
 			element = fInitialActionFactory;
 		else if (getElement() != null) {
-			final QARule rule = (QARule) IAdapterUtils.adapt(getElement(),QARule.class);
+			final QARule rule = IAdapterUtils.adapt(getElement(),QARule.class);
 			if (rule != null && rule.getAction() != null)
 				element = rule.getAction().getFactory();
 		}
@@ -237,7 +237,7 @@ public class RulePropertyPage extends PropertyPage {
 		if (fInitialRuleName != null)
 			fNameText.setText(fInitialRuleName);
 		else if (getElement() != null) {
-			final Rule rule = (Rule) IAdapterUtils.adapt(getElement(), Rule.class);
+			final Rule rule = IAdapterUtils.adapt(getElement(), Rule.class);
 			if (rule != null)
 				fNameText.setText(rule.getName());
 		}

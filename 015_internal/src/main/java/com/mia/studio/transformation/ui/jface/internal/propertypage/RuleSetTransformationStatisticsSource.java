@@ -51,7 +51,7 @@ public class RuleSetTransformationStatisticsSource extends
 	@Override
 	protected String getBundleSymbolicName(Object element) {		
 		// Remembers the file for getRuleSet, so this must run before the count methods.
-		file = (IFile) IAdapterUtils.adapt(element,IFile.class);
+		file = IAdapterUtils.adapt(element,IFile.class);
 		String bundleSymbolicName = null;		
 		if(file!=null){
 		try {

@@ -501,7 +501,7 @@ public class ServicePropertyPage extends PropertyPage {
 
         // An element that does not adapt to Service ends up as null here, which setService rejects
         // with IllegalArgumentException.
-        setService( (Service) IAdapterUtils.adapt( element, Service.class ) );
+        setService( IAdapterUtils.adapt( element, Service.class ) );
     }
 
     /**

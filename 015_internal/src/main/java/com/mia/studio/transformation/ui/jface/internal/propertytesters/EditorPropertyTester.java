@@ -31,7 +31,7 @@ public class EditorPropertyTester extends PropertyTester {
 			if (! result) {
 				// A receiver that is not itself a resolvable editor still counts when it adapts to
 				// a Control whose data under the IResolvableEditor class name holds one.
-				Control control = (Control) IAdapterUtils.adapt(receiver, Control.class);
+				Control control = IAdapterUtils.adapt(receiver, Control.class);
 				result = (control != null && control.getData(IResolvableEditor.class.getName()) instanceof IResolvableEditor);
 			}
 		} else if (PROP_IN_UNIT_EXPLORER.equals(property)) {

@@ -191,7 +191,7 @@ public final class TransformationSearchScopeFactory {
 			for(IAdaptable adaptable : workingSet.getElements()) {
 				// Working set elements that do not adapt to a resource, or that are closed or
 				// missing, are dropped here.
-				IResource resource = (IResource) IAdapterUtils.adapt(adaptable, IResource.class);
+				IResource resource = IAdapterUtils.adapt(adaptable, IResource.class);
 				if(resource != null && resource.isAccessible()) {					
 					candidates.add(resource);
 				}
@@ -246,7 +246,7 @@ public final class TransformationSearchScopeFactory {
 		if(selection instanceof IStructuredSelection) {
 			IStructuredSelection structuredSelection = (IStructuredSelection) selection;
 			for(Object object : structuredSelection.toArray()) {
-				IResource resource = (IResource) IAdapterUtils.adapt(object, IResource.class);
+				IResource resource = IAdapterUtils.adapt(object, IResource.class);
 				// Unlike the working set scope, accessibility is not checked here; discover()
 				// skips inaccessible roots later.
 				if(resource != null) {

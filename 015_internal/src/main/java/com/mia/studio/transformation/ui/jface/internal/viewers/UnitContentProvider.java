@@ -32,7 +32,7 @@ public class UnitContentProvider implements IUnitContentProvider, PropertyChange
 	 * Property-change refreshes go through this wrapper around this provider rather than through
 	 * this directly.
 	 */
-	private final IUnitContentProvider fSelf = (IUnitContentProvider) WorkbenchUtil.synchronize(IUnitContentProvider.class, this);
+	private final IUnitContentProvider fSelf = WorkbenchUtil.synchronize(IUnitContentProvider.class, this);
 
 	@Override
 	public void dispose() {

@@ -108,7 +108,7 @@ public abstract class AbstractResolvableEditionHandler extends AbstractHandler {
       if (info == null) {
         enabled = false;
       } else {
-        IResolvableEditorInput input = (IResolvableEditorInput) IAdapterUtils.adapt(info,
+        IResolvableEditorInput input = IAdapterUtils.adapt(info,
             IResolvableEditorInput.class);
         // Read-only inputs disable every subclass before checkEnablement is consulted, so
         // overrides only add further restrictions.
@@ -144,7 +144,7 @@ public abstract class AbstractResolvableEditionHandler extends AbstractHandler {
    */
   protected static <T> T getAdapter(Object info, Class<T> type) {
     // Unchecked cast; the result is assumed to already be an instance of the requested type.
-    return (T) IAdapterUtils.adapt(info, type);
+    return IAdapterUtils.adapt(info, type);
   }
 
   /**

@@ -74,7 +74,7 @@ public class RemoveServicesHandler extends AbstractResolvableEditionHandler {
 
 	@Override
 	protected boolean checkEnablement(IAdaptable aCommandContext) {
-		ISelection selection = (ISelection) IAdapterUtils.adapt(aCommandContext, ISelection.class);
+		ISelection selection = IAdapterUtils.adapt(aCommandContext, ISelection.class);
 		List<Resolvable> resolvables;
 		if (selection == null) {
 			resolvables = Collections.emptyList();

@@ -58,7 +58,7 @@ public class ResolvablePropertiesHandler extends AbstractResolvableEditionHandle
 
 	@Override
 	protected boolean checkEnablement(IAdaptable aCommandContext) {
-		ISelection selection = (ISelection) IAdapterUtils.adapt(aCommandContext, ISelection.class);
+		ISelection selection = IAdapterUtils.adapt(aCommandContext, ISelection.class);
 		List<Resolvable> resolvables;
 		if (selection == null) {
 			resolvables = Collections.emptyList();

@@ -59,7 +59,7 @@ public abstract class AbstractResolvableEditionOperation implements IUndoableOpe
     protected <T> T getContextData(Class<T> aClass) {
         T res = null;
         if (getEditionContext() != null) {
-            res = (T) IAdapterUtils.adapt(getEditionContext(), aClass);
+            res = IAdapterUtils.adapt(getEditionContext(), aClass);
         }
         return res;
     }
@@ -196,14 +196,14 @@ public abstract class AbstractResolvableEditionOperation implements IUndoableOpe
                 // Calls on the editor and progress service go through synchronized proxies;
                 // failures come back as UndeclaredThrowableException and are turned into an error
                 // CoreException below.
-                editor = (IResolvableEditor) WorkbenchUtil.synchronize(IResolvableEditor.class, editor);
+                editor = WorkbenchUtil.synchronize(IResolvableEditor.class, editor);
                 editor.save(false);
-                IProgressService progressService = (IProgressService) editor.getEditorSite().getService(
+                IProgressService progressService = editor.getEditorSite().getService(
                         IProgressService.class);
                 if (progressService == null) {
                     JobActivityWaiter.waitForWorkspaceActivity(SAVE_AND_REVEAL_WORKSPACE_WAIT_TIMEOUT, null);
                 } else {
-                    progressService = (IProgressService) WorkbenchUtil.synchronize(IProgressService.class,
+                    progressService = WorkbenchUtil.synchronize(IProgressService.class,
                             progressService);
                     try {
                         progressService.busyCursorWhile(new IRunnableWithProgress() {

@@ -51,7 +51,7 @@ public class DeclarationsOfOperation extends AbstractResolvableEditionOperation 
 	public IStatus execute(IProgressMonitor aMonitor, IAdaptable aContext) throws ExecutionException {
 		TransformationSearchQuery query = new TransformationSearchQuery(createScope());
 		configureQuery(query);
-		Shell shell = (Shell) IAdapterUtils.adapt(aContext, Shell.class);
+		Shell shell = IAdapterUtils.adapt(aContext, Shell.class);
 		// A query with no names would search nothing, so the user is told so instead.
 		if (!query.getNames().isEmpty()) {
 			ProgressMonitorDialog dialog = new ProgressMonitorDialog(shell);

@@ -678,13 +678,13 @@ public class QARuleEditor extends AbstractResolvableEditor implements ICurrentEd
 		} else {
 			IActionSupport support;
 			if (JavaEditionSupport.isJavaEditor(fActiveEditor)) {
-				final Control control = (Control) IAdapterUtils.adapt(fActiveEditor, Control.class);
+				final Control control = IAdapterUtils.adapt(fActiveEditor, Control.class);
 				// A Java editor is expected to have stored its JavaEditionSupport on its control
 				// under the class name.
 				final JavaEditionSupport editionSupport = (JavaEditionSupport) control.getData(JavaEditionSupport.class.getName());
 				support = editionSupport.getActionSuport();
 			} else {
-				support = (IActionSupport) IAdapterUtils.adapt(fActiveEditor, IActionSupport.class);
+				support = IAdapterUtils.adapt(fActiveEditor, IActionSupport.class);
 			}
 			if (support instanceof BackingActionSupport) {
 				action = ((BackingActionSupport) support).getActionBackup(actionID);

@@ -119,7 +119,7 @@ public class QARulePartEditorHelper {
 		// getSourceFile failed, and doCreateEditor then builds the service editor instead of the
 		// Java one.
 		result = doCreateEditor(editorSite, parent, res,service);
-		Control c = (Control) IAdapterUtils.adapt(result, Control.class) ;
+		Control c = IAdapterUtils.adapt(result, Control.class) ;
 		/*
 		 * This part needs that created editors knows the master editor, so users can save the project
 		 * when the embedded editor is active.
@@ -272,7 +272,7 @@ public class QARulePartEditorHelper {
 		// disposed.
 		boolean result = true ;
 		if (fEditor != null){
-			Control c = (Control) IAdapterUtils.adapt(fEditor, Control.class) ;
+			Control c = IAdapterUtils.adapt(fEditor, Control.class) ;
 			result = c == null || c.isDisposed() ;
 		}
 		return result ;
@@ -293,7 +293,7 @@ public class QARulePartEditorHelper {
 		JavaEditionSupport support = null ;
 		// fEditor is not checked for null, so this assumes the embedded editor was created; a Java
 		// editor saves through its support.
-		Control c = (Control) IAdapterUtils.adapt(fEditor, Control.class) ;
+		Control c = IAdapterUtils.adapt(fEditor, Control.class) ;
 		if (c != null) support = (JavaEditionSupport)c.getData(JavaEditionSupport.class.getName()) ;
 		if (support == null)
 			fEditor.doSave(monitor);

@@ -55,7 +55,7 @@ public class RuleSetEditor extends AbstractUnitEditor implements IRuleSetEditor 
             // (the workbench still checks the site, so site and input are kept as given)
             setSite(site);
             setInput(input);
-            final IPartService partService = (IPartService) site.getService(IPartService.class);
+            final IPartService partService = site.getService(IPartService.class);
             partService.addPartListener(new PartAdapter() {
 
                 @Override

@@ -97,7 +97,7 @@ public class ScenarioEditor
 	 * through this reference.
 	 */
 	private final IScenarioEditor fSelf =
-			(IScenarioEditor) WorkbenchUtil.synchronize(IScenarioEditor.class,
+			WorkbenchUtil.synchronize(IScenarioEditor.class,
 					this);
 	private ModelDeclarationGroup fDeclarationGroup;
 	private ScenarioElementGroup fStepsGroup;

@@ -66,7 +66,7 @@ public class ServiceSetEditor extends AbstractUnitEditor implements
 			// site and input are kept as given.
 			setSite(site);
 			setInput(input);
-			final IPartService partService = (IPartService) site.getService(IPartService.class);
+			final IPartService partService = site.getService(IPartService.class);
 			partService.addPartListener(new PartAdapter() {
 
 				@Override

@@ -198,7 +198,7 @@ public class BasicServiceTextEditor
 		super.createPartControl(parent);
 		// The service and this wrapper are stored on the control under class-name keys, so code
 		// holding only the widget can reach them.
-		Control control = (Control) IAdapterUtils.adapt(this, Control.class);
+		Control control = IAdapterUtils.adapt(this, Control.class);
 		if (control != null) {
 			control.setData(Resolvable.class.getName(), getService());
 			control.setData(ServiceDocumentProvider.ServiceWrapper.class.getName(), this);

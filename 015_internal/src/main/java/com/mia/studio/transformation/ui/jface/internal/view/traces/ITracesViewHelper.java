@@ -16,7 +16,7 @@ public interface ITracesViewHelper {
    * Wraps INSTANCE so that calls go through WorkbenchUtil.synchronize rather than straight to the
    * helper.
    */
-  ITracesViewHelper SYNCHRONIZED = (ITracesViewHelper) WorkbenchUtil.synchronize(ITracesViewHelper.class,
+  ITracesViewHelper SYNCHRONIZED = WorkbenchUtil.synchronize(ITracesViewHelper.class,
       INSTANCE);
 
   void removeFromTracesTreeHistory(List<ILaunchConfiguration> launchConfigurations);

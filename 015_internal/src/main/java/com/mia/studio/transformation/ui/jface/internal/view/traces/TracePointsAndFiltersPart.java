@@ -65,7 +65,7 @@ public class TracePointsAndFiltersPart extends ViewPart implements ITracePointsA
   /**
    * Proxy of this part; callbacks from non-UI code call through it, not through this.
    */
-  private final ITracePointsAndFiltersPart fSelf = (ITracePointsAndFiltersPart) WorkbenchUtil
+  private final ITracePointsAndFiltersPart fSelf = WorkbenchUtil
       .synchronize(ITracePointsAndFiltersPart.class, this);
 
   private ProjectManagerActivityListener fProjectManagerListener;

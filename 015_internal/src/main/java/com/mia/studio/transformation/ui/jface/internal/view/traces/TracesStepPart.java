@@ -65,7 +65,7 @@ public class TracesStepPart extends ViewPart implements ITracesStepPart {
         // first pull
         registerInTracesTree(site);
         // listen for next views
-        IPartService partService = (IPartService) site.getService(IPartService.class);
+        IPartService partService = site.getService(IPartService.class);
         // The part service may be absent, in which case only the initial registration is done.
         if (partService != null) {
             fPartListener = new IPartListener() {

@@ -241,7 +241,7 @@ public class TracesTreePart extends ViewPart implements ITracesTreePart {
     @SuppressWarnings("hiding")
     private final TraceIgnorableStepFilter fIgnorableStepFilter;
 
-    private final ITracesTreePart fSelf = (ITracesTreePart) WorkbenchUtil.synchronize(ITracesTreePart.class, this);
+    private final ITracesTreePart fSelf = WorkbenchUtil.synchronize(ITracesTreePart.class, this);
 
     private final Map<String, PropertyChangeListener> fSymbolicNameToListenerMap =
         new HashMap<String, PropertyChangeListener>();
@@ -549,7 +549,7 @@ public class TracesTreePart extends ViewPart implements ITracesTreePart {
 
     private void executeCommand(final String commandId, final Event event) {
         try {
-            IHandlerService service = (IHandlerService) getSite().getService(IHandlerService.class);
+            IHandlerService service = getSite().getService(IHandlerService.class);
             service.executeCommand(commandId, event);
         } catch (final Exception ex) {
             // Any failure to run the command, including a missing or disabled handler, is rethrown

@@ -69,7 +69,6 @@ public class NewTransformationScenarioOperation extends
 		for (BasicModelDeclaration modelDeclaration: ruleSet.getModelDeclarations()) {
 			// Declarations are copied, not moved, so the source rule set is not modified.
 			model.getModelDeclarations().add( 
-					(BasicModelDeclaration) 
 					EcoreUtil.copy( modelDeclaration ) );
 		}
 		

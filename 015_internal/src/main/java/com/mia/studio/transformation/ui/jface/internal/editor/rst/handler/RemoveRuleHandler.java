@@ -91,7 +91,7 @@ public class RemoveRuleHandler
 	protected boolean checkEnablement(IAdaptable info) {
 		boolean applicable = false;
 		
-		ISelection selection = (ISelection) IAdapterUtils.adapt(info, ISelection.class);
+		ISelection selection = IAdapterUtils.adapt(info, ISelection.class);
 		List<Resolvable> resolvables;
 		
 		// A context that cannot be adapted to a selection gives an empty list, which leaves the

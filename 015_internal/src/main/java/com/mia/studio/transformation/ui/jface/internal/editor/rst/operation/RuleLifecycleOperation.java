@@ -209,7 +209,7 @@ public final class RuleLifecycleOperation extends AbstractResolvableEditionOpera
             
             // Calls restore only their model and context mappings; query, action, variables and
             // sub-rules apply only to QA rules.
-            call = (RuleSetCall) parent.addCall( checkedInsertionIndex( parent ), fRuleData.getName() );
+            call = parent.addCall( checkedInsertionIndex( parent ), fRuleData.getName() );
             added = call;
             restoreMappings( call );
         } else {
@@ -326,7 +326,7 @@ public final class RuleLifecycleOperation extends AbstractResolvableEditionOpera
         if ( index > - 1 && index < parent.getAllSubRulesCount() ) {
             final Rule subRule;
             
-            subRule = (Rule) parent.getSubRules().get( index );
+            subRule = parent.getSubRules().get( index );
             if ( subRule instanceof RuleSetCall && name.equals( subRule.getName() ) ) {
                 rule = subRule;
             }
@@ -476,7 +476,7 @@ public final class RuleLifecycleOperation extends AbstractResolvableEditionOpera
         // Built with the same constructor as a new rule but with creation off, so execute removes
         // the rule and undo recreates it from the recorded kinds, bodies, documentation and
         // enabled state.
-        operation = new RuleLifecycleOperation( rule.getParentRule(), rule.getName(), false, (boolean) ( rule instanceof RuleSetCall ),
+        operation = new RuleLifecycleOperation( rule.getParentRule(), rule.getName(), false, ( rule instanceof RuleSetCall ),
                                                 queryKind, actionKind, indexInParent );
         operation.setDocumentation( rule.getDocumentation() );
         operation.setRuleEnabled( rule.isEnabled() );
