@@ -31,6 +31,7 @@ import org.eclipse.emf.common.util.URI;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
+import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -786,7 +787,7 @@ public class ModelSelectionWidget {
       // key. It is not rebuilt for every toolbar.
       return ImageUtils.getOverlayImage("com.mia.studio.common.ui.jface", MessageFormat.format("ovr:{0}[{1}]",
             "icons/obj16/load_model.gif", "icons/ovr16/workspace.gif"), openIcon, workspaceIcon,
-            1);
+            IDecoration.TOP_RIGHT);
    }
 
    public Control getModelManagerControl() {

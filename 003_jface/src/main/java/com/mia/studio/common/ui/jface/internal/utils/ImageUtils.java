@@ -13,6 +13,7 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.DecorationOverlayIcon;
+import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
@@ -304,9 +305,7 @@ public class ImageUtils {
             }
 
             if (overlay != null) {
-                // HOVER_SHIFT (2) is passed as the overlay position, which selects the bottom-left
-                // quadrant in getOverlayImageDescriptor.
-                result = ImageUtils.getOverlayImage(PI_COMMON_UI, idBuilder.toString(), result, overlay, HOVER_SHIFT);
+                result = ImageUtils.getOverlayImage(PI_COMMON_UI, idBuilder.toString(), result, overlay, IDecoration.BOTTOM_LEFT);
             }
         }
 
@@ -362,15 +361,15 @@ public class ImageUtils {
             // bottom-right and underlay. Position 1 maps to top-right, 2 to bottom-left and 3 to
             // bottom-right; any other value maps to top-left.
             switch (position) {
-                case 1: // TOP_RIGHT
+                case IDecoration.TOP_RIGHT:
                     imgDescriptor = new DecorationOverlayIcon(baseImage, new ImageDescriptor[] {null, superOverlay, null, null, null});
                     break;
 
-                case 2: // BOTOM_LEFT
+                case IDecoration.BOTTOM_LEFT:
                     imgDescriptor = new DecorationOverlayIcon(baseImage, new ImageDescriptor[] {null, null, superOverlay, null, null});
                     break;
 
-                case 3: // BOTOM_RIGHT
+                case IDecoration.BOTTOM_RIGHT:
                     imgDescriptor = new DecorationOverlayIcon(baseImage, new ImageDescriptor[] {null, null, null, superOverlay, null});
                     break;
 
@@ -400,7 +399,7 @@ public class ImageUtils {
      */
     public static ImageDescriptor getOverlayImageDescriptor(String pluginId, String id, Image baseImage, ImageDescriptor superOverlay) {
         // Position 0 maps to the top-left slot.
-        return getOverlayImageDescriptor(pluginId, id, baseImage, superOverlay, 0);
+        return getOverlayImageDescriptor(pluginId, id, baseImage, superOverlay, IDecoration.TOP_LEFT);
     }
 
     /***
@@ -452,7 +451,7 @@ public class ImageUtils {
      */
     public static Image getOverlayImage(String pluginId, String id, Image baseImage, ImageDescriptor superOverlay) {
 
-        return getOverlayImage(pluginId, id, baseImage, superOverlay, 0);
+        return getOverlayImage(pluginId, id, baseImage, superOverlay, IDecoration.TOP_LEFT);
     }
 
     /**

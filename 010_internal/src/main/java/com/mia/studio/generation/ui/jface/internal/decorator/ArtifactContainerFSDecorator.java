@@ -24,6 +24,7 @@ import org.eclipse.core.filesystem.IFileStore;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.ILabelDecorator;
 import org.eclipse.jface.viewers.ILabelProviderListener;
 import org.eclipse.swt.graphics.Image;
@@ -147,7 +148,7 @@ public class ArtifactContainerFSDecorator implements ILabelDecorator {
     Image result = null;
     result = GenerationImageUtils.getImage("icons/full/eview16/directory.gif");
     result = ImageUtils.getOverlayImage("com.mia.studio.generation.ui.jface", "icons/full/eview16/directory.gif[vstore]",
-        result, GenerationImageUtils.getImageDescriptor("icons/full/ovr16/logo.gif"), 1);
+        result, GenerationImageUtils.getImageDescriptor("icons/full/ovr16/logo.gif"), IDecoration.TOP_RIGHT);
     return result;
   }
 

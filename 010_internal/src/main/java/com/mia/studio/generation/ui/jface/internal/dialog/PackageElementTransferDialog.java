@@ -40,6 +40,7 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
+import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -392,7 +393,7 @@ public class PackageElementTransferDialog
 		Image image = GenerationImageUtils
 				.getImage("icons/full/etool16/open.gif");
 		image = ImageUtils.addLogoOverlay("icons/full/etool16/open.gif", image,
-				1);
+				IDecoration.TOP_RIGHT);
 		createIcon(container, image);
 		createLabel(container,
 				Messages.PackageElementTransferDialog_ContainerLabel);

@@ -22,6 +22,7 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.ui.ILaunchConfigurationDialog;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
@@ -358,7 +359,7 @@ public class GenerationLaunchMainTab extends AbstractMiaToolLaunchTab implements
 	public Image getImage()
 	{
 		Image generateIcon = GenerationImageUtils.getImage("icons/full/eview16/generate.gif");
-		return ImageUtils.addLogoOverlay("icons/full/eview16/generate.gif", generateIcon, 3);
+		return ImageUtils.addLogoOverlay("icons/full/eview16/generate.gif", generateIcon, IDecoration.BOTTOM_RIGHT);
 	}
 
 	/**

@@ -32,6 +32,7 @@ import org.eclipse.debug.ui.ILaunchConfigurationDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
+import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -476,7 +477,7 @@ public class GeneratorInfoGroup extends AbstractLaunchInfoGroup implements IGene
   protected void createSymbolicNameField(Composite container) {
     Image image = GenerationImageUtils.getImage("icons/full/etool16/open.gif");
     // Adds a logo overlay to the base open icon.
-    image = ImageUtils.addLogoOverlay("icons/full/etool16/open.gif", image, 1);
+    image = ImageUtils.addLogoOverlay("icons/full/etool16/open.gif", image, IDecoration.TOP_RIGHT);
     LaunchUIHelper.renderIcon(container, image);
     LaunchUIHelper.renderLabel(container, Messages.GeneratorInfoGroup_ContainerLabel);
 

@@ -4,6 +4,7 @@ import com.mia.core.lm.MiaConfiguration;
 import com.mia.studio.common.ui.jface.internal.utils.ImageUtils;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.swt.graphics.Image;
 
 /**
@@ -35,7 +36,7 @@ public class PreferencePagesImageUtils extends ImageUtils {
 		if (configuration.getHasToken()) {
 			imageId.append("{withToken}"); //$NON-NLS-1$
 			ImageDescriptor keyIcon = getImageDescriptor("com.mia.studio.generation.ui.jface", "icons/full/obj16/key.gif"); //$NON-NLS-1$ //$NON-NLS-2$
-			configurationIcon = getOverlayImage("com.mia.studio.generation.ui.jface", imageId.toString(), configurationIcon, keyIcon, 3); //$NON-NLS-1$
+			configurationIcon = getOverlayImage("com.mia.studio.generation.ui.jface", imageId.toString(), configurationIcon, keyIcon, IDecoration.BOTTOM_RIGHT); //$NON-NLS-1$
 		}
 
 		// A null configuration fails here or above with a NullPointerException; there is no

@@ -5,6 +5,7 @@ import com.mia.studio.common.ui.jface.internal.utils.ImageUtils;
 import com.mia.studio.generation.ui.jface.internal.viewers.results.utils.ResultContent;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.swt.graphics.Image;
 
 import scriptor.generic.generation.BuildFileScriptResult;
@@ -191,7 +192,7 @@ public class ResultsGenerationImageUtils extends ImageUtils {
 		}
 		// Position 1 keeps this overlay apart from the alert (2) and error/screen/kind (3)
 		// positions, so it can combine with them.
-		return getOverlayImage("com.mia.studio.generation.ui.jface", imageId.toString(), fileIcon, manuallyModifIcon, 1); //$NON-NLS-1$
+		return getOverlayImage("com.mia.studio.generation.ui.jface", imageId.toString(), fileIcon, manuallyModifIcon, IDecoration.TOP_RIGHT); //$NON-NLS-1$
 	}
 
 	/**
@@ -275,7 +276,7 @@ public class ResultsGenerationImageUtils extends ImageUtils {
 		imageId.append("alert"); //$NON-NLS-1$
 		// Position 2 lets the warning coexist with the manual overlay at 1 and a kind overlay at
 		// 3.
-		return getOverlayImage("com.mia.studio.generation.ui.jface", imageId.toString(), icon, alertIcon, 2); //$NON-NLS-1$
+		return getOverlayImage("com.mia.studio.generation.ui.jface", imageId.toString(), icon, alertIcon, IDecoration.BOTTOM_LEFT); //$NON-NLS-1$
 	}
 	
 	/**
@@ -291,7 +292,7 @@ public class ResultsGenerationImageUtils extends ImageUtils {
 	private static Image addErrorIcon(Image fileIcon, StringBuilder imageId) {
 		ImageDescriptor errorIcon = ImageUtils.getImageDescriptor("com.mia.studio.generation.ui.jface", "icons/full/ovr16/error.gif"); //$NON-NLS-1$ //$NON-NLS-2$
 		imageId.append("error"); //$NON-NLS-1$
-		return getOverlayImage("com.mia.studio.generation.ui.jface", imageId.toString(), fileIcon, errorIcon, 3); //$NON-NLS-1$
+		return getOverlayImage("com.mia.studio.generation.ui.jface", imageId.toString(), fileIcon, errorIcon, IDecoration.BOTTOM_RIGHT); //$NON-NLS-1$
 	}
 
 	/**
@@ -308,6 +309,6 @@ public class ResultsGenerationImageUtils extends ImageUtils {
 	private static Image addScreenIcon(Image fileIcon, StringBuilder imageId) {
 		ImageDescriptor screenIcon = ImageUtils.getImageDescriptor("com.mia.studio.generation.ui.jface", "icons/full/ovr16/screen.gif"); //$NON-NLS-1$ //$NON-NLS-2$
 		imageId.append("onscreen"); //$NON-NLS-1$
-		return getOverlayImage("com.mia.studio.generation.ui.jface", imageId.toString(), fileIcon, screenIcon, 3); //$NON-NLS-1$
+		return getOverlayImage("com.mia.studio.generation.ui.jface", imageId.toString(), fileIcon, screenIcon, IDecoration.BOTTOM_RIGHT); //$NON-NLS-1$
 	}
 }

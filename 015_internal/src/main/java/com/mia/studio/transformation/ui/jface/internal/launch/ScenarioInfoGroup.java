@@ -28,6 +28,7 @@ import org.eclipse.debug.ui.ILaunchConfigurationDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
+import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -153,7 +154,7 @@ public class ScenarioInfoGroup extends AbstractLaunchInfoGroup implements IScena
 	{
 		// Creating and affecting ICON
 		Image image = ImageUtils.getImage("com.mia.studio.common.ui.jface", "icons/eview16/open.gif");
-		image = ImageUtils.addLogoOverlay("icons/eview16/open.gif", image, 1);
+		image = ImageUtils.addLogoOverlay("icons/eview16/open.gif", image, IDecoration.TOP_RIGHT);
 		
 		LaunchUIHelper.renderIcon(container, image);
 		LaunchUIHelper.renderLabel(container, Messages.ScenarioInfoGroup_ContainerLabel);

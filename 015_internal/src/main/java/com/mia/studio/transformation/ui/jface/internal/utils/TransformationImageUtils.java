@@ -15,6 +15,7 @@ import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.swt.graphics.Image;
 
 import scriptor.trans.rules.QARule;
@@ -240,13 +241,13 @@ public final class TransformationImageUtils extends ImageUtils {
 					                            variable.getClass() + "{" + variable.getVisibility() + "}{filter_on}",
 					                            baseImage,
 					                            getImageDescriptor("icons/full/ovr16/filter.gif"),
-					                            3);
+					                            IDecoration.BOTTOM_RIGHT);
 				} else {
 					baseImage = getOverlayImage(PLUGIN_ID,
 					                            variable.getClass() + "{" + variable.getVisibility() + "}{filter_off}",
 					                            baseImage,
 					                            getImageDescriptor("icons/full/ovr16/filter_off.gif"),
-					                            3);
+					                            IDecoration.BOTTOM_RIGHT);
 				}
 			}
 		}
@@ -397,14 +398,14 @@ public final class TransformationImageUtils extends ImageUtils {
 			// rule class gets its own cache entries. An example key is the class name followed by
 			// "#{end_point}{disabled}".
 			imageKey.insert(0, element.getClass().getName());
-			result = getOverlayImage(PLUGIN_ID, imageKey.toString(), image, overlayIcon, 3);
+			result = getOverlayImage(PLUGIN_ID, imageKey.toString(), image, overlayIcon, IDecoration.BOTTOM_RIGHT);
 			// Filter points set addDebug to false, so only start and end points get the second
 			// overlay at position 0. Its key extends the first key with "{debug}", so the doubly
 			// decorated image is cached apart from the singly decorated one.
 			if (addDebug) {
 				ImageDescriptor debugOverlay = getImageDescriptor("icons/full/ovr16/debug_rule.gif");
 				imageKey.append("{debug}");
-				result = getOverlayImage(PLUGIN_ID, imageKey.toString(), result, debugOverlay, 0);
+				result = getOverlayImage(PLUGIN_ID, imageKey.toString(), result, debugOverlay, IDecoration.TOP_LEFT);
 			}
 		}
 		return result;

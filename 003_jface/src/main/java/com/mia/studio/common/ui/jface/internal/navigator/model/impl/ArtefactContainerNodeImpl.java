@@ -21,6 +21,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.graphics.Image;
 
@@ -33,7 +34,7 @@ class ArtefactContainerNodeImpl extends AbstractNodeContainer implements Artefac
 		final String baseImagePath = "icons/obj16/directory.gif";
 		final Image baseImage = ImageUtils.getImage("com.mia.studio.common.ui.jface", baseImagePath);
 		// Built once per class load and shared by every instance.
-		IMAGE = ImageUtils.addLogoOverlay(baseImagePath, baseImage, 1);
+		IMAGE = ImageUtils.addLogoOverlay(baseImagePath, baseImage, IDecoration.TOP_RIGHT);
 	}
 
 

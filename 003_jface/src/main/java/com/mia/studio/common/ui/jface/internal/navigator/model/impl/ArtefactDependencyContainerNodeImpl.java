@@ -18,6 +18,7 @@ import java.util.List;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.graphics.Image;
 
@@ -77,7 +78,7 @@ class ArtefactDependencyContainerNodeImpl implements ArtefactDependencyContainer
 		// logo overlay.
 		final String baseImagePath = IProjectUtils.isWorskpaceProject(fBundleSymbolicName) ? "icons/obj16/directory.gif" : "icons/obj16/jar_obj.gif";
 		final Image baseImage = ImageUtils.getImage("com.mia.studio.common.ui.jface", baseImagePath);
-		return ImageUtils.addLogoOverlay(baseImagePath, baseImage, 1);
+		return ImageUtils.addLogoOverlay(baseImagePath, baseImage, IDecoration.TOP_RIGHT);
 	}
 
 	@Override

@@ -28,6 +28,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.navigator.CommonActionProvider;
@@ -78,7 +79,7 @@ public class GenerationArtefactContentManager implements ArtefactContentManager
     Image result = GenerationImageUtils.getImage(basePath);
 
     // The logo overlay is applied to every artefact icon, profile or package.
-    result = ImageUtils.addLogoOverlay(basePath, result, 3);
+    result = ImageUtils.addLogoOverlay(basePath, result, IDecoration.BOTTOM_RIGHT);
 
     return result;
   }
