@@ -118,8 +118,8 @@ public final class ParameterInfoDialog extends Dialog implements IDialog {
     protected Control createDialogArea(Composite parent) {
         Composite area = (Composite) super.createDialogArea(parent);
         GridLayout areaLayout = new GridLayout();
-        areaLayout.marginWidth = 10;
-        areaLayout.marginHeight = 10;
+        areaLayout.marginWidth = MARGIN_SIZE;
+        areaLayout.marginHeight = MARGIN_SIZE;
         area.setLayout(areaLayout);
 
         this.fInfoGroup = new ParameterInfoGroup(this.fAllowedMetamodels);

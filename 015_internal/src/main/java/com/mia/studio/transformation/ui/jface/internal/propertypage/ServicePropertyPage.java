@@ -102,7 +102,7 @@ public class ServicePropertyPage extends PropertyPage {
         GridLayout areaLayout = new GridLayout( 4, false );
         areaLayout.marginWidth = MARGIN_SIZE;
         areaLayout.marginHeight = MARGIN_SIZE;
-        areaLayout.verticalSpacing = 2;
+        areaLayout.verticalSpacing = MARGIN_SIZE;
         area.setLayout( areaLayout );
         area.setLayoutData( new GridData( SWT.FILL, SWT.FILL, true, true ) );
 
