@@ -455,11 +455,10 @@ public class ActionsView extends AbstractArtifactView {
 
       @Override
       protected boolean isEditorActivationEvent(final ColumnViewerEditorActivationEvent event) {
-        // Besides F2, editor activation also accepts the raw event types 5 and 4, which are
-        // compared as plain numbers here.
-        return event.eventType == 5
-            || event.eventType == 4
-            || (event.eventType == 1 && event.keyCode == SWT.F2);
+        // Besides F2, editor activation also accepts traversal and programmatic activation.
+        return event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL
+            || event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC
+            || (event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED && event.keyCode == SWT.F2);
       }
     }, 1);
 

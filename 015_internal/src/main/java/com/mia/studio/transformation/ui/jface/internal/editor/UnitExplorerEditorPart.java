@@ -20,6 +20,7 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.layout.TreeColumnLayout;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.jface.viewers.ColumnWeightData;
@@ -164,18 +165,18 @@ public class UnitExplorerEditorPart extends AbstractUnitInnerEditor
 		viewerColumn.setLabelProvider(new UnitElementLabelProvider());
 		viewerColumn.setEditingSupport(new ResolvableEditingSupport(fViewer));
 		columnLayout.setColumnData(viewerColumn.getColumn(), new ColumnWeightData(100));
-		// Cell editing starts only for the event types accepted below, never by mouse click; the
-		// value 1 is passed as the feature flags.
+		// Cell editing starts only for the event types accepted below, never by mouse click, with
+		// the default feature flags.
 		TreeViewerEditor.create(fViewer, new ColumnViewerEditorActivationStrategy(fViewer) {
 			@Override
 			protected boolean isEditorActivationEvent(ColumnViewerEditorActivationEvent event)
 			{
-				// Event type values 4 and 5 are the only ones that activate the editor.
-				if ( event.eventType == 5 ||
-						event.eventType == 4)
+				// Traversal and programmatic activation are the only ones that activate the editor.
+				if ( event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL ||
+						event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC)
 					return true;
 				return false;
-			}}, 1);
+			}}, ColumnViewerEditor.DEFAULT);
 		// The workbench rename command is rebound on this tree to start in-place editing of the
 		// selection.
 		ViewUtils.overrideShortcut(tree, ActionFactory.RENAME.getCommandId(), new Action() {

@@ -307,11 +307,10 @@ public class ModelMappingInfoGroup extends AbstractLaunchInfoGroup implements
 			@Override
 			protected boolean isEditorActivationEvent(
 					final ColumnViewerEditorActivationEvent event) {
-				// event types 5 and 1 are matched by their raw values
-				if (event.eventType != 5
+				if (event.eventType != ColumnViewerEditorActivationEvent.TRAVERSAL
 						&& event.eventType != ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION
 						&& event.eventType != ColumnViewerEditorActivationEvent.PROGRAMMATIC
-						&& (event.eventType != 1 || event.keyCode != SWT.CR)) {
+						&& (event.eventType != ColumnViewerEditorActivationEvent.KEY_PRESSED || event.keyCode != SWT.CR)) {
 					return false;
 				}
 

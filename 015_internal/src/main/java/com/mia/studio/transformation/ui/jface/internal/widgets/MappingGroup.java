@@ -197,12 +197,12 @@ public class MappingGroup<T, U> implements IWidgetGroup {
 		ColumnViewerEditorActivationStrategy activationSupport = new ColumnViewerEditorActivationStrategy(viewer) {
 			@Override
 			protected boolean isEditorActivationEvent(ColumnViewerEditorActivationEvent event) {
-				// Editing starts on traversal, mouse click, double click or programmatic
-				// activation, and Enter on a key press.
-				return event.eventType == 5
-						|| event.eventType == 2
-						|| event.eventType == 4
-						|| event.eventType == 1 && event.keyCode == SWT.CR;
+				// Editing starts on traversal, mouse click or programmatic activation, and Enter on
+				// a key press.
+				return event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL
+						|| event.eventType == ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION
+						|| event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC
+						|| event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED && event.keyCode == SWT.CR;
 			}
 		};
 		TableViewerEditor.create(viewer, activationSupport, ColumnViewerEditor.TABBING_HORIZONTAL);
