@@ -112,7 +112,7 @@ public final class ProjectExplorerFocusFix implements Listener {
 
 	private CommonNavigator getExplorer() {
 		IViewPart part = getWindow().getActivePage().findView(
-				"org.eclipse.ui.navigator.ProjectExplorer");
+				PROJECT_EXPLORER);
 		if (part instanceof CommonNavigator) {
 			fProjectExplorer = (CommonNavigator) part;
 		} else {

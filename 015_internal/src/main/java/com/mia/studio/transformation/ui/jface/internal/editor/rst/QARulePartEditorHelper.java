@@ -192,7 +192,7 @@ public class QARulePartEditorHelper {
 		// does not remove them. The edition support is looked up first, while the control lives.
 		JavaEditionSupport support = null ;
 		if (fEditor!=null){
-			Control c = (Control) fEditor.getAdapter(Control.class) ;
+			Control c = fEditor.getAdapter(Control.class) ;
 			if (c != null && !c.isDisposed()) support = (JavaEditionSupport) c.getData(JavaEditionSupport.class.getName()) ;
 		}
 		if (fContainer != null && !fContainer.isDisposed()){

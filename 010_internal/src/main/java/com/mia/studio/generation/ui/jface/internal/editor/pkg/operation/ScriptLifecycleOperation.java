@@ -420,7 +420,7 @@ public class ScriptLifecycleOperation extends AbstractPackageEditionOperation im
 	public MOFAction getLastResult() {
 		MOFAction result = null;
 		if (lastResult != null) {
-			result = (MOFAction) lastResult.getPackageElement();
+			result = lastResult.getPackageElement();
 		}
 		return result;
 	}
