@@ -380,21 +380,7 @@ public class GenerationArtefactUtils implements IGenerationArtefactUtils {
 		writerJob.schedule(50);
 		try {
 			resource.setContents(inputStream, IResource.FORCE, null);
-			// Waits for the job; an IOException from it is rethrown as is and any other failure
-			// status is raised as a CoreException.
-			try {
-				writerJob.join();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				throw new InterruptedIOException();
-			}
-			IStatus status = writerJob.getResult();
-			if (status != null && status.getException() instanceof IOException) {
-				throw (IOException)status.getException(); 
-			}
-			if (status != null && !status.isOK()) {
-				throw new CoreException(status);
-			}
+			raiseWriterFailure(writerJob);
 		} finally {
 			// Closing both ends releases the job should setContents fail before the pipe is
 			// drained.
@@ -429,24 +415,30 @@ public class GenerationArtefactUtils implements IGenerationArtefactUtils {
 		writerJob.schedule(50);
 		try {
 			resource.setContents(inputStream, IResource.FORCE, null);
-			try {
-				writerJob.join();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				throw new InterruptedIOException();
-			}
-			IStatus status = writerJob.getResult();
-			// As for packages, an IOException is rethrown and any other failure status from the
-			// job is raised as a CoreException.
-			if (status != null && status.getException() instanceof IOException) {
-				throw (IOException)status.getException(); 
-			}
-			if (status != null && !status.isOK()) {
-				throw new CoreException(status);
-			}
+			raiseWriterFailure(writerJob);
 		} finally {
 			inputStream.close();
 			outputStream.close();
+		}
+	}
+
+	/**
+	 * Waits for the writer job; an IOException from it is rethrown as is and any other failure
+	 * status is raised as a CoreException.
+	 */
+	private static void raiseWriterFailure(final Job writerJob) throws IOException, CoreException {
+		try {
+			writerJob.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new InterruptedIOException();
+		}
+		IStatus status = writerJob.getResult();
+		if (status != null && status.getException() instanceof IOException) {
+			throw (IOException)status.getException(); 
+		}
+		if (status != null && !status.isOK()) {
+			throw new CoreException(status);
 		}
 	}
 

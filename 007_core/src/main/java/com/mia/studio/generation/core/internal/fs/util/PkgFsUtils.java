@@ -118,12 +118,7 @@ public final class PkgFsUtils {
 
         // looks in categories
         if (result) {
-            // An empty category list accepts any category. Otherwise categories are matched by
-            // name rather than identity.
-            result = categories.isEmpty();
-            for (Iterator<Category> i = categories.iterator(); i.hasNext() && !result;) {
-                result = i.next().getName().equals(scenario.getCategory().getName());
-            }
+            result = isInCategories(scenario, categories);
         }
 
         // if not found and hierarchy must be considered
@@ -133,14 +128,22 @@ public final class PkgFsUtils {
             for (Iterator<MetaObjectFacade> i = meta.getAllSuperTypes().iterator(); i.hasNext() && !result;) {
                 MetaObjectFacade m = i.next();
                 for (Iterator<Scenario> j = m.getScenarios().iterator(); j.hasNext() && !result;) {
-                    if (scenario.equals(j.next()) && packages.contains(scenario.getPackage())) {
-                        result = categories.isEmpty();
-                        for (Iterator<Category> c = categories.iterator(); c.hasNext() && !result;) {
-                            result = c.next().getName().equals(scenario.getCategory().getName());
-                        }
-                    }
+                    result = scenario.equals(j.next()) && packages.contains(scenario.getPackage())
+                            && isInCategories(scenario, categories);
                 }
             }
+        }
+        return result;
+    }
+
+    /**
+     * An empty category list accepts any category. Otherwise categories are matched by name
+     * rather than identity.
+     */
+    private static boolean isInCategories(Scenario scenario, List<Category> categories) {
+        boolean result = categories.isEmpty();
+        for (Iterator<Category> i = categories.iterator(); i.hasNext() && !result;) {
+            result = i.next().getName().equals(scenario.getCategory().getName());
         }
         return result;
     }
