@@ -162,7 +162,7 @@ public final class RenameArtifactDialog extends Dialog implements IRenameArtifac
 	{
 
 		String value = this.fInitialArtefactName;
-		if (this.fArtifactNameText != null) {
+		if (this.fArtifactNameText != null && !this.fArtifactNameText.isDisposed()) {
 			value = this.fArtifactNameText.getText();
 		}
 
@@ -174,7 +174,7 @@ public final class RenameArtifactDialog extends Dialog implements IRenameArtifac
 	{
 
 		String value = this.fInitialResourceName;
-		if (this.fResourceNameText != null) {
+		if (this.fResourceNameText != null && !this.fResourceNameText.isDisposed()) {
 			value = this.fResourceNameText.getText();
 		}
 
@@ -288,6 +288,7 @@ public final class RenameArtifactDialog extends Dialog implements IRenameArtifac
 
 		public void cancel() 
 		{
+			setReturnCode(CANCEL);
 			super.close();
 		}
 
