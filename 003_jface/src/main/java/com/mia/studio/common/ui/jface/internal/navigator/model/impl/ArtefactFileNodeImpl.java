@@ -31,6 +31,11 @@ class ArtefactFileNodeImpl extends AbstractNodeContainer implements ArtefactFile
      */
 	ArtefactFileNodeImpl(IResource virtualResource, MSArtefact artifact) {
 		super(virtualResource);
+		// fArtifact is still null here (no field initializer, no prior assignment), so this always
+		// stores the argument, which may itself be null.
+		if (fArtifact== null || artifact != null) {
+			fArtifact = artifact;
+		}
 		// Store the virtual resource path in a persistent property of the workspace file
 		IFile file = getFile();
 		if (file != null) {
@@ -41,12 +46,6 @@ class ArtefactFileNodeImpl extends AbstractNodeContainer implements ArtefactFile
             } catch (CoreException e) {
             }
         }
-		// fArtifact is still null here (no field initializer, no prior assignment), so this always
-		// stores the argument, which may itself be null.
-		if (fArtifact== null || artifact != null) {
-			fArtifact = artifact;
-		}
-
 	}
 
 	@Override
