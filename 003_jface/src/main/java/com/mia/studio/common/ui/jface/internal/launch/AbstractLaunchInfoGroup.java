@@ -235,7 +235,12 @@ public abstract class AbstractLaunchInfoGroup extends Group implements
                 // Cancellation via InterruptedException returns OK, so only
                 // InvocationTargetException failures reach the dialog.
                 if( !result.isOK() ) {
-                    ( ( TitleAreaDialog )getDialog() ).setErrorMessage( result.getMessage() );
+                    // done runs in the job's thread, so the dialog is updated in the UI thread.
+                    getDisplay().asyncExec( new Runnable() {
+                        public void run() {
+                            ( ( TitleAreaDialog )getDialog() ).setErrorMessage( result.getMessage() );
+                        }
+                    } );
                     MiaStudioLogger.logWarning( result.getException(),
                                                 MiaCommonUiJfacePlugin.getDefault() );
                 }
