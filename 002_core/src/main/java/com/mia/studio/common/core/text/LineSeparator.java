@@ -94,9 +94,14 @@ public enum LineSeparator {
 	 * @return the LineSeparator or DEFAULT by default
 	 */
 	public static LineSeparator fromString(final String name) {
-		// valueOf expects the constant name such as UNIX, not the display name, and throws for an
-		// unknown name rather than returning null.
-		LineSeparator result = valueOf(name);
+		// valueOf expects the constant name such as UNIX, not the display name; it throws for an
+		// unknown name, which then gives DEFAULT.
+		LineSeparator result = null;
+		try {
+			result = valueOf(name);
+		} catch (IllegalArgumentException e) {
+			// unknown name
+		}
 		if (result == null) {
 			result = DEFAULT;
 		}

@@ -15,6 +15,12 @@ public class LineSeparatorTest {
 	}
 
 	@Test
+	public void unknownOrDisplayNameGivesDefault() {
+		assertEquals(LineSeparator.DEFAULT, LineSeparator.fromString("Mac"));
+		assertEquals(LineSeparator.DEFAULT, LineSeparator.fromString("none"));
+	}
+
+	@Test
 	public void convertsUnixLineEndsToWindows() {
 		assertEquals("a\r\nb\r\nc", LineSeparator.WINDOWS.convert("a\nb\r\nc"));
 	}
