@@ -1,8 +1,6 @@
 package com.mia.studio.common.core.project;
 
-import com.mia.studio.common.core.MiaCommonCorePlugin;
 import com.mia.studio.common.core.internal.utils.IProjectUtils;
-import com.mia.studio.common.core.internal.utils.MiaStudioLogger;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectNature;
@@ -50,8 +48,8 @@ public class MiaStudioNature implements IProjectNature {
 	 *                automatically
 	 */
 	public void configure() throws CoreException {
-		// configure is also driven from setProject, so a null project here is reported as a
-		// CoreException rather than failing later inside the builder utilities.
+		// A null project here is reported as a CoreException rather than failing later inside the
+		// builder utilities.
 		if (project == null) {
 			throw new CoreException(new Status(IStatus.ERROR, "com.mia.studio.common.core", //$NON-NLS-1$
 					"Cannot configure an empty project")); //$NON-NLS-1$
@@ -83,14 +81,9 @@ public class MiaStudioNature implements IProjectNature {
 	 * {@inheritDoc}
 	 */
 	public void setProject(final IProject project) {
-		// Setting the project configures the nature at once, and a failure is logged instead of
-		// thrown, so callers of setProject never see it.
+		// Only records the project: the platform calls setProject each time it instantiates the
+		// nature, and configure only when the nature is added.
 		this.project = project;
-		try {
-			configure();
-		} catch (CoreException e) {
-			MiaStudioLogger.logError(e, MiaCommonCorePlugin.getDefault());
-		}
 	}
 	
 	/**
