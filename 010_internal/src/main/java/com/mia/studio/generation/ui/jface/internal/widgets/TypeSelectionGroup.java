@@ -342,8 +342,8 @@ public class TypeSelectionGroup extends Group {
     	// after this call.
     	fSelection = (type == null) ? TypeKind.PrimitiveType.STRING : type;
 
-	    // Dispatch is on the kind string; a kind matching none of these branches leaves fSelection
-	    // set but no radio changed.
+	    // Dispatch is on the kind string; a kind matching none of these branches, or a metaModel
+	    // type without a metamodel scripts manager, leaves fSelection set but no radio changed.
 	    if ("void".equals(fSelection.getKind())) {
             if (fVoidRadio == null) {            
                 // lazy create if widget was not created: for invisible UI elements.
@@ -379,7 +379,7 @@ public class TypeSelectionGroup extends Group {
  			// This fires the viewer's selection listener, which reassigns fSelection to the same
  			// element.
  			fPrimitiveViewer.setSelection(new StructuredSelection(fSelection));
-        } else if ("metaModel".equals(fSelection.getKind())) {
+        } else if ("metaModel".equals(fSelection.getKind()) && fScriptMgr != null) {
         	if (fMetaModelRadio == null) {            
                 // lazy create if widget was not created: for invisible UI elements.
             	addMetaModelSection();
