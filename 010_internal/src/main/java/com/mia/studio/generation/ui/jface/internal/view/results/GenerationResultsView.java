@@ -458,6 +458,7 @@ public class GenerationResultsView extends ViewPart implements IGenerationResult
 	{
 		// unregisters the tracer
 		tracer.unregisterTracer();
+		TracesTreeView.removeListener(this);
 		
 		super.dispose();
 	}
