@@ -177,9 +177,11 @@ public class PackageBuilder implements IArtefactBuilder {
 		
 		// builder extra stuff for specific artefacts
 		if (artefact instanceof MSPackage) {
-			// The returned status is dropped here, so a failed rebuild does not make this method
-			// throw.
-			buildPackage((MSPackage) artefact, project, monitor);
+			// A failed rebuild makes this method throw, as buildArtefact does.
+			IStatus status = buildPackage((MSPackage) artefact, project, monitor);
+			if (!status.isOK()) {
+				throw new CoreException(status);
+			}
 		}
 	}
 	
