@@ -82,6 +82,17 @@ public abstract class ManageableAction extends PackageElement {
 		public String toString() {
 			return type.getTypeName() + ' ' + name;
 		}
+
+		/** Parameters of the same name and type are equal. */
+		@Override
+		public boolean equals(final Object object) {
+			return object instanceof Parameter && ((Parameter) object).name.equals(name) && ((Parameter) object).type.equals(type);
+		}
+
+		@Override
+		public int hashCode() {
+			return name.hashCode() * 31 + type.hashCode();
+		}
 	}
 
 	/** The declaration of an action to create or to check. */

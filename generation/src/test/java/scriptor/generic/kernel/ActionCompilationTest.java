@@ -1,5 +1,6 @@
 package scriptor.generic.kernel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.mia.studio.kernel.compiler.IActionCompiler;
@@ -67,6 +68,8 @@ public class ActionCompilationTest {
 		pen.eSet(name, "pen");
 
 		MOFAction template = (MOFAction) pkg.getPackageElement(macro);
+		// the signature read again is the same one, as the action property page compares it
+		assertArrayEquals(template.getParameters(), template.getParameters());
 		String className = template.getCode().getJavaClassName();
 		Class<?> type = IActionCompiler.INSTANCE.compileAction(template.getCode(), "shop",
 				className.substring(className.lastIndexOf('.') + 1), getClass().getClassLoader());

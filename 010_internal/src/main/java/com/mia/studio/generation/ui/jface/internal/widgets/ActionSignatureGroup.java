@@ -113,9 +113,13 @@ public class ActionSignatureGroup extends Group {
             List<Parameter> list = new ArrayList<Parameter>(basicGetParamList());
             int location= getCurrentLocation();
             if (getCurrentOperation() == DND.DROP_MOVE) {
-                // remove relies on equals, so the dragged Parameter must be the same instance held
-                // in the list. Removing it first shifts later indices before the target's index is
-                // looked up below.
+                // A parameter dropped next to its own row stays where it is.
+                if (firstSelectedElt.equals(target)) {
+                    return false;
+                }
+                // remove relies on equals, which compares name and type, so the dragged copy
+                // removes the stored parameter. Removing it first shifts later indices before the
+                // target's index is looked up below.
                 list.remove(firstSelectedElt);
             } else if (getCurrentOperation() == DND.DROP_COPY) {
                 // a copy leaves the dragged parameter in place
@@ -420,7 +424,7 @@ public class ActionSignatureGroup extends Group {
         IStructuredSelection selection = (IStructuredSelection) this.fParamsViewer.getSelection();
         if (! selection.isEmpty() && this.fParams != null) {
             // The selection holds ParamWrappers. removeAll calls contains on the selection, which
-            // relies on Parameter.equals accepting a wrapper, so stored entries may not match.
+            // relies on Parameter.equals accepting a wrapper of the same name and type.
             this.fParams.removeAll(selection.toList());
             updateParamViewerInput(this.fParams);
         }
