@@ -57,6 +57,9 @@ public class ScenarioLifecycleOperation extends AbstractPackageEditionOperation 
   /** Subordinate operations to execute to set-up the newly created scenario. */
   private AbstractPackageEditionOperation fSubOperations;
 
+  /** Removal of the scenario that a creation with noErrorOnDuplicate replaced, undone with this creation. */
+  private ScenarioLifecycleOperation fReplaced;
+
 private boolean noErrorOnDuplicate;
 
   /**
@@ -257,6 +260,11 @@ private boolean noErrorOnDuplicate;
 
       // Then remove myself
       result = doRemove();
+      // and restore the scenario this creation replaced, if any
+      if (fReplaced != null) {
+        fReplaced.doCreate(monitor, info);
+        fReplaced = null; // One-shot
+      }
 
     } else {
       // Undo of a removal recreates the scenario from the values backed up by doRemove, including
@@ -291,10 +299,11 @@ private boolean noErrorOnDuplicate;
       } catch (DuplicateNameException ex) {
         if (noErrorOnDuplicate) {
           // With noErrorOnDuplicate the existing scenario of the same name is looked up in the
-          // whole project by name and meta object and removed, so creation below proceeds as a
-          // replacement and the status stays OK.
+          // whole project by name and meta object and removed by a backed-up removal that undo
+          // reverts, so creation below proceeds as a replacement and the status stays OK.
           Scenario oldSc = fPackage.getProject().getScenario(this.fReference.getElementName(), category.getMetaObject().getMetaObjectUnambiguousName());
-          oldSc.remove();
+          fReplaced = new ScenarioLifecycleOperation(oldSc.getPackage(), oldSc.getCategory(), oldSc.getName(), false);
+          fReplaced.doRemove();
         } 
         else {
           status = new Status(IStatus.CANCEL, "com.mia.studio.generation.ui.jface", ex.getMessage(), ex);
