@@ -191,16 +191,16 @@ class EvaluationMonitorAdapter extends EvaluationAdapter
 	@Override
 	public void ruleAboutToEvaluate(final QARule rule)
 	{
-		// A rule already on the stack is not reported again, but it is also not pushed, so its
-		// matching ruleEvaluated pop removes an outer entry instead.
+		// A rule already on the stack is not reported again, but it is pushed again, so each
+		// ruleEvaluated pop removes the entry of its own call.
 		if (!this.getEvaluatedElements().contains(rule))
 		{
 			fMonitor
 					.worked(MessageFormat
 							.format(
 									"Evaluating {0} \"{1}\"", rule.getKind(), rule.getName())); //$NON-NLS-1$
-			this.getEvaluatedElements().push(rule);
 		}
+		this.getEvaluatedElements().push(rule);
 	}
 
 	@Override
