@@ -27,8 +27,10 @@ import org.eclipse.uml2.uml.Class;
 import org.eclipse.uml2.uml.Model;
 import org.eclipse.uml2.uml.Package;
 import org.eclipse.uml2.uml.Property;
+import org.eclipse.uml2.uml.Stereotype;
 import org.eclipse.uml2.uml.VisibilityKind;
 import org.eclipse.uml2.uml.resource.UMLResource;
+import org.eclipse.uml2.uml.resources.util.UMLResourcesUtil;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,8 +42,8 @@ import org.osgi.framework.BundleContext;
 /**
  * Runs the OOM import, through Launcher and through the application, on a small model. The import
  * needs a running platform, so the test starts an embedded framework with the application's
- * arguments and the runtime's platform on it; the UML resource factory that the uml2 bundle
- * registers in Eclipse is registered here.
+ * arguments and the runtime's platform on it; the UML resource factory, and the UML registries
+ * and path maps that profiles need, which the uml2 bundles register in Eclipse, are set up here.
  */
 public class LauncherTest {
 
@@ -88,6 +90,7 @@ public class LauncherTest {
 		Files.writeString(properties.toPath(), "poweramc.lib=lib\n");
 		Resource.Factory.Registry.INSTANCE.getExtensionToFactoryMap().put(UMLResource.FILE_EXTENSION,
 				UMLResource.Factory.INSTANCE);
+		UMLResourcesUtil.initGlobalRegistries();
 		Map<String, String> props = new HashMap<String, String>();
 		for (String area : new String[] { "install", "configuration", "instance", "user" }) {
 			props.put("osgi." + area + ".area", dir.newFolder(area).toURI().toString());
@@ -159,6 +162,43 @@ public class LauncherTest {
 		Files.writeString(incomplete.toPath(), "<Model xmlns:o=\"object\"><o:RootObject Id=\"o1\"/></Model>");
 		Launcher.main(new String[] { incomplete.getPath(), properties.getPath() });
 		assertFalse(output("incomplete").exists());
+	}
+
+	/**
+	 * A line holding only a quote entity joins the next line, not every later one; a line of an
+	 * extended attributes text that is no new stereotype application joins the previous line.
+	 */
+	@Test
+	public void commentAndExtendedAttributesKeepTheirLines() throws Exception {
+		File lib = new File(dir.getRoot(), "lib");
+		lib.mkdirs();
+		String attributes = "";
+		for (String name : new String[] { "table", "schema", "label" }) {
+			attributes += "<o:ExtendedAttributeTargetItem><a:Name>" + name + "</a:Name></o:ExtendedAttributeTargetItem>";
+		}
+		Files.writeString(new File(lib, "ext.xem").toPath(), "<Model xmlns:a=\"attribute\" xmlns:c=\"collection\" xmlns:o=\"object\">"
+				+ "<o:ExtendedModelDefinition><a:Name>Ext</a:Name><c:Categories><o:ProfileTargetItem><c:Categories>"
+				+ "<o:MetaClassTargetItem><a:Name>Class</a:Name><c:Categories><o:TypedCategoryTargetItem>"
+				+ "<a:TypePublicName>StereotypeTargetItem</a:TypePublicName><c:Categories><o:StereotypeTargetItem><a:Name>Entity</a:Name>"
+				+ "<c:Categories><o:TypedCategoryTargetItem><a:TypePublicName>ExtendedAttributeTargetItem</a:TypePublicName>"
+				+ "<c:Categories>" + attributes + "</c:Categories></o:TypedCategoryTargetItem></c:Categories></o:StereotypeTargetItem>"
+				+ "</c:Categories></o:TypedCategoryTargetItem></c:Categories></o:MetaClassTargetItem></c:Categories>"
+				+ "</o:ProfileTargetItem></c:Categories></o:ExtendedModelDefinition></Model>");
+		File texts = dir.newFile("texts.moo");
+		Files.writeString(texts.toPath(), MOO.replace("<c:Classes>",
+				"<c:TargetModels><o:TargetModel><a:TargetModelURL>file:///%LIB%/ext.xem</a:TargetModelURL></o:TargetModel></c:TargetModels><c:Classes>")
+				.replace("<a:Name>Order</a:Name>", "<a:Name>Order</a:Name><a:Comment>Paid\n&quot;\nonce\nShipped\nlater</a:Comment>"
+						+ "<a:Stereotype>Entity</a:Stereotype><a:ExtendedAttributesText>{G1},Ext,60={A1},table,5=ORD\nERS\n"
+						+ "{A2},schema,4=SHOP\n{A3},label,5=hello\n</a:ExtendedAttributesText>"));
+		Launcher.main(new String[] { texts.getPath(), properties.getPath() });
+		Resource resource = new ResourceSetImpl().getResource(URI.createFileURI(output("texts").getPath()), true);
+		Class order = (Class) ((Model) resource.getContents().get(0)).getNestedPackage("Shop").getOwnedType("Order");
+		String nl = System.getProperty("line.separator");
+		assertEquals("Paid\"once" + nl + "Shipped" + nl + "later", order.getOwnedComments().get(0).getBody());
+		Stereotype entity = order.getAppliedStereotypes().get(0);
+		assertEquals("ORDERS", order.getValue(entity, "table"));
+		assertEquals("SHOP", order.getValue(entity, "schema"));
+		assertEquals("hello", order.getValue(entity, "label"));
 	}
 
 	private static File output(String name) {

@@ -98,16 +98,15 @@ public class XmlHelper {
 		}
 		for (int i=1; i<texts.size(); i++) {
 			String lineContent = texts.get(i).getName();
-			// Once a quote or angle bracket has been met, nextOnSameLine is never reset to false,
-			// so every later piece is appended on the same line.
+			// A quote or angle bracket keeps only the piece right after it on the same line.
 			if (!("'".equals(lineContent) || 
 				"\"".equals(lineContent) ||
 				"<".equals(lineContent) ||
 				">".equals(lineContent))) {
 				if (!nextOnSameLine) {
 					sb.append(System.getProperty("line.separator"));
-					nextOnSameLine = false;
 				} 
+				nextOnSameLine = false;
 			} else {
 				nextOnSameLine = true;
 			}
@@ -144,11 +143,10 @@ public class XmlHelper {
 					if ('{'==(lineContent.charAt(0))) { //new stereotype application ?
 						if (!nextOnSameLine) {
 							sb.append(System.getProperty("line.separator"));
-							nextOnSameLine = false;
 						} 
-						
+						nextOnSameLine = false;
 					} else { //append to previous line
-						nextOnSameLine = true;
+						nextOnSameLine = false;
 					}
 				} else {
 					nextOnSameLine = true;
