@@ -249,11 +249,11 @@ public abstract class AbstractUnitEditorInput implements IUnitEditorInput {
 	public Object getAdapter(Class adapter) {
 		Object object = null;
 		if (ServiceDocumentProvider.class.equals(adapter)) {
-			// The provider is only handed out by the call that creates it
+			// The provider is created on the first request and the same one is handed out after
 			if (fDocumentProvider == null) {
 				fDocumentProvider = new ServiceDocumentProvider();
-				object = fDocumentProvider;
 			}
+			object = fDocumentProvider;
 		}
 		return object;
 	}
