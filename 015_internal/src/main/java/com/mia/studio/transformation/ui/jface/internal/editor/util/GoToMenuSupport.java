@@ -113,10 +113,10 @@ public final class GoToMenuSupport {
 
 		final IHyperlink[] hyperlinks = getHyperlinks(textViewer);
 
-		if (hyperlinks != null && hyperlinks.length > 0) {
-			// Clean menu
-			GoToMenuSupport.clean(menu);
+		// Clean menu
+		GoToMenuSupport.clean(menu);
 
+		if (hyperlinks != null && hyperlinks.length > 0) {
 			// Adds a separator only when the last item is not already one, so two never sit side
 			// by side.
 			if (menu.getItemCount() > 0
@@ -206,10 +206,10 @@ public final class GoToMenuSupport {
 			ITextViewer textViewer) {
 		final IHyperlink[] hyperlinks = getHyperlinks(textViewer);
 
-		if (hyperlinks != null && hyperlinks.length > 0) {
-			// Clean menu
-			GoToMenuSupport.clean(manager);
+		// Clean menu
+		GoToMenuSupport.clean(manager);
 
+		if (hyperlinks != null && hyperlinks.length > 0) {
 			final IMenuManager subMenu = new MenuManager(Messages.GoToMenuSupport_GoTo,
 					GoToMenuSupport.class.getName());
 			for (IHyperlink hyperlink : hyperlinks) {
