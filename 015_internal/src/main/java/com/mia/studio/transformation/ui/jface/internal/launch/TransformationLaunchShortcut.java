@@ -405,6 +405,8 @@ public class TransformationLaunchShortcut implements ILaunchShortcut {
             }            
             if (launchConfig != null) {
                 try {
+                    launchConfig.setAttribute("mia.transformation.modelURIMappings", //$NON-NLS-1$
+                            Collections.singletonList(modelURI));
                     ILaunchConfiguration config = launchConfig.doSave();
                     launchOne(config, mode);
                 } catch (CoreException e) {
