@@ -678,14 +678,16 @@ public class TypeSelectionGroup {
             selectRadio(this.fModelRadio);
             try {
                 final ModelType modelType = (ModelType) this.fSelection;
-                // Returns null when no declaration has this ID. The StructuredSelection built from
-                // it on the next line would then be given a null element.
+                // Returns null when no declaration has this ID; the viewers are then left as they
+                // are, while fSelection still holds the requested type.
                 final IModelDeclaration declaration = getModelDeclarationById(modelType.getModelID());
-                this.fModelViewer.setSelection(new StructuredSelection(declaration));
-                final MetamodelDefinition metamodel = getMetamodel(declaration.getMetaModelID());
-                if (metamodel != null) {
-                    final EClass metaClass = metamodel.getMetaObject(modelType.getName());
-                    this.fModelTypeViewer.setSelection(new StructuredSelection(metaClass));
+                if (declaration != null) {
+                    this.fModelViewer.setSelection(new StructuredSelection(declaration));
+                    final MetamodelDefinition metamodel = getMetamodel(declaration.getMetaModelID());
+                    if (metamodel != null) {
+                        final EClass metaClass = metamodel.getMetaObject(modelType.getName());
+                        this.fModelTypeViewer.setSelection(new StructuredSelection(metaClass));
+                    }
                 }
             } catch (final NoSuchMetaObjectException e) {
                 MiaStudioLogger.logWarning(e.getMessage(), TransformationUiJfacePlugin.getDefault());
@@ -704,10 +706,13 @@ public class TypeSelectionGroup {
             }
             final MetaModelType metamodelType = (MetaModelType) this.fSelection;
             // Set before the viewer selections, so the type listener builds the name with the
-            // right array suffix.
-            this.fMetamodelTypeAsArrayCheck.setSelection(metamodelType.isArray());
+            // right array suffix. Without allowed meta-models the section is not built, and
+            // neither the check box nor the viewers exist.
+            if (this.fMetamodelTypeAsArrayCheck != null) {
+                this.fMetamodelTypeAsArrayCheck.setSelection(metamodelType.isArray());
+            }
             final MetamodelDefinition metamodel = getMetamodel(metamodelType.getMetaModelID());
-            if (metamodel != null) {
+            if (metamodel != null && this.fMetaModelViewer != null) {
                 this.fMetaModelViewer.setSelection(new StructuredSelection(metamodel));
                 try {
                     final EClass metaObject = metamodel.getMetaObject(metamodelType.getName());
