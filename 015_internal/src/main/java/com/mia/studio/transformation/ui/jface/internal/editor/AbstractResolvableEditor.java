@@ -310,10 +310,10 @@ public abstract class AbstractResolvableEditor extends AbstractExtendedEditor im
     @Override
     public boolean closeIfNotModifiedRecently() {
         // Returns true only if the editor was closed. A recently modified editor is not closed but
-        // has its flag cleared, so a second call closes it.
+        // has its flag cleared, so a second call closes it once it holds no unsaved edits.
         boolean closed = false;
         if (hasBeenModifiedRecently()) {
-            setModifiedRecently(false);
+            setModifiedRecently(isDirty());
         } else {
             // Closes without asking to save.
             close(false);
