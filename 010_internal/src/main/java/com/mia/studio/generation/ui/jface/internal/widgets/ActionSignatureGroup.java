@@ -423,9 +423,11 @@ public class ActionSignatureGroup extends Group {
     private void removeParameters() {
         IStructuredSelection selection = (IStructuredSelection) this.fParamsViewer.getSelection();
         if (! selection.isEmpty() && this.fParams != null) {
-            // The selection holds ParamWrappers. removeAll calls contains on the selection, which
-            // relies on Parameter.equals accepting a wrapper of the same name and type.
-            this.fParams.removeAll(selection.toList());
+            // The selection holds ParamWrappers, which equal only the parameter they wrap, so a
+            // copy with the same name and type stays in the list.
+            for (Object wrapper : selection.toList()) {
+                this.fParams.remove(wrapper);
+            }
             updateParamViewerInput(this.fParams);
         }
     }
