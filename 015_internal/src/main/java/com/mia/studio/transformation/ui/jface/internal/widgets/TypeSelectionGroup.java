@@ -276,7 +276,7 @@ public class TypeSelectionGroup {
     public final void addModelSection() {
         // The section is skipped without the environment manager or with no declarations. The
         // model callbacks would then have no viewers to work with, and setSelection with a "model"
-        // kind would fail on the null radio.
+        // kind leaves the viewers alone.
         if (this.fModelRadio == null && this.fEnvMan != null && this.fModelDeclarations != null 
                 && !this.fModelDeclarations.isEmpty()) {
             this.fModelRadio = createButton(SWT.RADIO, "Model"); //$NON-NLS-1$
@@ -499,6 +499,12 @@ public class TypeSelectionGroup {
             }
             this.fMetamodelTypeAsArrayCheck.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false,
                     getLayoutNumColumns() - 3, 1));
+            this.fMetamodelTypeAsArrayCheck.addSelectionListener(new SelectionAdapter() {
+                @Override
+                public void widgetSelected(final SelectionEvent evt) {
+                    metamodelTypeViewerSelectionChanged();
+                }
+            });
 
             // Enablement management
             this.fMetamodelTypeAsArrayCheck.setData(BUDDY, combo);
@@ -580,10 +586,9 @@ public class TypeSelectionGroup {
             selection = Collections.emptyList();
         } else {
             declaration = (IModelDeclaration) sel.getFirstElement();
-            // The result is used without a null check, so the declaration's meta-model must
-            // resolve through the environment manager.
+            // A meta-model that the environment manager does not know leaves the type list empty.
             metamodel = getMetamodel(declaration.getMetaModelID());
-            selection = metamodel.getAllMetaObjects();
+            selection = metamodel == null ? Collections.<EClass> emptyList() : metamodel.getAllMetaObjects();
         }
         this.fModelTypeViewer.setInput(selection);
         if (!selection.isEmpty()) {
@@ -678,9 +683,9 @@ public class TypeSelectionGroup {
             selectRadio(this.fModelRadio);
             try {
                 final ModelType modelType = (ModelType) this.fSelection;
-                // Returns null when no declaration has this ID; the viewers are then left as they
-                // are, while fSelection still holds the requested type.
-                final IModelDeclaration declaration = getModelDeclarationById(modelType.getModelID());
+                // Null when the section was not built or no declaration has this ID; the viewers
+                // are then left as they are, while fSelection still holds the requested type.
+                final IModelDeclaration declaration = this.fModelViewer == null ? null : getModelDeclarationById(modelType.getModelID());
                 if (declaration != null) {
                     this.fModelViewer.setSelection(new StructuredSelection(declaration));
                     final MetamodelDefinition metamodel = getMetamodel(declaration.getMetaModelID());
