@@ -144,10 +144,8 @@ public class XmlHelper {
 						if (!nextOnSameLine) {
 							sb.append(System.getProperty("line.separator"));
 						} 
-						nextOnSameLine = false;
-					} else { //append to previous line
-						nextOnSameLine = false;
-					}
+					} //else append to previous line
+					nextOnSameLine = false;
 				} else {
 					nextOnSameLine = true;
 				}
